@@ -311,7 +311,7 @@ public class Utils {
     }
 
     public static String[] getIpInfo(String ip) {
-        String ipinfo = getHttp("http://ip-api.com/line/" + ip + "?fields=status,message,continent,country,regionName,city,zip,mobile,proxy,hosting,query");
+        String ipinfo = getHttp(plugin.getConfig().getString("Lookup.IpApi") + ip + "?fields=status,message,continent,country,regionName,city,zip,mobile,proxy,hosting,query");
 
         if (ipinfo == null || !ipinfo.startsWith("success")) {
             return null;
@@ -348,6 +348,7 @@ public class Utils {
         File[] files = targetDir.listFiles();
 
         Integer i = 0;
+        if (files == null) return i;
 
         for (File file : files) {
             long time = TimeUnit.DAYS.toSeconds(expirationInDays);

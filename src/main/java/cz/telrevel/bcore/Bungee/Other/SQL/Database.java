@@ -15,6 +15,10 @@ import java.sql.Statement;
  */
 public class Database {
 
+    // Columns core.DataPlayer lacks in its CREATE that both halves read and write.
+    public static final String DATA_PLAYER_COLUMNS = "ALTER TABLE core.DataPlayer ADD COLUMN IF NOT EXISTS notifyE TINYINT DEFAULT(1), ADD COLUMN IF NOT EXISTS notifyCHA TINYINT DEFAULT(1), ADD COLUMN IF NOT EXISTS pingCHA TINYINT DEFAULT(1), ADD COLUMN IF NOT EXISTS pingCHP TINYINT DEFAULT(1);";
+
+
     private final ProxyCore plugin;
     private final String db;
     private final String host;
