@@ -1,5 +1,6 @@
 package cz.telrevel.bcore.Spigot.Other;
 
+import com.cryptomorin.xseries.XMaterial;
 import com.google.common.collect.Lists;
 import com.mojang.authlib.GameProfile;
 import com.mojang.authlib.properties.Property;
@@ -7,7 +8,6 @@ import com.mojang.authlib.properties.Property;
 import cz.telrevel.bcore.Spigot.Core;
 import cz.telrevel.bcore.Spigot.Modules.Soulbound.CustomEnchant;
 import cz.telrevel.bcore.Spigot.Other.TheAPI.Ref;
-import cz.telrevel.bcore.Spigot.Other.XSeries.XMaterial;
 
 import java.io.File;
 import java.lang.management.ManagementFactory;

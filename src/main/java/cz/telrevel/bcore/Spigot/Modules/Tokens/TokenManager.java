@@ -1,5 +1,6 @@
 package cz.telrevel.bcore.Spigot.Modules.Tokens;
 
+import com.cryptomorin.xseries.XMaterial;
 import com.google.common.collect.Lists;
 
 import cz.telrevel.bcore.Spigot.Core;
@@ -8,7 +9,6 @@ import cz.telrevel.bcore.Spigot.Modules.Tokens.Listeners.TokenShopConfirmListene
 import cz.telrevel.bcore.Spigot.Modules.Tokens.Listeners.TokenShopListener;
 import cz.telrevel.bcore.Spigot.Other.Dataholder.Other.StringUtils;
 import cz.telrevel.bcore.Spigot.Other.Utils;
-import cz.telrevel.bcore.Spigot.Other.XSeries.XMaterial;
 
 import java.sql.ResultSet;
 import java.util.ArrayList;

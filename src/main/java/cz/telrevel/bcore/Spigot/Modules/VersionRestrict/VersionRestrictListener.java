@@ -1,11 +1,11 @@
 package cz.telrevel.bcore.Spigot.Modules.VersionRestrict;
 
+import com.cryptomorin.xseries.XPotion;
 import com.google.common.collect.Lists;
 import com.viaversion.viaversion.ViaVersionPlugin;
 
 import cz.telrevel.bcore.Spigot.Core;
 import cz.telrevel.bcore.Spigot.Other.Utils;
-import cz.telrevel.bcore.Spigot.Other.XSeries.XPotion;
 
 import java.util.ArrayList;
 

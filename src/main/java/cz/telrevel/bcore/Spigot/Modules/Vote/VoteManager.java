@@ -1,5 +1,6 @@
 package cz.telrevel.bcore.Spigot.Modules.Vote;
 
+import com.cryptomorin.xseries.XMaterial;
 import com.google.common.collect.Lists;
 
 import cz.telrevel.bcore.Spigot.Core;
@@ -8,7 +9,6 @@ import cz.telrevel.bcore.Spigot.Modules.Vote.Listeners.VoteClaimListener;
 import cz.telrevel.bcore.Spigot.Modules.Vote.Listeners.VoteReceiveListener;
 import cz.telrevel.bcore.Spigot.Other.Utils;
 import cz.telrevel.bcore.Spigot.Other.UtilsAPI.NBT;
-import cz.telrevel.bcore.Spigot.Other.XSeries.XMaterial;
 
 import java.util.ArrayList;
 

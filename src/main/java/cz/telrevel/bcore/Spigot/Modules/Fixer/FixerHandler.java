@@ -1,0 +1,19 @@
+package cz.telrevel.bcore.Spigot.Modules.Fixer;
+
+import cz.telrevel.bcore.Spigot.Core;
+
+/**
+ * Per-player fixes, hooked in when players load and removed on reload and disable. No fix is
+ * known from the callers, so both calls do nothing.
+ */
+public class FixerHandler {
+
+    public FixerHandler(Core plugin) {
+    }
+
+    public void injectPlayers() {
+    }
+
+    public void clearPlayers() {
+    }
+}

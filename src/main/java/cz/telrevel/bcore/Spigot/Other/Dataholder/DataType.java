@@ -1,0 +1,8 @@
+package cz.telrevel.bcore.Spigot.Other.Dataholder;
+
+/**
+ * Format a Config is written in.
+ */
+public enum DataType {
+    YAML
+}

@@ -1,0 +1,6 @@
+// Stands in for the Bukkit API.
+package org.bukkit;
+
+public enum SoundCategory {
+    MASTER, MUSIC, RECORDS, WEATHER, BLOCKS, HOSTILE, NEUTRAL, PLAYERS, AMBIENT, VOICE
+}

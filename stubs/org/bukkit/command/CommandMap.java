@@ -1,0 +1,6 @@
+// Stands in for the Bukkit API.
+package org.bukkit.command;
+
+public interface CommandMap {
+    boolean register(String fallbackPrefix, Command command);
+}

@@ -1,0 +1,7 @@
+// Stands in for the Bukkit API.
+package org.bukkit.entity;
+
+public enum EntityType {
+    PLAYER, ARMOR_STAND, DROPPED_ITEM, FIREWORK, PRIMED_TNT, MINECART, MINECART_CHEST, MINECART_FURNACE, MINECART_HOPPER,
+    MINECART_TNT, SLIME, ZOMBIE, COW
+}

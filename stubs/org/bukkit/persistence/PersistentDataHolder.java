@@ -1,0 +1,6 @@
+// Stands in for the Bukkit API.
+package org.bukkit.persistence;
+
+public interface PersistentDataHolder {
+    PersistentDataContainer getPersistentDataContainer();
+}

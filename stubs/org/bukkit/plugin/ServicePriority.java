@@ -1,0 +1,6 @@
+// Stands in for the Bukkit API.
+package org.bukkit.plugin;
+
+public enum ServicePriority {
+    Lowest, Low, Normal, High, Highest
+}
