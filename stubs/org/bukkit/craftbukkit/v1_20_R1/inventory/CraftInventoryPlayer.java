@@ -1,6 +1,7 @@
 // Stands in for the Spigot server: a player's inventory; 0-8 hotbar, 9-35 storage, 36-39 boots to helmet, 40 off hand.
 package org.bukkit.craftbukkit.v1_20_R1.inventory;
 
+import org.bukkit.Material;
 import org.bukkit.entity.HumanEntity;
 import org.bukkit.event.inventory.InventoryType;
 import org.bukkit.inventory.ItemStack;
@@ -26,9 +27,15 @@ public class CraftInventoryPlayer extends CraftInventory implements PlayerInvent
         heldItemSlot = slot;
     }
 
+    /** An empty hand holds AIR, never null. */
     @Override
     public ItemStack getItemInMainHand() {
-        return getItem(heldItemSlot);
+        return hand(heldItemSlot);
+    }
+
+    private ItemStack hand(int slot) {
+        ItemStack item = getItem(slot);
+        return item != null ? item : new ItemStack(Material.AIR);
     }
 
     @Override
@@ -38,7 +45,7 @@ public class CraftInventoryPlayer extends CraftInventory implements PlayerInvent
 
     @Override
     public ItemStack getItemInOffHand() {
-        return getItem(40);
+        return hand(40);
     }
 
     @Override

@@ -3,6 +3,7 @@ package org.bukkit.craftbukkit.v1_20_R1.scheduler;
 
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.concurrent.ScheduledExecutorService;
 import java.util.concurrent.TimeUnit;
@@ -17,7 +18,7 @@ public class CraftScheduler implements BukkitScheduler {
     private final AtomicInteger ids = new AtomicInteger(1);
     private final Map<Integer, CraftTask> tasks = new ConcurrentHashMap<>();
     private final ScheduledExecutorService main = Executors.newSingleThreadScheduledExecutor(r -> daemon(r, "Server thread"));
-    private final ScheduledExecutorService async = Executors.newScheduledThreadPool(16, r -> daemon(r, "Craft Scheduler Thread"));
+    private final ExecutorService async = Executors.newFixedThreadPool(16, r -> daemon(r, "Craft Scheduler Thread"));
 
     private static Thread daemon(Runnable r, String name) {
         Thread thread = new Thread(r, name);
@@ -31,10 +32,11 @@ public class CraftScheduler implements BukkitScheduler {
         }
         CraftTask task = new CraftTask(this, ids.getAndIncrement(), plugin, runnable, sync, period > 0);
         tasks.put(task.getTaskId(), task);
-        ScheduledExecutorService executor = sync ? main : async;
+        // As on a server, the server thread starts every task, async ones too, so none starts while it is busy.
+        Runnable start = sync ? task : () -> async.execute(task);
         long delayMillis = Math.max(0, delay) * TICK_MILLIS;
-        task.future = period > 0 ? executor.scheduleAtFixedRate(task, delayMillis, period * TICK_MILLIS, TimeUnit.MILLISECONDS)
-                : executor.schedule(task, delayMillis, TimeUnit.MILLISECONDS);
+        task.future = period > 0 ? main.scheduleAtFixedRate(start, delayMillis, period * TICK_MILLIS, TimeUnit.MILLISECONDS)
+                : main.schedule(start, delayMillis, TimeUnit.MILLISECONDS);
         return task;
     }
 

@@ -241,6 +241,7 @@ public final class Core extends JavaPlugin {
         if(cfg.getBoolean("MySQL.Core.CreateTables")) {
             dbCore.update("CREATE TABLE IF NOT EXISTS core.Access(server VARCHAR(30) PRIMARY KEY,users TEXT NULL);");
             dbCore.update("CREATE TABLE IF NOT EXISTS core.DataPlayer(id INT UNIQUE KEY AUTO_INCREMENT, nick VARCHAR(16) PRIMARY KEY, online TINYINT DEFAULT(0), server varchar(50) NULL, proxy varchar(50) NULL, busy TINYINT DEFAULT(0), reply VARCHAR(16) NULL, premium TINYINT DEFAULT(0), tokens BIGINT DEFAULT(0), verified TINYINT DEFAULT(0), votes INT DEFAULT(0), staffhide TINYINT DEFAULT(0), staffChat TINYINT DEFAULT(0), toggledChat TINYINT DEFAULT(1), ignoring TEXT NULL, notifyBJ TINYINT DEFAULT(1), notifyTS TINYINT DEFAULT(1), notifyBR TINYINT DEFAULT(1), notifyR TINYINT DEFAULT(1), notifySC TINYINT DEFAULT(1), notifyU TINYINT DEFAULT(1), notifyV TINYINT DEFAULT(1), notifyB TINYINT DEFAULT(1), notifyACB TINYINT DEFAULT(1), notifyC TINYINT DEFAULT(1), pingA TINYINT DEFAULT(1), pingBR TINYINT DEFAULT(1), pingE TINYINT DEFAULT(1), pingPM TINYINT DEFAULT(1), pingR TINYINT DEFAULT(1));");
+            dbCore.update(cz.telrevel.bcore.Bungee.Other.SQL.Database.DATA_PLAYER_COLUMNS);
             dbCore.update("CREATE TABLE IF NOT EXISTS core.DataServer(server VARCHAR(30) PRIMARY KEY, ip VARCHAR(15) NULL, port INT NULL, whitelist TINYINT DEFAULT(0), maintenance TINYINT DEFAULT(0), players INT DEFAULT(0), maxPlayers INT DEFAULT(0), online TINYINT DEFAULT(0));");
             dbCore.update("CREATE TABLE IF NOT EXISTS core.DataNetwork(service VARCHAR(30) PRIMARY KEY, value INT);");
             dbCore.update("CREATE TABLE IF NOT EXISTS core.LinkCodes(service VARCHAR(20), code VARCHAR(30), time TIMESTAMP DEFAULT(NOW()), sender VARCHAR(30));");
@@ -437,11 +438,13 @@ public final class Core extends JavaPlugin {
             api.getServerManager().getDisabler().clear();
             api.getServerManager().getFixer().clearPlayers();
             api.getAccessManager().clearWhitelistedUsers();
-            api.getAfkManager().clearAfkPlayers();
-            api.getTokenManager().closeShopAll();
-            api.getTokenManager().removeShop();
-            api.getTokenManager().removeShopConfirm();
-            api.getVoteManager().removeInventory();
+            if(api.getAfkManager() != null) api.getAfkManager().clearAfkPlayers();
+            if(api.getTokenManager() != null) {
+                api.getTokenManager().closeShopAll();
+                api.getTokenManager().removeShop();
+                api.getTokenManager().removeShopConfirm();
+            }
+            if(api.getVoteManager() != null) api.getVoteManager().removeInventory();
             api.getPlaceholderManager().unhook();
             if(api.getTeamSpeakManager().getInterface() != null) api.getTeamSpeakManager().getInterface().disconnect();
             if(api.getDiscordManager().getInterface() != null) api.getDiscordManager().getInterface().disconnect();
@@ -487,7 +490,7 @@ public final class Core extends JavaPlugin {
 
     private void clearPlayers() {
         api.getPlayerManager().clearCache();
-        api.getAfkManager().clearAfkPlayers();
+        if(api.getAfkManager() != null) api.getAfkManager().clearAfkPlayers();
         api.getServerManager().getFixer().clearPlayers();
     }
 

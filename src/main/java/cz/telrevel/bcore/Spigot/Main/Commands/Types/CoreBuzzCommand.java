@@ -79,7 +79,7 @@ public class CoreBuzzCommand implements ICommand {
 
             @Override
             public void run() {
-                if (count >= max) cancel();
+                if (count >= max) { cancel(); return; }
 
                 count++;
                 // Any fourth argument selects a random pitch. Math.round(random * 2) gives 1 half
