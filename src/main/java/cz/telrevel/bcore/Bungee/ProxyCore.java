@@ -121,12 +121,10 @@ public final class ProxyCore extends Plugin {
             // MySQL.Core.DB names.
             dbCore.update("CREATE TABLE IF NOT EXISTS core.DataServer(server VARCHAR(30) PRIMARY KEY, ip VARCHAR(15) NULL, port INT NULL, whitelist TINYINT DEFAULT(0), maintenance TINYINT DEFAULT(0), players INT DEFAULT(0), maxPlayers INT DEFAULT(0), online TINYINT DEFAULT(0));");
             // The proxy also reads core.DataPlayer, core.DataNetwork and core.GroupsServer, so it
-            // creates them too. Its notify and ping flags need four columns beyond the Spigot ones,
-            // and the network total is written to the 'mc' row.
+            // creates them too. Its notify and ping flags need four columns beyond the Spigot ones.
             dbCore.update("CREATE TABLE IF NOT EXISTS core.DataPlayer(id INT UNIQUE KEY AUTO_INCREMENT, nick VARCHAR(16) PRIMARY KEY, online TINYINT DEFAULT(0), server varchar(50) NULL, proxy varchar(50) NULL, busy TINYINT DEFAULT(0), reply VARCHAR(16) NULL, premium TINYINT DEFAULT(0), tokens BIGINT DEFAULT(0), verified TINYINT DEFAULT(0), votes INT DEFAULT(0), staffhide TINYINT DEFAULT(0), staffChat TINYINT DEFAULT(0), toggledChat TINYINT DEFAULT(1), ignoring TEXT NULL, notifyBJ TINYINT DEFAULT(1), notifyTS TINYINT DEFAULT(1), notifyBR TINYINT DEFAULT(1), notifyR TINYINT DEFAULT(1), notifySC TINYINT DEFAULT(1), notifyU TINYINT DEFAULT(1), notifyV TINYINT DEFAULT(1), notifyB TINYINT DEFAULT(1), notifyACB TINYINT DEFAULT(1), notifyC TINYINT DEFAULT(1), pingA TINYINT DEFAULT(1), pingBR TINYINT DEFAULT(1), pingE TINYINT DEFAULT(1), pingPM TINYINT DEFAULT(1), pingR TINYINT DEFAULT(1));");
             dbCore.update(Database.DATA_PLAYER_COLUMNS);
             dbCore.update("CREATE TABLE IF NOT EXISTS core.DataNetwork(service VARCHAR(30) PRIMARY KEY, value INT);");
-            dbCore.update("INSERT IGNORE INTO core.DataNetwork(service, value) VALUES ('mc', 0);");
             dbCore.update("CREATE TABLE IF NOT EXISTS core.GroupsServer(Perm VARCHAR(100) PRIMARY KEY, SortingID INT);");
             config.set("MySQL.Core.CreateTables", false);
             config.save();
@@ -178,6 +176,8 @@ public final class ProxyCore extends Plugin {
         // seconds. It returns before the player updater, listeners, commands and the init message
         // are set up.
         if (getConfig().getBoolean("Updater")) {
+            // The updater writes the network total to the 'mc' row, so the row must exist.
+            dbCore.update("INSERT IGNORE INTO core.DataNetwork(service, value) VALUES ('mc', 0);");
             getProxy().getScheduler().schedule(this, new ServerStatusUpdater(this), 5L, 10L, TimeUnit.SECONDS);
             return;
         }

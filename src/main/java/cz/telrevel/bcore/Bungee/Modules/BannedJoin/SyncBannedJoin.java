@@ -41,7 +41,7 @@ public class SyncBannedJoin implements ISync {
 				if(banned && !verified) {
 					
 					for(ProxiedPlayer p : plugin.getProxy().getPlayers()) {
-						if(!Utils.checkPerm(p, "bcorebungee.events.bannedjoin.see", false) || p.getName().equals(p.getName()))
+						if(!Utils.checkPerm(p, "bcorebungee.events.bannedjoin.see", false))
 							continue;
 
 						BProxyPlayer bpp = plugin.getApi().getPlayerManager().getPlayer(p);

@@ -39,7 +39,7 @@ public class ChatListener implements Listener {
                 servers.remove(pp.getServer().getInfo().getName());
                 for (String black : plugin.getConfig().getStringList("Switcher.Blacklisted"))
                     if (Utils.containsIgnoreCase(servers, black)) {
-                        servers.remove(black);
+                        servers.removeIf(black::equalsIgnoreCase);
                     }
                 if (Utils.containsIgnoreCase(servers, start.substring(1))) {
                     if (start.substring(1).equalsIgnoreCase("Afk")) {return;}

@@ -30,9 +30,10 @@ public class LogListener implements Listener {
         String group = Utils.stripColors(bpp.getPrefix()).trim();
 
         // Never log authentication commands (they contain passwords)
-        if (text.startsWith("/login") || text.startsWith("/l")) return;
-        if (text.startsWith("/register") || text.startsWith("/reg")) return;
-        if (text.startsWith("/changepassword") || text.startsWith("/cp")) return;
+        String label = text.split(" ")[0];
+        if (label.equals("/login") || label.equals("/l")) return;
+        if (label.equals("/register") || label.equals("/reg")) return;
+        if (label.equals("/changepassword") || label.equals("/cp")) return;
 
         if (server.equalsIgnoreCase("authme")) return;
 

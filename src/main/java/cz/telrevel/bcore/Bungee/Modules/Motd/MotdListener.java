@@ -55,7 +55,7 @@ public class MotdListener implements Listener {
 			serverPing.setDescription(Utils.cc(plugin.getApi().getProxyManager().getMotd().getMaintenanceStatus()));
 			serverPing.getPlayers().setOnline(online_count);
 			serverPing.getPlayers().setMax(online_count_max);
-			serverPing.setVersion(new ServerPing.Protocol(plugin.getLang().get(ELang.MAINTENANCE_STATUS), -1));
+			serverPing.setVersion(new ServerPing.Protocol(Utils.cc(plugin.getLang().get(ELang.MAINTENANCE_STATUS)), -1));
 		} else {
 			serverPing.setDescription(Utils.cc(plugin.getApi().getProxyManager().getMotd().getRandomMotd()));
 			serverPing.getPlayers().setOnline(online_count);
