@@ -107,6 +107,8 @@ class CrossProxyTest {
         Net.publish("BasicCore", "event=:=set=:=i4extra");
         a.await("Setting event server to i4extra");
         b.await("Setting event server to i4extra");
+        // The handler prints before it saves the file.
+        for (int i = 0; i < 100 && !Files.readString(dir.resolve("b/plugins/bCoreProxy/config.yml")).contains("Server: i4extra"); i++) Thread.sleep(50);
         assertTrue(Files.readString(dir.resolve("b/plugins/bCoreProxy/config.yml")).contains("Server: i4extra"));
         Net.publish("BasicCore", "event=:=announce=:=I4 party");
         b.await("[I4Ev] Event » I4 party");
