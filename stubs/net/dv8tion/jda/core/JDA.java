@@ -1,4 +1,5 @@
-// Stand-in for JDA 3's JDA: a bot's session on an in-memory Discord service, whose guilds are set up statically.
+// Stand-in for JDA 3's JDA: a bot's session on an in-memory Discord service, whose guilds are set up statically
+// (by a host's "discord ..." lines); what happens in them is printed as "[discord ...]" lines.
 package net.dv8tion.jda.core;
 
 import java.util.List;
@@ -8,6 +9,7 @@ import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.function.Consumer;
 
 import net.dv8tion.jda.core.entities.Guild;
+import net.dv8tion.jda.core.entities.Member;
 import net.dv8tion.jda.core.entities.User;
 import net.dv8tion.jda.core.events.Event;
 
@@ -49,6 +51,24 @@ public class JDA {
     }
 
     public static User getSelfUser() { return selfUser; }
+
+    /**
+     * A host's line, as the guild's owner or a member: "discord guild GID" · "discord role GID RID NAME" ·
+     * "discord channel GID CID" · "discord member GID UID NAME [RID...]" · "discord post GID CID UID text".
+     */
+    public static void line(String line) {
+        String[] w = line.split(" ", 6);
+        Guild guild = w[1].equals("guild") ? createGuild(Long.parseLong(w[2])) : guilds.get(Long.parseLong(w[2]));
+        switch (w[1]) {
+            case "role" -> guild.addRole(Long.parseLong(w[3]), w[4]);
+            case "channel" -> guild.addTextChannel(Long.parseLong(w[3]));
+            case "member" -> {
+                Member member = guild.addMember(new User(Long.parseLong(w[3]), w[4], false));
+                if (w.length > 5) for (String role : w[5].split(" ")) member.addRole(guild.getRoleById(role));
+            }
+            case "post" -> guild.getTextChannelById(w[3]).post(guild.getMemberById(w[4]).getUser(), w[5]);
+        }
+    }
 
     public Guild getGuildById(String id) { return guilds.get(Long.parseLong(id)); }
 

@@ -26,9 +26,16 @@ public class Member {
 
     // The service's side of the guild controller's actions.
 
-    public void addRole(Role role) { roles.addIfAbsent(role); }
+    public void addRole(Role role) {
+        if (roles.addIfAbsent(role)) System.out.println("[discord] " + user.getName() + " +" + role.getName());
+    }
 
-    public void removeRole(Role role) { roles.remove(role); }
+    public void removeRole(Role role) {
+        if (roles.remove(role)) System.out.println("[discord] " + user.getName() + " -" + role.getName());
+    }
 
-    public void setNickname(String nickname) { this.nickname = nickname; }
+    public void setNickname(String nickname) {
+        this.nickname = nickname;
+        System.out.println("[discord] " + user.getName() + " nick " + nickname);
+    }
 }

@@ -34,6 +34,7 @@ public class TextChannel implements MessageChannel {
     public Message post(User author, String content) {
         Message message = new Message(this, author, content);
         messages.add(message);
+        System.out.println("[discord #" + id + "] " + author.getName() + ": " + content);
         JDA.fire(new GuildMessageReceivedEvent(message));
         return message;
     }
@@ -41,5 +42,8 @@ public class TextChannel implements MessageChannel {
     /** The messages still in the channel, oldest first. */
     public List<Message> getMessages() { return new ArrayList<>(messages); }
 
-    void remove(Message message) { messages.remove(message); }
+    void remove(Message message) {
+        if (messages.remove(message))
+            System.out.println("[discord #" + id + "] deleted " + message.getAuthor().getName() + ": " + message.getContentRaw());
+    }
 }

@@ -14,6 +14,8 @@ public class User {
 
     public long getIdLong() { return id; }
 
+    public String getName() { return name; }
+
     public boolean isBot() { return bot; }
 
     public String getAsMention() { return "<@" + id + ">"; }

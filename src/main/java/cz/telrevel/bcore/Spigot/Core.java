@@ -336,11 +336,12 @@ public final class Core extends JavaPlugin {
                                 Message message = event.getMessage();
                                 message.getContentRaw();
                                 String[] mArgs = message.getContentRaw().split(" ");
+                                String prefix = cfg.getString("Linkers.Discord.Settings.Prefix");
                                 if(channel.getIdLong() == api.getDiscordManager().getInterface().getLinkChannelID()) {
                                     if(message.getAuthor().isBot()) return false;
-                                    if(mArgs[0].equalsIgnoreCase(".link")) return false;
-                                    if(mArgs[0].equalsIgnoreCase(".unlink")) return false;
-                                    if(mArgs[0].equalsIgnoreCase(".ping")) return false;
+                                    if(mArgs[0].equalsIgnoreCase(prefix + "link")) return false;
+                                    if(mArgs[0].equalsIgnoreCase(prefix + "unlink")) return false;
+                                    if(mArgs[0].equalsIgnoreCase(prefix + "ping")) return false;
                                     // complete() waits for the deletion; this runs on the bot's
                                     // event thread, not the server thread.
                                     event.getMessage().delete().complete();
@@ -358,11 +359,11 @@ public final class Core extends JavaPlugin {
             }.runTaskAsynchronously(this);
         }
         if(cfg.getBoolean("Linkers.TeamSpeak.Enabled")) {
-            // Same pattern for TeamSpeak: stale 'ts' link codes are removed before the bot
+            // Same pattern for TeamSpeak: stale 'ts3' link codes are removed before the bot
             // connects, then roles, events, listeners and commands are set up.
             new BukkitRunnable() {
                 @Override public void run() {
-                    plugin.getCoreDatabase().update("DELETE FROM core.LinkCodes WHERE service = 'ts'");
+                    plugin.getCoreDatabase().update("DELETE FROM core.LinkCodes WHERE service = 'ts3'");
                     plugin.getServer().getConsoleSender().sendMessage("§a - Launching teamspeak bot..");
                     if(api.getTeamSpeakManager().getInterface().connect()) {
                         api.getTeamSpeakManager().getInterface().loadRoles();

@@ -51,9 +51,6 @@ public class DiscordCommand implements Command, CommandExecutor {
         // return true, so nothing is sent from here.
         if (args.length == 0 && Utils.checkPerm(sender, getPermission())) {
             ResultSet rs = plugin.getCoreDatabase().query("SELECT * FROM core.LinkDiscord WHERE name = '" + escapeSqlString(sender.getName()) + "'");
-            // A new 5-character code is drawn on every call. It is stored only when the player has
-            // no link row.
-            String code = Utils.getAlphaNumericString(5);
             try {
                 // No row in LinkDiscord for this name means the player is not linked.
                 if(!rs.next()){
@@ -67,9 +64,6 @@ public class DiscordCommand implements Command, CommandExecutor {
                     sender.sendMessage(Utils.cc("&7│   &f&l» &eUcet nepripojen. Pouzij &f/discord link"));
                     sender.sendMessage(Utils.cc("&7│"));
                     sender.sendMessage(Utils.cc("&7\u2514\u2500\u2500\u2500\u2500\u2500\u2500\u2500\u2500\u2500\u2500\u2500\u2500\u2500\u2500\u2500\u2500\u2500\u2500\u2500\u2500\u2500\u2500\u2500\u2500\u2500\u2500\u2500\u2500"));
-                    // The values go in table column order: 'dc', the code, the creation time and
-                    // the player name. Each call adds another row.
-                    plugin.getCoreDatabase().update("INSERT INTO core.LinkCodes VALUES('dc','" + escapeSqlString(code) + "',NOW(),'" + escapeSqlString(sender.getName()) + "')");
                 } else {
                     sender.sendMessage(Utils.cc(""));
                     sender.sendMessage(Utils.cc("&7┌───────┤ &6&lDiscord"));
@@ -112,11 +106,10 @@ public class DiscordCommand implements Command, CommandExecutor {
                                 sender.sendMessage(Utils.cc("&7│ &ePozor! Tento kod vyprsi za 30 sekund."));
                                 sender.sendMessage(Utils.cc("&7│"));
                                 sender.sendMessage(Utils.cc("&7│ &6&lPrikaz"));
-                                sender.sendMessage(Utils.cc("&7│   &f&l» &e.link " + code));
+                                sender.sendMessage(Utils.cc("&7│   &f&l» &e" + plugin.getCfg().getString("Linkers.Discord.Settings.Prefix") + "link " + code));
                                 sender.sendMessage(Utils.cc("&7│"));
                                 sender.sendMessage(Utils.cc("&7\u2514\u2500\u2500\u2500\u2500\u2500\u2500\u2500\u2500\u2500\u2500\u2500\u2500\u2500\u2500\u2500\u2500\u2500\u2500\u2500\u2500\u2500\u2500\u2500\u2500\u2500\u2500\u2500\u2500"));
-                                // This is the same insert as the no-argument branch. Every
-                                // /discord link by an unlinked player adds another code row.
+                                // Every /discord link by an unlinked player adds another code row.
                                 plugin.getCoreDatabase().update("INSERT INTO core.LinkCodes VALUES('dc','" + escapeSqlString(code) + "',NOW(),'" + escapeSqlString(sender.getName()) + "')");
                             } else {
                                 sender.sendMessage(Utils.cc(""));
@@ -169,7 +162,7 @@ public class DiscordCommand implements Command, CommandExecutor {
                         sender.sendMessage(Utils.cc(""));
                         sender.sendMessage(Utils.cc("&7┌───────┤ &6&lDiscord"));
                         sender.sendMessage(Utils.cc("&7│"));
-                        sender.sendMessage(Utils.cc("&7│ &eDiscord lze unlinknout prikazem &6!unlink &ena"));
+                        sender.sendMessage(Utils.cc("&7│ &eDiscord lze unlinknout prikazem &6" + plugin.getCfg().getString("Linkers.Discord.Settings.Prefix") + "unlink &ena"));
                         sender.sendMessage(Utils.cc("&7│   &ediscordu v roomce &6Propojeni&e."));
                         sender.sendMessage(Utils.cc("&7│"));
                         sender.sendMessage(Utils.cc("&7\u2514\u2500\u2500\u2500\u2500\u2500\u2500\u2500\u2500\u2500\u2500\u2500\u2500\u2500\u2500\u2500\u2500\u2500\u2500\u2500\u2500\u2500\u2500\u2500\u2500\u2500\u2500\u2500\u2500"));

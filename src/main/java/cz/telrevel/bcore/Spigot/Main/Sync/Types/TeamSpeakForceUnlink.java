@@ -2,12 +2,14 @@ package cz.telrevel.bcore.Spigot.Main.Sync.Types;
 
 import com.github.theholywaffle.teamspeak3.TS3Api;
 import com.github.theholywaffle.teamspeak3.api.wrapper.DatabaseClientInfo;
+import com.github.theholywaffle.teamspeak3.api.wrapper.ServerGroup;
 
 import cz.telrevel.bcore.Spigot.Core;
 import cz.telrevel.bcore.Spigot.Other.Interfaces.ISync;
 
 import java.util.Collection;
 import java.util.LinkedHashMap;
+import java.util.List;
 
 public class TeamSpeakForceUnlink implements ISync {
     @Override
@@ -25,14 +27,16 @@ public class TeamSpeakForceUnlink implements ISync {
         // A non-numeric id throws NumberFormatException here.
         DatabaseClientInfo databaseClientInfo = bot.getDatabaseClientInfo(Integer.parseInt(args[1]));
         if (databaseClientInfo != null) {
+            // The server refuses to remove a group the client is not in, so only held groups are removed.
+            List<Integer> held = bot.getServerGroupsByClientId(databaseClientInfo.getDatabaseId()).stream().map(ServerGroup::getId).toList();
             for (int role : Core.getApi().getTeamSpeakManager().getInterface().getRoles().values()) {
-                bot.removeClientFromServerGroup(role, databaseClientInfo.getDatabaseId());
+                if (held.contains(role)) bot.removeClientFromServerGroup(role, databaseClientInfo.getDatabaseId());
             }
             for (String role : Core.getApi().getTeamSpeakManager().getInterface().getSubRoles().keySet()) {
                 // Each sub-role name holds a LinkedHashMap of group ids; each id is removed in a
                 // separate call.
                 for (Integer id : (Collection<Integer>) ((LinkedHashMap) Core.getApi().getTeamSpeakManager().getInterface().getSubRoles().get(role)).values()) {
-                    bot.removeClientFromServerGroup(id, databaseClientInfo.getDatabaseId());
+                    if (held.contains(id)) bot.removeClientFromServerGroup(id, databaseClientInfo.getDatabaseId());
                 }
             }
         }

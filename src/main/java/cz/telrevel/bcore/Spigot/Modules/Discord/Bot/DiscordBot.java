@@ -83,6 +83,8 @@ public class DiscordBot {
     }
 
     public void disconnect() {
+        // Nothing to stop when connect failed.
+        if (bot == null) return;
         // A failed logout is ignored so the rest of the cleanup still runs.
         try {
             bot.logout();
@@ -115,6 +117,7 @@ public class DiscordBot {
     }
 
     public void stopGroupSync() {
+        if (this.groupSync == null) return;
         this.groupSync.cancel();
         this.groupSync = null;
     }

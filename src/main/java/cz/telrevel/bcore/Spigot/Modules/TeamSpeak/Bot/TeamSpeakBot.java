@@ -49,7 +49,6 @@ public class TeamSpeakBot {
     public TS3Query query;
     public TS3Config config;
     private BukkitRunnable groupSync = null;
-    private ArrayList<Integer> toRemoveFull = null;
 
     public TeamSpeakBot(Core plugin, String host, Integer queryPorty, String user, String password, Integer serverID, Integer defaultChannel, String botname) {
         this.plugin = plugin;
@@ -113,7 +112,8 @@ public class TeamSpeakBot {
             bot = null;
         }
         if (query != null) {
-            query.exit();
+            // exit() throws on a query whose connect() failed; there is nothing to close then.
+            try { query.exit(); } catch (Exception ignored) { }
             query = null;
         }
     }
@@ -326,19 +326,17 @@ public class TeamSpeakBot {
                 if (bot.getClientByUId(uuid).getServerGroups().length == 0) {
                     return;
                 }
-                if (toRemoveFull == null) {
-                    toRemoveFull = Lists.newArrayList();
-                    // Collects the client's groups that appear as a plain role or in any sub role
-                    // section.
-                    for (ServerGroup sg : bot.getServerGroupsByClientId(dbId)) {
-                        if (teamSpeakManager.getInterface().getRoles().containsValue(sg.getId())) {
-                            toRemoveFull.add(sg.getId());
-                        } else {
-                            for (String groupList : teamSpeakManager.getInterface().getSubRoles().keySet()) {
-                                for (Integer id : teamSpeakManager.getInterface().getSubRoles().get(groupList).values()) {
-                                    if (id == sg.getId()) {
-                                        toRemoveFull.add(sg.getId());
-                                    }
+                ArrayList<Integer> toRemoveFull = Lists.newArrayList();
+                // Collects the client's groups that appear as a plain role or in any sub role
+                // section.
+                for (ServerGroup sg : bot.getServerGroupsByClientId(dbId)) {
+                    if (teamSpeakManager.getInterface().getRoles().containsValue(sg.getId())) {
+                        toRemoveFull.add(sg.getId());
+                    } else {
+                        for (String groupList : teamSpeakManager.getInterface().getSubRoles().keySet()) {
+                            for (Integer id : teamSpeakManager.getInterface().getSubRoles().get(groupList).values()) {
+                                if (id == sg.getId()) {
+                                    toRemoveFull.add(sg.getId());
                                 }
                             }
                         }

@@ -60,7 +60,7 @@ public class DiscordLinkCommand extends ProgramCommand {
 							String sender = "";
 
 							if(member.getRoles().contains(role)) {
-								channel.sendMessage(user.getAsMention() + ", tv\u016fj \u00fa\u010det je ji\u017e pripojen! Pri odpojen\u00ed pou\u017eij **.unlink**").queue(delete());
+								channel.sendMessage(user.getAsMention() + ", tv\u016fj \u00fa\u010det je ji\u017e pripojen! Pri odpojen\u00ed pou\u017eij **" + plugin.getCfg().getString("Linkers.Discord.Settings.Prefix") + "unlink**").queue(delete());
 								return;
 							} else {
 								try {

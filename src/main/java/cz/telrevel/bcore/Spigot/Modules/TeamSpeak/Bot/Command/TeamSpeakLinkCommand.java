@@ -36,7 +36,7 @@ public class TeamSpeakLinkCommand implements TeamSpeakCommand {
                 String[] args = message.split(" ");
 
                 if(!message.contains(" ") || args.length < 2) {
-                    bot.sendPrivateMessage(e.getInvokerId(), "Musíš zadat kód vygenerován na serveru příkazem [B]/tslink[/B]");
+                    bot.sendPrivateMessage(e.getInvokerId(), "Musíš zadat kód vygenerován na serveru příkazem [B]/tslink link[/B]");
                 } else {
                     // Escape the user-supplied code before putting it into the SQL literal
                     String code = args[1].replace("\\", "\\\\").replace("'", "''");
