@@ -9,6 +9,8 @@ import java.net.UnknownHostException;
 import java.nio.charset.StandardCharsets;
 import java.util.logging.Level;
 
+import net.dv8tion.jda.core.JDA;
+import net.luckperms.standin.LuckPermsStandIn;
 import net.milkbowl.vault.chat.Chat;
 
 import org.bukkit.entity.Player;
@@ -25,7 +27,7 @@ public final class Main {
     /**
      * The working directory is the server's folder; a plug-in's data folder is plugins/NAME. The stand-in plug-ins named by
      * -Dspigot.plugins (default PlaceholderAPI,Vault) are enabled first, then the plug-in of plugin.yml. Then one line of
-     * stdin at a time, on the server thread: join NAME [IP] · quit NAME · op NAME · NAME: /command args · NAME: text · else
+     * stdin at a time, on the server thread: join NAME [IP] · quit NAME · op NAME · discord ... · NAME: /command args · NAME: text · else
      * a console command. EOF stops the server.
      */
     public static void main(String[] args) throws Exception {
@@ -34,6 +36,7 @@ public final class Main {
             if (name.isBlank()) continue;
             Plugin standIn = load(server, new PluginDescriptionFile(name.trim(), "stand-in", StandIn.class.getName()));
             if (standIn.getName().equals("Vault")) Chat.register(standIn);
+            if (standIn.getName().equals("LuckPerms")) new LuckPermsStandIn().register();
         }
         load(server, new PluginDescriptionFile(Main.class.getClassLoader().getResourceAsStream("plugin.yml")));
         BufferedReader in = new BufferedReader(new InputStreamReader(System.in, StandardCharsets.UTF_8));
@@ -69,6 +72,8 @@ public final class Main {
             if (player != null) server.quit(player);
         } else if (words[0].equals("op") && words.length == 2) {
             server.getPlayerData(words[1]).setOp(true);
+        } else if (words[0].equals("discord")) {
+            JDA.line(line);
         } else if (words[0].endsWith(":") && words.length > 1) {
             Player player = player(server, words[0].substring(0, words[0].length() - 1));
             if (player != null) player.chat(line.substring(words[0].length() + 1));
