@@ -74,9 +74,9 @@ public class CoreCommandHandler extends Command implements TabExecutor {
     @Override
     public Iterable<String> onTabComplete(CommandSender sender, String[] args) {
         if(args.length == 1){
-            if(Utils.checkPerm(sender, this.getPermission(), false)){
-                return Utils.copyMatches(args[0], new ArrayList<>(Arrays.asList("help","maintenance","reload","stats","motdsync","serversync")));
-            }
+            List<String> labels = new ArrayList<>(Arrays.asList("help","maintenance","reload","stats","motdsync","serversync"));
+            labels.removeIf(label -> !Utils.checkPerm(sender, "bcorebungee.command.core." + label, false));
+            return Utils.copyMatches(args[0], labels);
         }else if(args.length == 2){
             for(ICommand subCommand : subCommands){
                 if(subCommand.getLabel() != null){

@@ -337,8 +337,8 @@ public class BProxyPlayer {
     }
 
     public void removeIgnoring(String playerName) {
-        // Removes only the first exact, case-sensitive match.
-        ignoreList.remove(playerName);
+        // Names match ignoring case, as the ignore check does.
+        ignoreList.removeIf(playerName::equalsIgnoreCase);
 
         plugin.getProxy().getScheduler().runAsync(plugin, new Runnable() {
             public void run() {
@@ -488,9 +488,8 @@ public class BProxyPlayer {
     }
 
     public Boolean isVanished() {
-        // Detects PremiumVanish by name in the loaded plugin list. Without it nobody counts as
-        // vanished.
-        Boolean premiumVanish = plugin.getProxy().getPluginManager().getPlugins().toString().contains("PremiumVanish");
+        // Without PremiumVanish loaded nobody counts as vanished.
+        Boolean premiumVanish = plugin.getProxy().getPluginManager().getPlugin("PremiumVanish") != null;
         if (premiumVanish) {
             return BungeeVanishAPI.getInvisiblePlayers().contains(getUUID());
         } else {

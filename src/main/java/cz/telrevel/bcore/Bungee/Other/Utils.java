@@ -46,12 +46,12 @@ public class Utils {
 
     public static String stripColors(String string) {
 
-        for (Integer i = 0; i < 9; i++) {
+        for (Integer i = 0; i < 10; i++) {
             string = string.replace("&" + i, "");
             string = string.replace("§" + i, "");
         }
 
-        for (String ch : Arrays.asList("a", "b", "c", "d", "e", "f", "i", "k", "l", "m", "n", "o")) {
+        for (String ch : Arrays.asList("a", "b", "c", "d", "e", "f", "k", "l", "m", "n", "o", "r")) {
             string = string.replace("&" + ch, "");
             string = string.replace("§" + ch, "");
         }
@@ -61,11 +61,11 @@ public class Utils {
 
     public static String stripColorsSimple(String string) {
 
-        for (Integer i = 0; i < 9; i++) {
+        for (Integer i = 0; i < 10; i++) {
             string = string.replace("&" + i, "");
         }
 
-        for (String ch : Arrays.asList("a", "b", "c", "d", "e", "f", "i", "k", "l", "m", "n", "o")) {
+        for (String ch : Arrays.asList("a", "b", "c", "d", "e", "f", "k", "l", "m", "n", "o", "r")) {
             string = string.replace("&" + ch, "");
         }
 

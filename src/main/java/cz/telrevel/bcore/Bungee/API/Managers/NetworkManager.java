@@ -120,13 +120,13 @@ public class NetworkManager {
     }
 
     /**
-     * Unlike isPlayerOnline, this name match is case-sensitive. Returns the lower-cased server
-     * name, or null if none matches.
+     * Like isPlayerOnline, the name match ignores case. Returns the lower-cased server name, or
+     * null if none matches.
      */
     public String getPlayerServer(String playerName) {
         HashMap<String, ArrayList<String>> playersOnServers = getPlayersOnServers();
         for (String server : playersOnServers.keySet()) {
-            if (playersOnServers.get(server).contains(playerName)) {
+            if (Utils.containsIgnoreCase(playersOnServers.get(server), playerName)) {
                 return server;
             }
         }

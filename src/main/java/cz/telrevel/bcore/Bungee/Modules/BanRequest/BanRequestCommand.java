@@ -60,7 +60,7 @@ public class BanRequestCommand extends Command implements IICommand, TabExecutor
                 if (i > 1) {
                     reason = reason + s;
                 }
-                if (args.length > i && i > 1) {
+                if (args.length > i + 1 && i > 1) {
                     reason = reason + " ";
                 }
                 i++;

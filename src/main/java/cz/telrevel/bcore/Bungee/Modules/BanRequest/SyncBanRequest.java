@@ -50,9 +50,9 @@ public class SyncBanRequest implements ISync {
                     st = new TextComponent(Utils.cc(plugin.getLang().get(ELang.BANREQUEST_CAN).trim()));
 
                     if (time.equalsIgnoreCase("permanent")) {
-                        st.setClickEvent(new ClickEvent(ClickEvent.Action.RUN_COMMAND, Utils.parseArgs("/" + plugin.getConfig().getString("BanRequest.CommandPerma"), target, reason + "(od " + by + ")")));
+                        st.setClickEvent(new ClickEvent(ClickEvent.Action.RUN_COMMAND, Utils.parseArgs("/" + plugin.getConfig().getString("BanRequest.CommandPerma"), target, reason + " (od " + by + ")")));
                     } else {
-                        st.setClickEvent(new ClickEvent(ClickEvent.Action.RUN_COMMAND, Utils.parseArgs("/" + plugin.getConfig().getString("BanRequest.Command"), target, time, reason + "(od " + by + ")")));
+                        st.setClickEvent(new ClickEvent(ClickEvent.Action.RUN_COMMAND, Utils.parseArgs("/" + plugin.getConfig().getString("BanRequest.Command"), target, time, reason + " (od " + by + ")")));
                     }
                 } else {
                     st = new TextComponent(Utils.cc(plugin.getLang().get(ELang.BANREQUEST_CANT).trim()));

@@ -78,7 +78,7 @@ public class EventCommand extends Command implements IICommand, TabExecutor  {
                     String msg = "";
                     for (String s : args) {
                         if (i > 0) msg += s;
-                        if (args.length > i && i > 0) msg += " ";
+                        if (args.length > i + 1 && i > 0) msg += " ";
                         i++;
                     }
                     this.plugin.getApi().getNetworkManager().sendChannelMessage("event", "announce", msg);
@@ -88,7 +88,7 @@ public class EventCommand extends Command implements IICommand, TabExecutor  {
                     // Builds a comma-separated list of player names, such as "Anna,Bob". It is
                     // empty when nobody qualifies.
                     for (BProxyPlayer pp : this.plugin.getApi().getPlayerManager().getPlayers()) {
-                        if (pp.hasToggledPing(Ping.E) && p.hasPermission("bcorebungee.events.pinger.event")) {
+                        if (pp.hasToggledPing(Ping.E) && pp.hasPermission("bcorebungee.events.pinger.event")) {
                             ping += pp.getPlayerName() + ",";
                         }
                     }

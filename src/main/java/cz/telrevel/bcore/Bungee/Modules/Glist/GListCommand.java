@@ -64,7 +64,7 @@ public class GListCommand extends Command implements IICommand, TabExecutor {
                 }
             }
             else if (info.containsKey(args[0].toLowerCase())) {
-                sender.sendMessage(cc(parseArgs(plugin.getLang().get(ELang.GLIST_LIST), args[0], plugin.getApi().getNetworkManager().getPlayerCountOnServer(args[0])+"", stripBrackets(info.getOrDefault(args[0], Lists.newArrayList()).toString().replace(",", "§f,§e")))));
+                sender.sendMessage(cc(parseArgs(plugin.getLang().get(ELang.GLIST_LIST), args[0], info.get(args[0].toLowerCase()).size()+"", stripBrackets(info.get(args[0].toLowerCase()).toString().replace(",", "§f,§e")))));
             }
             else {
                 sender.sendMessage(cc(plugin.getLang().get(ELang.GLOBAL_UNKNOWN_SERVER)));

@@ -47,12 +47,12 @@ public class PrivateMessageCommand extends Command implements IICommand, TabExec
             String to = args[0];
             int i = 0;
             StringBuilder msg = new StringBuilder();
-            // Appends every word after the target, each followed by a space. For example,
-            // ["Bob","hi","there"] gives "hi there ".
+            // Joins the words after the target with single spaces. For example,
+            // ["Bob","hi","there"] gives "hi there".
             for (String s : args) {
                 if (i > 0)
                     msg.append(s);
-                if (args.length > i && i > 0)
+                if (args.length > i + 1 && i > 0)
                     msg.append(" ");
                 i++;
             }

@@ -33,7 +33,7 @@ public class SyncPrivateMessage implements ISync {
      * Every word gets a trailing space.
      */
     private static TextComponent getMessage(String message) {
-        Pattern pattern = Pattern.compile("((http(s)?(\\:\\/\\/))+(www\\.)?([\\w\\-\\.\\/])*(\\.[a-zA-Z]{2,3}\\/?))[^\\s\\\\b\\n|]*[^.,;:\\?\\!\\@\\^\\$ -]");
+        Pattern pattern = Pattern.compile("((http(s)?(\\:\\/\\/))+(www\\.)?([\\w\\-\\.\\/])*(\\.[a-zA-Z]{2,3}\\/?))[^\\s\\\\\\n|]*[^.,;:\\?\\!\\@\\^\\$ -]");
         Matcher matcher = pattern.matcher(message);
         StringBuffer buffer = new StringBuffer();
         while (matcher.find()) {

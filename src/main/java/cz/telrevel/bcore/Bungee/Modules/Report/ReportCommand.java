@@ -59,14 +59,13 @@ public class ReportCommand extends Command implements IICommand, TabExecutor {
             StringBuilder msg = new StringBuilder();
             int i = 0;
 
-            // Joins args[1..] and adds a space after every word, so ["Bob","spam","fly"] gives
-            // "spam fly ". SyncReport trims the trailing space.
+            // Joins args[1..] with single spaces, so ["Bob","spam","fly"] gives "spam fly".
             for(String s : args) {
                 if(i > 0) {
                     msg.append(s);
                 }
 
-                if(args.length > i && i > 0) {
+                if(args.length > i + 1 && i > 0) {
                     msg.append(" ");
                 }
                 i++;
@@ -80,12 +79,9 @@ public class ReportCommand extends Command implements IICommand, TabExecutor {
             // When canReport is false, the map is known to hold this UUID, so the get below cannot
             // miss.
             if(!canReport(pp.getUniqueId()) && !pp.hasPermission("*")) {
-                // Example: 30,250 ms elapsed gives s = 120 - 30 = 90 and ms = 750, and the first
-                // digit of ms makes "90.7".
-                long t = System.currentTimeMillis() - time.get(pp.getUniqueId());
-                int ms = Math.abs(1000 - (int) (t % 1000));
-                Integer s = 120 - (int) (t / 1000);
-                sender.sendMessage(Utils.cc(Utils.parseArgs(plugin.getLang().get(ELang.GLOBAL_COOLDOWN), (s + "." + String.valueOf(ms).toCharArray()[0]))));
+                // The time left in tenths of a second: 30,250 ms elapsed leaves 89,750 ms, "89.7".
+                long t = 120000 - (System.currentTimeMillis() - time.get(pp.getUniqueId()));
+                sender.sendMessage(Utils.cc(Utils.parseArgs(plugin.getLang().get(ELang.GLOBAL_COOLDOWN), (t / 1000 + "." + t % 1000 / 100))));
                 return;
             }
 

@@ -86,7 +86,7 @@ public class StaffListCommand extends Command implements IICommand {
                         hidden = bpp.isHiddenFromStaff(),
                         busy = bpp.hasToggledBusy(),
                         vanished = false,
-                        premiumVanish = plugin.getProxy().getPluginManager().getPlugins().toString().contains("PremiumVanish");
+                        premiumVanish = plugin.getProxy().getPluginManager().getPlugin("PremiumVanish") != null;
 
                 if (premiumVanish) vanished = BungeeVanishAPI.getInvisiblePlayers().contains(bpp.getUUID());
 

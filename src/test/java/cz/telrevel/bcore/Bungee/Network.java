@@ -1,0 +1,211 @@
+package cz.telrevel.bcore.Bungee;
+
+import cz.telrevel.bcore.Host;
+
+import java.net.ServerSocket;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Path;
+import java.sql.Connection;
+import java.sql.DriverManager;
+import java.sql.PreparedStatement;
+import java.sql.ResultSet;
+import java.sql.SQLException;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.List;
+import java.util.Objects;
+import java.util.UUID;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
+
+import redis.clients.jedis.Jedis;
+import redis.clients.jedis.JedisPubSub;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+
+/**
+ * The network the command tests run on: a Redis of its own (so that no other proxy on this machine hears them, and /gend
+ * stops only theirs), proxies on it, players with core.DataPlayer rows and LuckPerms nodes, and the messages the proxies
+ * send the Spigot servers. Every row it writes belongs to a name starting with I3; close() removes them.
+ */
+class Network implements AutoCloseable {
+
+    static final String DB = "jdbc:mysql://localhost:3306/";
+
+    final int port;
+    private final Process redis;
+    /** Messages on BasicCore-Spigot, in order. */
+    final List<String> spigot = Collections.synchronizedList(new ArrayList<>());
+
+    Network() throws Exception {
+        try (ServerSocket socket = new ServerSocket(0)) {
+            port = socket.getLocalPort();
+        }
+        redis = new ProcessBuilder("redis-server", "--port", "" + port, "--bind", "127.0.0.1", "--save", "", "--appendonly", "no")
+                .redirectOutput(ProcessBuilder.Redirect.DISCARD).start();
+        Runtime.getRuntime().addShutdownHook(new Thread(redis::destroy));
+        CountDownLatch subscribed = new CountDownLatch(1);
+        Thread listener = new Thread(() -> {
+            for (int tries = 0; tries < 100; tries++) {
+                try (Jedis jedis = new Jedis("127.0.0.1", port)) {
+                    jedis.subscribe(new JedisPubSub() {
+                        @Override public void onMessage(String channel, String message) { spigot.add(message); }
+                        @Override public void onSubscribe(String channel, int count) { subscribed.countDown(); }
+                    }, "BasicCore-Spigot");
+                    return;
+                } catch (RuntimeException notYet) {
+                    try {
+                        Thread.sleep(100);
+                    } catch (InterruptedException e) {
+                        return;
+                    }
+                }
+            }
+        });
+        listener.setDaemon(true);
+        listener.start();
+        if (!subscribed.await(10, TimeUnit.SECONDS)) throw new IllegalStateException("redis-server did not start");
+    }
+
+    /** Starts a proxy with its own id in dir on this network and waits until ProxyCore is enabled. */
+    Proxy proxy(Path dir, String id) throws Exception {
+        Proxy proxy = new Proxy(Host.start("net.md_5.bungee.BungeeCord", dir, "redisbungee.id=" + id, "redisbungee.port=" + port));
+        proxy.expect(ProxyCoreTest.ENABLED);
+        return proxy;
+    }
+
+    /** Waits until a message on BasicCore-Spigot starts with prefix and takes it from the list. */
+    String spigot(String prefix) throws InterruptedException {
+        for (int i = 0; i < 200; i++) {
+            synchronized (spigot) {
+                for (String message : spigot) if (message.startsWith(prefix) && spigot.remove(message)) return message;
+            }
+            Thread.sleep(50);
+        }
+        throw new AssertionError("no " + prefix + " in " + spigot);
+    }
+
+    static UUID uuid(String name) {
+        return UUID.nameUUIDFromBytes(("OfflinePlayer:" + name).getBytes(StandardCharsets.UTF_8));
+    }
+
+    /** A player's core.DataPlayer row and own LuckPerms nodes, written before the player joins. */
+    static void player(String name, String... nodes) throws SQLException {
+        sql("INSERT INTO core.DataPlayer(nick) VALUES (?)", name);
+        sql("INSERT IGNORE INTO permise.luckperms_players(uuid, username, primary_group) VALUES (?, ?, 'default')", uuid(name).toString(), name.toLowerCase());
+        for (String node : nodes) {
+            sql("INSERT INTO permise.luckperms_user_permissions(uuid, permission, value, server, world, expiry, contexts) VALUES (?, ?, 1, 'global', 'global', 0, '{}')",
+                    uuid(name).toString(), node);
+        }
+    }
+
+    /** A LuckPerms group with its prefix node (prefix.weight.text). */
+    static void group(String name, String prefix) throws SQLException {
+        sql("INSERT INTO permise.luckperms_group_permissions(name, permission, value, server, world, expiry, contexts) VALUES (?, ?, 1, 'global', 'global', 0, '{}')", name, prefix);
+    }
+
+    static void sql(String sql, Object... args) throws SQLException {
+        try (Connection c = DriverManager.getConnection(DB, "root", ""); PreparedStatement ps = c.prepareStatement(sql)) {
+            for (int i = 0; i < args.length; i++) ps.setObject(i + 1, args[i]);
+            ps.execute();
+        }
+    }
+
+    /** The first column of the first row, or null. */
+    static String value(String sql, Object... args) throws SQLException {
+        try (Connection c = DriverManager.getConnection(DB, "root", ""); PreparedStatement ps = c.prepareStatement(sql)) {
+            for (int i = 0; i < args.length; i++) ps.setObject(i + 1, args[i]);
+            try (ResultSet rs = ps.executeQuery()) {
+                return rs.next() ? rs.getString(1) : null;
+            }
+        }
+    }
+
+    /** Waits until the query's first value is expected (null: no row). */
+    static void await(String expected, String sql, Object... args) throws Exception {
+        String value = null;
+        for (int i = 0; i < 100 && !Objects.equals(expected, value = value(sql, args)); i++) Thread.sleep(100);
+        assertEquals(expected, value, sql);
+    }
+
+    /** Waits until a core.LogServer row by nick holds text. */
+    static void logged(String nick, String text) throws Exception {
+        await("1", "SELECT COUNT(*) > 0 FROM core.LogServer WHERE nick = ? AND text = ?", nick, text);
+    }
+
+    /** Removes the rows of the I3 players, the logs about them and the i3 groups; tables not made yet are passed over. */
+    static void clean() {
+        for (String sql : List.of("DELETE FROM core.DataPlayer WHERE nick LIKE 'I3%'",
+                "DELETE FROM core.LogServer WHERE nick LIKE 'I3%' OR text LIKE '% I3%'",
+                "DELETE FROM core.LogAuthme WHERE nick LIKE 'I3%'",
+                "DELETE FROM core.LogPlayerCommand WHERE sender LIKE 'I3%'",
+                "DELETE FROM core.LogPlayerChat WHERE sender LIKE 'I3%'",
+                "DELETE p FROM permise.luckperms_user_permissions p JOIN permise.luckperms_players u ON p.uuid = u.uuid WHERE u.username LIKE 'i3%'",
+                "DELETE FROM permise.luckperms_players WHERE username LIKE 'i3%'",
+                "DELETE FROM permise.luckperms_group_permissions WHERE name LIKE 'i3%'",
+                "DELETE FROM authme.authme WHERE username LIKE 'i3%'")) {
+            try {
+                sql(sql);
+            } catch (SQLException missingTable) {
+                // nothing of ours in it
+            }
+        }
+    }
+
+    @Override
+    public void close() {
+        redis.destroy();
+        clean();
+    }
+
+    /** A proxy's host whose expected lines may come in any order. */
+    static class Proxy implements AutoCloseable {
+        final Host host;
+        private int mark;
+
+        Proxy(Host host) {
+            this.host = host;
+        }
+
+        /** Runs line (console command, or "NAME: /command") and waits for texts; see expect. */
+        String run(String line, String... texts) throws Exception {
+            host.send(line);
+            return expect(texts);
+        }
+
+        /** Waits until each text has come after the last wait, in any order; returns the output up to the latest of them. */
+        String expect(String... texts) throws InterruptedException {
+            for (long end = System.currentTimeMillis() + 30000; ; Thread.sleep(50)) {
+                String out = host.output();
+                int last = mark;
+                for (String text : texts) {
+                    int at = out.indexOf(text, mark);
+                    last = at < 0 ? -1 : Math.max(last, at + text.length());
+                    if (at < 0) break;
+                }
+                if (last >= 0) {
+                    String seen = out.substring(mark, last);
+                    mark = last;
+                    return seen;
+                }
+                if (System.currentTimeMillis() > end) throw new AssertionError("no " + Arrays.toString(texts) + " in:\n" + out.substring(mark));
+            }
+        }
+
+        /** Players join (NAME or "NAME IP"), are moved from the login server to the lobby, and have their permissions (5 s after their data). */
+        void join(String... players) throws Exception {
+            for (String player : players) {
+                String name = player.split(" ")[0];
+                run("join " + player, "Loaded userdata of player " + name, name + " -> Authme");
+                run("send " + name + " lobby", name + " -> lobby");
+            }
+            Thread.sleep(5500);
+        }
+
+        @Override
+        public void close() throws Exception {
+            host.close();
+        }
+    }
+}
