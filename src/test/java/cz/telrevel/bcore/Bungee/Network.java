@@ -141,14 +141,15 @@ class Network implements AutoCloseable {
                 "DELETE FROM core.LogAuthme WHERE nick LIKE 'I3%'",
                 "DELETE FROM core.LogPlayerCommand WHERE sender LIKE 'I3%'",
                 "DELETE FROM core.LogPlayerChat WHERE sender LIKE 'I3%'",
-                "DELETE p FROM permise.luckperms_user_permissions p JOIN permise.luckperms_players u ON p.uuid = u.uuid WHERE u.username LIKE 'i3%'",
+                "DELETE FROM permise.luckperms_user_permissions WHERE uuid IN (SELECT uuid FROM permise.luckperms_players WHERE username LIKE 'i3%')",
                 "DELETE FROM permise.luckperms_players WHERE username LIKE 'i3%'",
                 "DELETE FROM permise.luckperms_group_permissions WHERE name LIKE 'i3%'",
                 "DELETE FROM authme.authme WHERE username LIKE 'i3%'")) {
             try {
                 sql(sql);
-            } catch (SQLException missingTable) {
-                // nothing of ours in it
+            } catch (SQLException e) {
+                // a table not made yet holds nothing of ours
+                if (e.getErrorCode() != 1146) throw new IllegalStateException(e);
             }
         }
     }

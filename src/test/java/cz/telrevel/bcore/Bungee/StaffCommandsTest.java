@@ -97,7 +97,7 @@ class StaffCommandsTest {
         String ping = network.spigot("ping=:=event=:=");
         assertEquals(Set.of("I3Staff", "I3Mod"), Set.of(ping.substring(15).split(",")), ping);
         p.run("I3Mod: /event set lobby", "[I3Mod] System » Na tohle nemas opravneni", "[I3Mod] System » Pouziti: /event get");
-        p.run("I3Anna: /server lobby", "I3Anna -> lobby");
+        p.run("send I3Anna lobby", "I3Anna -> lobby");
     }
 
     @Test
