@@ -99,7 +99,7 @@ class SyncTest {
     @Test
     void banRequestOffersTheBanOnlyToStaffWhoMayBan() throws Exception {
         String seen = say("banrequest=:=I4SBad=:=7d=:=I4SPl=:=xray");
-        assertTrue(seen.contains("[I4SStaff] BanRequest » I4SPl zada ban I4SBad na 7d: xray\n[I4SStaff] [Zabanovat]\n[I4SStaff] Zadost o ban: I4SBad"));
+        assertTrue(seen.contains("[I4SStaff] BanRequest » I4SPl zada ban I4SBad na 7d: xray\n[I4SStaff] [Zabanovat]\n[I4SStaff] Zadost od I4SPl"));
         assertTrue(seen.contains("[I4SSeer] [Nemas pravo]"));
         assertFalse(seen.contains("[I4SPl] BanRequest"));
     }
@@ -175,7 +175,7 @@ class SyncTest {
     @Test
     void reportOffersStaffAButtonToTheServer() throws Exception {
         String seen = say("report=:=I4SBad=:=I4SPl=:=survival=:=xray");
-        assertTrue(seen.contains("[I4SStaff] Report » I4SPl nahlasil I4SBad na survival: xray\n[I4SStaff] [Pripojit]\n[I4SStaff] Nahlaseny hrac: I4SBad"));
+        assertTrue(seen.contains("[I4SStaff] Report » I4SPl nahlasil I4SBad na survival: xray\n[I4SStaff] [Pripojit]\n[I4SStaff] Klikni pro pripojeni na survival"));
         assertFalse(seen.contains("[I4SPl] Report"));
     }
 
