@@ -8,6 +8,7 @@ import org.bukkit.Material;
 import org.bukkit.block.Block;
 import org.bukkit.inventory.EntityEquipment;
 import org.bukkit.potion.PotionEffect;
+import org.bukkit.potion.PotionEffectType;
 
 public interface LivingEntity extends Entity {
     double getHealth();
@@ -21,4 +22,6 @@ public interface LivingEntity extends Entity {
     boolean addPotionEffect(PotionEffect effect, boolean force);
 
     Collection<PotionEffect> getActivePotionEffects();
+
+    void removePotionEffect(PotionEffectType type);
 }

@@ -71,4 +71,9 @@ public class CraftLivingEntity extends CraftEntity implements LivingEntity {
     public Collection<PotionEffect> getActivePotionEffects() {
         return new ArrayList<>(effects.values());
     }
+
+    @Override
+    public void removePotionEffect(PotionEffectType type) {
+        effects.remove(type);
+    }
 }

@@ -36,7 +36,7 @@ public class AfkCommand implements Command, CommandExecutor {
         if(!(commandSender instanceof Player)) return true;
         Player player = (Player) commandSender;
         Core.getApi().getNetworkManager().sendPlayer(player, plugin.getCfg().getString("Afk.Settings.Server"));
-        plugin.getDataDatabase().update("INSERT INTO core.Afk VALUES ('" + player.getName() + "','" + Core.getApi().getServerManager().getName() + "')");
+        plugin.getCoreDatabase().update("INSERT INTO core.Afk VALUES ('" + player.getName() + "','" + Core.getApi().getServerManager().getName() + "')");
         return true;
     }
 }

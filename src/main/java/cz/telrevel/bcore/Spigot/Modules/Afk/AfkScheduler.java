@@ -36,9 +36,9 @@ public class AfkScheduler extends BukkitRunnable {
             }
             if(!p.hasPermission("bcore.events.afk.bypass")) {
                 if(afkManager.getTimer(p) + afkManager.getMoveTrigger() * 1000 < System.currentTimeMillis()) {
-                    afkManager.setTimer(p, afkManager.getTimer(p) - afkManager.getMoveTrigger() + 500L);
+                    afkManager.setTimer(p, afkManager.getTimer(p) + afkManager.getMoveTrigger() * 1000 + 500L);
                     Core.getApi().getNetworkManager().sendPlayer(p, plugin.getCfg().getString("Afk.Settings.Server"));
-                    plugin.getDataDatabase().update("INSERT INTO core.Afk VALUES ('" + p.getName() + "','" + Core.getApi().getServerManager().getName() + "')");
+                    plugin.getCoreDatabase().update("INSERT INTO core.Afk VALUES ('" + p.getName() + "','" + Core.getApi().getServerManager().getName() + "')");
                 }
             }
 

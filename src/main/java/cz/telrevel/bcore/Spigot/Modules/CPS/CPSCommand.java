@@ -46,7 +46,7 @@ public class CPSCommand implements Command, CommandExecutor, TabExecutor
 	@Override
 	public boolean onCommand(@NotNull CommandSender sender, @NotNull org.bukkit.command.Command command, @NotNull String s, String[] args)
 	{
-		if (Utils.checkPerm(sender, getPermission()))
+		if (sender instanceof Player && Utils.checkPerm(sender, getPermission()))
 		{
 			Player p = (Player) sender;
 			if (args.length == 0)

@@ -224,7 +224,7 @@ public class ChatListener implements Listener
 				{
 					for (String color : blacklist)
 					{
-						newMessage = new StringBuilder(newMessage.toString().replace(color, ""));
+						newMessage = new StringBuilder(newMessage.toString().replace(Utils.cc(color), ""));
 					}
 				}
 				

@@ -116,9 +116,8 @@ public class PlayerDeathListener implements Listener {
 
         if (xpPrc != 0) {
             int xp = getPlayerExp(player);
-            // Integer division: with xpPrc 30 and xp 1000, 100/30 = 3, so 333 is kept and 667
-            // dropped. Expects 1 to 100, since a larger value makes the divisor zero.
-            int drop = xp - (xp / (100 / xpPrc));
+            // With xpPrc 30 and xp 1000, 300 is kept and 700 dropped.
+            int drop = xp - (xp * xpPrc / 100);
 
             boolean skip = false;
 
@@ -127,7 +126,7 @@ public class PlayerDeathListener implements Listener {
             }
 
             // The bar is reset and the kept amount given back. Only 60% of the dropped amount
-            // spawns as orbs, e.g. 667 gives 400.
+            // spawns as orbs, e.g. 700 gives 420.
             if (!skip) {
                 event.setKeepLevel(true);
                 event.setDroppedExp((int) (drop * 0.6));

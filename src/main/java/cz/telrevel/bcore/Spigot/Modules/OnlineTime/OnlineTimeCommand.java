@@ -11,6 +11,7 @@ import org.bukkit.Bukkit;
 import org.bukkit.command.CommandExecutor;
 import org.bukkit.command.CommandSender;
 import org.bukkit.command.TabExecutor;
+import org.bukkit.entity.Player;
 import org.jetbrains.annotations.NotNull;
 
 /**
@@ -43,12 +44,16 @@ public class OnlineTimeCommand implements Command, CommandExecutor, TabExecutor 
     public boolean onCommand(@NotNull CommandSender sender, @NotNull org.bukkit.command.Command command, @NotNull String s, String[] args) {
         if (Utils.checkPerm(sender, getPermission())) {
             if (args.length == 0) {
+                if (!(sender instanceof Player)) {
+                    sender.sendMessage(Utils.cc(Utils.parseArgs(plugin.getLang().getString("Global.Usage"), getUsage())));
+                    return true;
+                }
                 long l = Core.getApi().getPlayerManager().getPlayer(sender.getName()).getOnlineTime().getOnlineTime();
                 sender.sendMessage("§c§lServer §8§l» §7Tvuj OT je: §e" + Utils.setTimeToString(l, true));
             } else {
                 // Online players use their live tracker, which includes the current session.
                 if (Bukkit.getPlayer(args[0]) != null) {
-                    long l = Core.getApi().getPlayerManager().getPlayer(args[0]).getOnlineTime().getOnlineTime();
+                    long l = Core.getApi().getPlayerManager().getPlayer(Bukkit.getPlayer(args[0])).getOnlineTime().getOnlineTime();
                     sender.sendMessage("§c§lServer §8§l» §7OT hrace " + args[0] + ": §e" + Utils.setTimeToString(l, true));
                 } else {
                     // Temporary tracker that is never saved; its session starts now, so the result

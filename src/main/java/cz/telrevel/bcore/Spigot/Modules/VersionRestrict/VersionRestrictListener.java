@@ -53,7 +53,7 @@ public class VersionRestrictListener implements Listener {
      * Removing the player from the list makes the warning task cancel itself on its next run.
      */
     public static void permit(Player player) {
-        player.getActivePotionEffects().clear();
+        player.getActivePotionEffects().forEach(effect -> player.removePotionEffect(effect.getType()));
         blocked.remove(player);
     }
 
@@ -126,11 +126,10 @@ public class VersionRestrictListener implements Listener {
                 new BukkitRunnable() {
                     @Override
                     public void run() {
-                        // cancel() only stops future runs. The rest of this run still executes.
-                        if (!player.isOnline())
+                        if (!player.isOnline() || !blocked.contains(player)) {
                             cancel();
-                        if (!blocked.contains(player))
-                            cancel();
+                            return;
+                        }
 
                         // Reapplied on every run, so blindness is refreshed for as long as the
                         // player stays blocked.
