@@ -73,6 +73,7 @@ public final class CraftServer implements Server {
     private final List<CraftPlayer> players = new CopyOnWriteArrayList<>();
     private final Map<UUID, CraftOfflinePlayer> offlinePlayers = new ConcurrentHashMap<>();
     private final Map<String, CraftWorld> worlds = new LinkedHashMap<>();
+    private final List<CraftBossBar> bossBars = new CopyOnWriteArrayList<>();
     private volatile boolean whitelist;
     private volatile int maxPlayers = 20;
     private volatile boolean stopping;
@@ -376,7 +377,14 @@ public final class CraftServer implements Server {
 
     @Override
     public BossBar createBossBar(String title, BarColor color, BarStyle style, BarFlag... flags) {
-        return new CraftBossBar(title, color, style, flags);
+        CraftBossBar bar = new CraftBossBar(title, color, style, flags);
+        bossBars.add(bar);
+        return bar;
+    }
+
+    /** Every boss bar made so far. */
+    public List<CraftBossBar> getBossBars() {
+        return bossBars;
     }
 
     public boolean hasWhitelist() {

@@ -7,13 +7,28 @@ import java.io.InputStreamReader;
 import java.net.InetAddress;
 import java.net.UnknownHostException;
 import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.logging.Level;
+
+import com.viaversion.viaversion.ViaVersionPlugin;
 
 import net.milkbowl.vault.chat.Chat;
 
+import org.bukkit.ChatColor;
+import org.bukkit.Location;
+import org.bukkit.Material;
+import org.bukkit.craftbukkit.v1_20_R1.entity.CraftPlayer;
 import org.bukkit.entity.Player;
+import org.bukkit.event.block.Action;
+import org.bukkit.event.entity.PlayerDeathEvent;
+import org.bukkit.event.player.PlayerInteractEvent;
+import org.bukkit.event.player.PlayerMoveEvent;
+import org.bukkit.inventory.EquipmentSlot;
+import org.bukkit.inventory.ItemStack;
 import org.bukkit.plugin.Plugin;
 import org.bukkit.plugin.PluginDescriptionFile;
+import org.bukkit.plugin.RegisteredServiceProvider;
 import org.bukkit.plugin.java.JavaPlugin;
 
 public final class Main {
@@ -37,7 +52,8 @@ public final class Main {
         }
         load(server, new PluginDescriptionFile(Main.class.getClassLoader().getResourceAsStream("plugin.yml")));
         BufferedReader in = new BufferedReader(new InputStreamReader(System.in, StandardCharsets.UTF_8));
-        for (String line; (line = in.readLine()) != null; ) {
+        // After a stop command the server is gone, and the rest of the input is left unread.
+        for (String line; !server.isStopping() && (line = in.readLine()) != null; ) {
             String command = line.trim();
             try {
                 server.getScheduler().callSync(() -> handle(server, command));
@@ -45,7 +61,7 @@ public final class Main {
                 server.getLogger().log(Level.SEVERE, "Could not handle: " + command, e.getCause() != null ? e.getCause() : e);
             }
         }
-        server.getScheduler().callSync(server::shutdown);
+        if (!server.isStopping()) server.getScheduler().callSync(server::shutdown);
     }
 
     /** Loads the plug-in and enables it on the server thread. */
@@ -72,9 +88,59 @@ public final class Main {
         } else if (words[0].endsWith(":") && words.length > 1) {
             Player player = player(server, words[0].substring(0, words[0].length() - 1));
             if (player != null) player.chat(line.substring(words[0].length() + 1));
-        } else {
+        } else if (!playerLine(server, line.split(" "))) {
             server.dispatchServerCommand(line);
         }
+    }
+
+    /**
+     * What a client or the world does to an online player, and a look at the player: perm NAME NODE [false] · give NAME
+     * MATERIAL [AMOUNT] · xp NAME POINTS · click NAME · move NAME WORLD X Y Z · death NAME · state NAME; and client NAME
+     * PROTOCOL, the version the player's next connection reports. False for any other line.
+     */
+    private static boolean playerLine(CraftServer server, String[] w) {
+        if (w.length < 2 || !List.of("perm", "give", "xp", "click", "move", "death", "state", "client").contains(w[0])) return false;
+        if (w[0].equals("client")) {
+            ViaVersionPlugin.getInstance().getApi().setPlayerVersion(server.getPlayerData(w[1]).getUniqueId(), Integer.parseInt(w[2]));
+            return true;
+        }
+        CraftPlayer p = (CraftPlayer) player(server, w[1]);
+        if (p == null) return true;
+        switch (w[0]) {
+            case "perm" -> p.setPermission(w[2], w.length < 4 || Boolean.parseBoolean(w[3]));
+            case "give" -> p.getInventory().addItem(new ItemStack(Material.valueOf(w[2]), w.length > 3 ? Integer.parseInt(w[3]) : 1));
+            case "xp" -> p.giveExp(Integer.parseInt(w[2]));
+            case "click" -> server.getPluginManager().callEvent(new PlayerInteractEvent(p, Action.LEFT_CLICK_AIR, p.getItemInHand(), null, EquipmentSlot.HAND));
+            case "move" -> {
+                PlayerMoveEvent move = new PlayerMoveEvent(p, p.getLocation(), new Location(server.getWorld(w[2]), Double.parseDouble(w[3]), Double.parseDouble(w[4]), Double.parseDouble(w[5])));
+                server.getPluginManager().callEvent(move);
+                if (!move.isCancelled()) p.setLocation(move.getTo());
+            }
+            case "death" -> {
+                List<ItemStack> drops = new ArrayList<>();
+                for (ItemStack item : p.getInventory().getContents()) if (item != null) drops.add(item);
+                PlayerDeathEvent death = new PlayerDeathEvent(p, drops, Math.min(p.getLevel() * 7, 100), p.getName() + " died");
+                server.getPluginManager().callEvent(death);
+                if (!death.getKeepInventory()) p.getInventory().setContents(new ItemStack[p.getInventory().getSize()]);
+                if (!death.getKeepLevel()) {
+                    p.setLevel(0);
+                    p.setExp(0);
+                }
+                server.broadcastMessage(death.getDeathMessage());
+            }
+            default -> {
+                List<String> items = new ArrayList<>(), effects = new ArrayList<>(), bars = new ArrayList<>();
+                for (ItemStack item : p.getInventory().getContents()) if (item != null) items.add(item.getType() + " x" + item.getAmount());
+                p.getActivePotionEffects().forEach(effect -> effects.add(effect.getType().getName()));
+                server.getBossBars().stream().filter(bar -> bar.getPlayers().contains(p)).forEach(bar -> bars.add(ChatColor.stripColor(bar.getTitle())));
+                RegisteredServiceProvider<Chat> chat = server.getServicesManager().getRegistration(Chat.class);
+                Location l = p.getLocation();
+                System.out.println(p.getName() + " is in " + l.getWorld().getName() + " at " + l.getX() + " " + l.getY() + " " + l.getZ() + ", " + p.getGameMode()
+                        + ", flight " + p.getAllowFlight() + " flying " + p.isFlying() + ", level " + p.getLevel() + " + " + Math.round(p.getExp() * p.getExpToLevel())
+                        + ", effects " + effects + ", items " + items + ", bars " + bars + (chat == null ? "" : ", suffix '" + chat.getProvider().getPlayerSuffix(p) + "'"));
+            }
+        }
+        return true;
     }
 
     private static Player player(CraftServer server, String name) {

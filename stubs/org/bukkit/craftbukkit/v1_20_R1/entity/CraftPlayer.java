@@ -79,14 +79,14 @@ public class CraftPlayer extends CraftLivingEntity implements Player {
         return address;
     }
 
-    /** Prints each line of the message as "[NAME] line", colour codes stripped. */
+    /** Prints each line of the message as "[NAME] line", colour codes stripped, or shown as &x with -Dspigot.colors. */
     @Override
     public void sendMessage(String message) {
         if (message == null) {
             return;
         }
         for (String line : message.split("\n")) {
-            System.out.println("[" + name + "] " + ChatColor.stripColor(line));
+            System.out.println("[" + name + "] " + (Boolean.getBoolean("spigot.colors") ? line.replace(ChatColor.COLOR_CHAR, '&') : ChatColor.stripColor(line)));
         }
     }
 
@@ -176,6 +176,13 @@ public class CraftPlayer extends CraftLivingEntity implements Player {
             throw new IllegalArgumentException("Plugin " + source.getName() + " tried to send a message through unregistered channel '" + channel + "'.");
         }
         pluginMessages.add(channel + ":" + new String(message, java.nio.charset.StandardCharsets.ISO_8859_1));
+        // The proxy would read it as UTF strings, as BungeeCord's channel carries them: "[NAME] BungeeCord: Connect afk".
+        StringBuilder text = new StringBuilder("[" + name + "] " + channel + ":");
+        try (java.io.DataInputStream in = new java.io.DataInputStream(new java.io.ByteArrayInputStream(message))) {
+            while (in.available() > 0) text.append(' ').append(ChatColor.stripColor(in.readUTF()));
+        } catch (java.io.IOException ignored) {
+        }
+        System.out.println(text);
     }
 
     /** The plug-in messages sent through this player, each "channel:payload" (payload bytes as ISO-8859-1). */
@@ -364,11 +371,13 @@ public class CraftPlayer extends CraftLivingEntity implements Player {
         playSound(location, sound, SoundCategory.MASTER, volume, pitch);
     }
 
-    /** Sounds and particles have no one to reach on this server; nothing is sent. */
+    /** A sound has no one to reach on this server; it is printed as "[NAME] sound NAME". */
     @Override
     public void playSound(Location location, Sound sound, SoundCategory category, float volume, float pitch) {
+        System.out.println("[" + name + "] sound " + sound.name());
     }
 
+    /** Particles have no one to reach on this server; nothing is sent. */
     @Override
     public <T> void spawnParticle(Particle particle, Location location, int count, T data) {
     }
