@@ -1,6 +1,7 @@
 // Stands in for the Spigot server: a player's inventory; 0-8 hotbar, 9-35 storage, 36-39 boots to helmet, 40 off hand.
 package org.bukkit.craftbukkit.v1_20_R1.inventory;
 
+import org.bukkit.Material;
 import org.bukkit.entity.HumanEntity;
 import org.bukkit.event.inventory.InventoryType;
 import org.bukkit.inventory.ItemStack;
@@ -28,7 +29,7 @@ public class CraftInventoryPlayer extends CraftInventory implements PlayerInvent
 
     @Override
     public ItemStack getItemInMainHand() {
-        return getItem(heldItemSlot);
+        return hand(getItem(heldItemSlot));
     }
 
     @Override
@@ -38,7 +39,12 @@ public class CraftInventoryPlayer extends CraftInventory implements PlayerInvent
 
     @Override
     public ItemStack getItemInOffHand() {
-        return getItem(40);
+        return hand(getItem(40));
+    }
+
+    /** An empty hand holds AIR, as on the server. */
+    private static ItemStack hand(ItemStack item) {
+        return item == null ? new ItemStack(Material.AIR) : item;
     }
 
     @Override

@@ -35,8 +35,8 @@ public class Check {
                 if (api.isDuped(itemStack)) {
                     api.warnPlayer(player);
                     api.removeItem(itemStack);
-                    ItemStack heldItem = player.getInventory().getItemInMainHand();
-                    // Outside creative the held stack grows by one first. ItemStack.equals
+                    ItemStack heldItem = player.getInventory().getItemInMainHand().clone();
+                    // Outside creative a copy of the held stack grows by one first. ItemStack.equals
                     // compares amounts too, so the match uses the grown count.
                     if (player.getGameMode() != GameMode.CREATIVE)
                         heldItem.setAmount(heldItem.getAmount() + 1);
@@ -44,7 +44,7 @@ public class Check {
                         player.getInventory().setItemInMainHand(null);
                         return true;
                     } else {
-                        heldItem = player.getInventory().getItemInOffHand();
+                        heldItem = player.getInventory().getItemInOffHand().clone();
                         if (player.getGameMode() != GameMode.CREATIVE)
                             heldItem.setAmount(heldItem.getAmount() + 1);
                         if (itemStack.equals(heldItem)) {
@@ -66,7 +66,7 @@ public class Check {
                         api.removeUniqueId(itemStack.clone());
                     else
                         api.removeUniqueId(itemStack);
-                    ItemStack heldItem = player.getInventory().getItemInMainHand();
+                    ItemStack heldItem = player.getInventory().getItemInMainHand().clone();
                     if (player.getGameMode() != GameMode.CREATIVE)
                         heldItem.setAmount(heldItem.getAmount() + 1);
                     if (itemStack.equals(heldItem)) {
@@ -74,7 +74,7 @@ public class Check {
                         player.getInventory().setItemInMainHand(null);
                         return true;
                     } else {
-                        heldItem = player.getInventory().getItemInOffHand();
+                        heldItem = player.getInventory().getItemInOffHand().clone();
                         if (player.getGameMode() != GameMode.CREATIVE)
                             heldItem.setAmount(heldItem.getAmount() + 1);
                         if (itemStack.equals(heldItem)) {

@@ -33,6 +33,11 @@ public class DisablerHandler {
             }
         }
 
+        // The section form holds the time of day, in ticks, beside Enabled.
+        if(isDisabled(Disable.disableTime)) {
+            plugin.addScheduler(new DisableTimeTask(plugin.getCfg().getInt("Disabler.Settings.disableTime.Time")), 0, 20, false);
+        }
+
         // Cauldron is registered only when this key is a plain true boolean at load time.
         if(plugin.getCfg().getBoolean("Disabler.Settings.disableLavaCauldron")) {
             plugin.addListener(new Cauldron());

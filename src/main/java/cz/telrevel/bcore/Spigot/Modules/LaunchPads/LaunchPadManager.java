@@ -32,7 +32,7 @@ public class LaunchPadManager {
                         boolean ignoreY = plugin.getCfg().getBoolean("LaunchPads.List." + padID + ".IgnoreY", false);
                         Location location = new Location(Bukkit.getWorld(loc[0]), Double.parseDouble(loc[1]), Double.parseDouble(loc[2]), Double.parseDouble(loc[3]));
                         // If the configured block is already a pressure plate, use it directly, otherwise search the whole column for one
-                        if (location.getBlock().getType().name().contains("PRESSURE_PLATE") || (Ref.isOlderThan(13) &&  location.getBlock().getType().name().contains("_PLATE")) && !ignoreY) {
+                        if ((location.getBlock().getType().name().contains("PRESSURE_PLATE") || (Ref.isOlderThan(13) &&  location.getBlock().getType().name().contains("_PLATE"))) && !ignoreY) {
                             // Defaults are Power 1, Yaw 0, Pitch 45 and particles on.
                             pads.add(new LaunchPad(location,
                                     Double.parseDouble(plugin.getCfg().getString("LaunchPads.List." + padID + ".Power", "1")),

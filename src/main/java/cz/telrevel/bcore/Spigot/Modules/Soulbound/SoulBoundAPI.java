@@ -34,10 +34,9 @@ public class SoulBoundAPI {
     if(!meta.hasEnchant(CustomEnchant.SOULBOUND) || plugin.getCfg().getDouble("Soulbound.percentageToRemoveOnDeath") == 0)
       return;
     Random r = new Random();
-    // nextInt(100) gives 0..99 and the test uses <=. A configured 10 removes on 11 of 100 rolls,
-    // and 99 or more always removes.
+    // nextInt(100) gives 0..99, so a configured 10 removes on 10 of 100 rolls.
     int val = r.nextInt(100);
-    if(val <= plugin.getCfg().getInt("Soulbound.percentageToRemoveOnDeath")) {
+    if(val < plugin.getCfg().getInt("Soulbound.percentageToRemoveOnDeath")) {
       meta.removeEnchant(CustomEnchant.SOULBOUND);
       if (lore != null) {
         for (String l : lore) {

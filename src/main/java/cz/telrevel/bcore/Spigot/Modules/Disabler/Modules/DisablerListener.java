@@ -8,6 +8,7 @@ import cz.telrevel.bcore.Spigot.Other.Utils;
 import org.bukkit.Bukkit;
 import org.bukkit.GameMode;
 import org.bukkit.Material;
+import org.bukkit.entity.ArmorStand;
 import org.bukkit.entity.EntityType;
 import org.bukkit.entity.Player;
 import org.bukkit.event.EventHandler;
@@ -21,6 +22,7 @@ import org.bukkit.event.entity.EntityDamageEvent;
 import org.bukkit.event.entity.FoodLevelChangeEvent;
 import org.bukkit.event.entity.PlayerDeathEvent;
 import org.bukkit.event.player.AsyncPlayerChatEvent;
+import org.bukkit.event.player.PlayerArmorStandManipulateEvent;
 import org.bukkit.event.player.PlayerDropItemEvent;
 import org.bukkit.event.player.PlayerInteractEvent;
 import org.bukkit.event.player.PlayerJoinEvent;
@@ -96,6 +98,11 @@ public class DisablerListener implements Listener {
 
         if(handler.isDisabled(Disable.hideJoin)){
             // A null message suppresses the broadcast.
+            event.setJoinMessage(null);
+        }
+
+        // A first join's message is the welcome.
+        if(handler.isDisabled(Disable.hideWelcome) && !event.getPlayer().hasPlayedBefore()){
             event.setJoinMessage(null);
         }
     }
@@ -222,6 +229,26 @@ public class DisablerListener implements Listener {
                 return;
             }
 
+            event.setCancelled(true);
+        }
+    }
+
+    @EventHandler
+    public void onArmorStandBreak(EntityDamageByEntityEvent event){
+        if(handler.isDisabled(Disable.disableArmorStandBreak) && event.getEntity() instanceof ArmorStand){
+            if(event.getDamager() instanceof Player && ((Player)event.getDamager()).getGameMode() == GameMode.CREATIVE){
+                return;
+            }
+            event.setCancelled(true);
+        }
+    }
+
+    @EventHandler
+    public void onArmorStandChange(PlayerArmorStandManipulateEvent event){
+        if(handler.isDisabled(Disable.disableArmorStandEquipmentChange)){
+            if(event.getPlayer().getGameMode() == GameMode.CREATIVE){
+                return;
+            }
             event.setCancelled(true);
         }
     }

@@ -71,7 +71,7 @@ public class RemoverMinecartListener implements Listener {
                     Location l = player.getLocation();
 
                     if (!add) {
-                        if (loc.getWorld() != loc.getWorld())
+                        if (loc.getWorld() != l.getWorld())
                             continue;
 
                         if (Math.abs(loc.getBlockX() - l.getBlockX()) > 10)
@@ -95,9 +95,7 @@ public class RemoverMinecartListener implements Listener {
                 // The cache is emptied on every minecart spawn, so one click counts toward at most
                 // one spawn.
                 handler.getCache().clear();
-                // Every spawned minecart is tracked from this moment, whatever the loop above
-                // found.
-                handler.getStorage().put((Minecart) event.getVehicle(), System.currentTimeMillis());
+                if (add) handler.getStorage().put((Minecart) event.getVehicle(), System.currentTimeMillis());
             }
         }.runTaskAsynchronously(plugin);
     }
