@@ -27,9 +27,15 @@ public class CraftInventoryPlayer extends CraftInventory implements PlayerInvent
         heldItemSlot = slot;
     }
 
+    /** An empty hand holds AIR, never null. */
     @Override
     public ItemStack getItemInMainHand() {
-        return hand(getItem(heldItemSlot));
+        return hand(heldItemSlot);
+    }
+
+    private ItemStack hand(int slot) {
+        ItemStack item = getItem(slot);
+        return item != null ? item : new ItemStack(Material.AIR);
     }
 
     @Override
@@ -39,12 +45,7 @@ public class CraftInventoryPlayer extends CraftInventory implements PlayerInvent
 
     @Override
     public ItemStack getItemInOffHand() {
-        return hand(getItem(40));
-    }
-
-    /** An empty hand holds AIR, as on the server. */
-    private static ItemStack hand(ItemStack item) {
-        return item == null ? new ItemStack(Material.AIR) : item;
+        return hand(40);
     }
 
     @Override
