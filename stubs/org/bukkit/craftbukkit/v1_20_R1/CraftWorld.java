@@ -71,9 +71,13 @@ public class CraftWorld implements World {
         return new CraftChunk(this, x, z);
     }
 
-    /** Creates the entity, then fires its spawn event (and VehicleCreateEvent for a vehicle); a cancelled spawn removes it again. */
     @Override
     public Entity spawnEntity(Location location, EntityType type) {
+        return spawnEntity(location, type, CreatureSpawnEvent.SpawnReason.CUSTOM);
+    }
+
+    /** Creates the entity, then fires its spawn event (and VehicleCreateEvent for a vehicle); a cancelled spawn removes it again. */
+    public Entity spawnEntity(Location location, EntityType type, CreatureSpawnEvent.SpawnReason reason) {
         CraftEntity entity = switch (type) {
             case ARMOR_STAND -> new CraftArmorStand(location);
             case MINECART, MINECART_CHEST, MINECART_FURNACE, MINECART_HOPPER, MINECART_TNT -> new CraftMinecart(type, location);
@@ -83,7 +87,7 @@ public class CraftWorld implements World {
             default -> new CraftEntity(UUID.randomUUID(), type, location);
         };
         EntitySpawnEvent event = entity instanceof Projectile ? new ProjectileLaunchEvent(entity)
-                : entity instanceof LivingEntity living ? new CreatureSpawnEvent(living, CreatureSpawnEvent.SpawnReason.CUSTOM) : new EntitySpawnEvent(entity);
+                : entity instanceof LivingEntity living ? new CreatureSpawnEvent(living, reason) : new EntitySpawnEvent(entity);
         server.getPluginManager().callEvent(event);
         boolean cancelled = event.isCancelled();
         if (!cancelled && entity instanceof Vehicle vehicle) {

@@ -9,6 +9,8 @@ import java.net.UnknownHostException;
 import java.nio.charset.StandardCharsets;
 import java.util.logging.Level;
 
+import com.plotsquared.standin.PlotSquaredStandIn;
+
 import net.milkbowl.vault.chat.Chat;
 
 import org.bukkit.entity.Player;
@@ -28,12 +30,17 @@ public final class Main {
      * stdin at a time, on the server thread: join NAME [IP] · quit NAME · op NAME · NAME: /command args · NAME: text · else
      * a console command. EOF stops the server.
      */
+    private static Actions actions;
+
     public static void main(String[] args) throws Exception {
         CraftServer server = new CraftServer(new File(System.getProperty("user.dir")));
+        actions = new Actions(server);
         for (String name : System.getProperty("spigot.plugins", "PlaceholderAPI,Vault").split(",")) {
             if (name.isBlank()) continue;
-            Plugin standIn = load(server, new PluginDescriptionFile(name.trim(), "stand-in", StandIn.class.getName()));
+            String[] nameVersion = name.trim().split(":");
+            Plugin standIn = load(server, new PluginDescriptionFile(nameVersion[0], nameVersion.length > 1 ? nameVersion[1] : "stand-in", StandIn.class.getName()));
             if (standIn.getName().equals("Vault")) Chat.register(standIn);
+            if (standIn.getName().equals("PlotSquared")) PlotSquaredStandIn.enable();
         }
         load(server, new PluginDescriptionFile(Main.class.getClassLoader().getResourceAsStream("plugin.yml")));
         BufferedReader in = new BufferedReader(new InputStreamReader(System.in, StandardCharsets.UTF_8));
@@ -72,7 +79,7 @@ public final class Main {
         } else if (words[0].endsWith(":") && words.length > 1) {
             Player player = player(server, words[0].substring(0, words[0].length() - 1));
             if (player != null) player.chat(line.substring(words[0].length() + 1));
-        } else {
+        } else if (!actions.handle(line)) {
             server.dispatchServerCommand(line);
         }
     }

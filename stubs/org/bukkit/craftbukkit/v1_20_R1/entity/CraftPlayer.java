@@ -369,8 +369,10 @@ public class CraftPlayer extends CraftLivingEntity implements Player {
     public void playSound(Location location, Sound sound, SoundCategory category, float volume, float pitch) {
     }
 
+    /** Shown to this player: printed as "[NAME] particle PARTICLE". */
     @Override
     public <T> void spawnParticle(Particle particle, Location location, int count, T data) {
+        System.out.println("[" + name + "] particle " + particle);
     }
 
     @Override

@@ -20,11 +20,10 @@ public class DisablerHandler {
         plugin.addListener(new DisablerListener(plugin,this));
 
         for(String set : plugin.getCfg().getKeys("Disabler.Settings")){
-            // If an Enabled sub-key exists, the flag is added whatever that sub-key's value is.
-            // Otherwise the key itself must be true. An unknown key makes valueOf throw
-            // IllegalArgumentException.
+            // If an Enabled sub-key exists, it decides. Otherwise the key itself must be true. An
+            // unknown key makes valueOf throw IllegalArgumentException.
             if(plugin.getCfg().exists("Disabler.Settings." + set + ".Enabled")){
-                disables.add(Disable.valueOf(set));
+                if(plugin.getCfg().getBoolean("Disabler.Settings." + set + ".Enabled")) disables.add(Disable.valueOf(set));
                 continue;
             }
 
