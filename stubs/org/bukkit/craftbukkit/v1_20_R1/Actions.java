@@ -312,9 +312,9 @@ final class Actions {
                 SuperiorSkyblockAPI.getGrid().createIsland(SuperiorSkyblockAPI.getPlayer(player(w[1])), new Location(world, d(w[2]), 64, d(w[3])), i(w[4]));
                 print(verb, "created");
             }
-            case "voidchest", "scratch", "beacon", "cheque" -> { // VERB give|place NAME: the plug-in makes an item or the player uses the held one
+            case "voidchest", "scratch", "beacon", "cheque" -> { // VERB give|place NAME [off]: the plug-in makes an item or the player uses the held one
                 Player player = player(w[2]);
-                ItemStack held = player.getInventory().getItemInMainHand();
+                ItemStack held = w.length > 3 ? player.getInventory().getItemInOffHand() : player.getInventory().getItemInMainHand();
                 boolean done = true;
                 switch (verb + " " + w[1]) {
                     case "voidchest give" -> VoidChest.give(player, new ItemStack(Material.CHEST));

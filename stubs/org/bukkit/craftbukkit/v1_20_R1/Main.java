@@ -24,14 +24,14 @@ public final class Main {
     public static class StandIn extends JavaPlugin {
     }
 
-    /**
-     * The working directory is the server's folder; a plug-in's data folder is plugins/NAME. The stand-in plug-ins named by
-     * -Dspigot.plugins (default PlaceholderAPI,Vault) are enabled first, then the plug-in of plugin.yml. Then one line of
-     * stdin at a time, on the server thread: join NAME [IP] · quit NAME · op NAME · NAME: /command args · NAME: text · else
-     * a console command. EOF stops the server.
-     */
     private static Actions actions;
 
+    /**
+     * The working directory is the server's folder; a plug-in's data folder is plugins/NAME. The stand-in plug-ins named by
+     * -Dspigot.plugins (default PlaceholderAPI,Vault; NAME:VERSION gives a version) are enabled first, then the plug-in of
+     * plugin.yml. Then one line of stdin at a time, on the server thread: join NAME [IP] · quit NAME · op NAME · NAME:
+     * /command args · NAME: text · a line of Actions · else a console command. EOF stops the server.
+     */
     public static void main(String[] args) throws Exception {
         CraftServer server = new CraftServer(new File(System.getProperty("user.dir")));
         actions = new Actions(server);

@@ -39,9 +39,10 @@ public class CraftInventory implements Inventory {
         return items.length;
     }
 
+    /** A stack used up to nothing leaves the slot empty. */
     @Override
     public ItemStack getItem(int index) {
-        return items[index];
+        return items[index] == null || items[index].getAmount() <= 0 ? null : items[index];
     }
 
     @Override
@@ -72,7 +73,7 @@ public class CraftInventory implements Inventory {
     @Override
     public int firstEmpty() {
         for (int i = 0; i < getStorageSize(); i++) {
-            if (items[i] == null) {
+            if (getItem(i) == null) {
                 return i;
             }
         }

@@ -35,22 +35,26 @@ public class Check {
                 if (api.isDuped(itemStack)) {
                     api.warnPlayer(player);
                     api.removeItem(itemStack);
-                    ItemStack heldItem = player.getInventory().getItemInMainHand().clone();
-                    // Outside creative a copy of the held stack grows by one first. ItemStack.equals
-                    // compares amounts too, so the match uses the grown count.
+                    ItemStack heldItem = player.getInventory().getItemInMainHand();
+                    // Outside creative the held stack grows by one first, and shrinks back when it does
+                    // not match. ItemStack.equals compares amounts too, so the match uses the grown count.
                     if (player.getGameMode() != GameMode.CREATIVE)
                         heldItem.setAmount(heldItem.getAmount() + 1);
                     if (itemStack.equals(heldItem)) {
                         player.getInventory().setItemInMainHand(null);
                         return true;
                     } else {
-                        heldItem = player.getInventory().getItemInOffHand().clone();
+                        if (player.getGameMode() != GameMode.CREATIVE)
+                            heldItem.setAmount(heldItem.getAmount() - 1);
+                        heldItem = player.getInventory().getItemInOffHand();
                         if (player.getGameMode() != GameMode.CREATIVE)
                             heldItem.setAmount(heldItem.getAmount() + 1);
                         if (itemStack.equals(heldItem)) {
                             player.getInventory().setItemInOffHand(null);
                             return true;
                         }
+                        if (player.getGameMode() != GameMode.CREATIVE)
+                            heldItem.setAmount(heldItem.getAmount() - 1);
                     }
                     // A duped item returns true even when neither hand holds it.
                     return true;
@@ -66,7 +70,7 @@ public class Check {
                         api.removeUniqueId(itemStack.clone());
                     else
                         api.removeUniqueId(itemStack);
-                    ItemStack heldItem = player.getInventory().getItemInMainHand().clone();
+                    ItemStack heldItem = player.getInventory().getItemInMainHand();
                     if (player.getGameMode() != GameMode.CREATIVE)
                         heldItem.setAmount(heldItem.getAmount() + 1);
                     if (itemStack.equals(heldItem)) {
@@ -74,7 +78,9 @@ public class Check {
                         player.getInventory().setItemInMainHand(null);
                         return true;
                     } else {
-                        heldItem = player.getInventory().getItemInOffHand().clone();
+                        if (player.getGameMode() != GameMode.CREATIVE)
+                            heldItem.setAmount(heldItem.getAmount() - 1);
+                        heldItem = player.getInventory().getItemInOffHand();
                         if (player.getGameMode() != GameMode.CREATIVE)
                             heldItem.setAmount(heldItem.getAmount() + 1);
                         if (itemStack.equals(heldItem)) {
@@ -82,6 +88,8 @@ public class Check {
                             player.getInventory().setItemInOffHand(null);
                             return true;
                         }
+                        if (player.getGameMode() != GameMode.CREATIVE)
+                            heldItem.setAmount(heldItem.getAmount() - 1);
                     }
                     return true;
                 } else {
