@@ -70,7 +70,9 @@ class EnchantTest {
 
     @Test
     @Order(4)
-    void enderChestOpensWhole() throws Exception {
-        assertTrue(run(host, "click I8Eva RIGHT_CLICK_BLOCK 0 64 5", "state I8Eva").contains("view ENDER_CHEST 27"));
+    void enderChestOpensWholeAndTimeRunsWithDisableTimeOff() throws Exception {
+        String seen = run(host, "click I8Eva RIGHT_CLICK_BLOCK 0 64 5", "state I8Eva");
+        assertTrue(seen.contains("view ENDER_CHEST 27"), seen);
+        assertTrue(seen.contains("world: time 0,"), seen);
     }
 }

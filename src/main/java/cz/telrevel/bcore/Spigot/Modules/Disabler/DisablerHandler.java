@@ -37,8 +37,8 @@ public class DisablerHandler {
             plugin.addScheduler(new DisableTimeTask(plugin.getCfg().getInt("Disabler.Settings.disableTime.Time")), 0, 20, false);
         }
 
-        // Cauldron is registered only when this key is a plain true boolean at load time.
-        if(plugin.getCfg().getBoolean("Disabler.Settings.disableLavaCauldron")) {
+        // Cauldron is registered only when the flag is on at load time.
+        if(isDisabled(Disable.disableLavaCauldron)) {
             plugin.addListener(new Cauldron());
         }
     }
