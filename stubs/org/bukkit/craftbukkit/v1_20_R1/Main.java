@@ -11,6 +11,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.logging.Level;
 
+import com.plotsquared.standin.PlotSquaredStandIn;
 import com.viaversion.viaversion.ViaVersionPlugin;
 
 import net.dv8tion.jda.core.JDA;
@@ -39,19 +40,24 @@ public final class Main {
     public static class StandIn extends JavaPlugin {
     }
 
+    private static Actions actions;
+
     /**
      * The working directory is the server's folder; a plug-in's data folder is plugins/NAME. The stand-in plug-ins named by
-     * -Dspigot.plugins (default PlaceholderAPI,Vault) are enabled first, then the plug-in of plugin.yml. Then one line of
-     * stdin at a time, on the server thread: join NAME [IP] · quit NAME · op NAME · discord ... · NAME: /command args · NAME: text · else
-     * a console command. EOF stops the server.
+     * -Dspigot.plugins (default PlaceholderAPI,Vault; NAME:VERSION gives a version) are enabled first, then the plug-in of
+     * plugin.yml. Then one line of stdin at a time, on the server thread: join NAME [IP] · quit NAME · op NAME · discord ...
+     * · NAME: /command args · NAME: text · a player line · a line of Actions · else a console command. EOF stops the server.
      */
     public static void main(String[] args) throws Exception {
         CraftServer server = new CraftServer(new File(System.getProperty("user.dir")));
+        actions = new Actions(server);
         for (String name : System.getProperty("spigot.plugins", "PlaceholderAPI,Vault").split(",")) {
             if (name.isBlank()) continue;
-            Plugin standIn = load(server, new PluginDescriptionFile(name.trim(), "stand-in", StandIn.class.getName()));
+            String[] nameVersion = name.trim().split(":");
+            Plugin standIn = load(server, new PluginDescriptionFile(nameVersion[0], nameVersion.length > 1 ? nameVersion[1] : "stand-in", StandIn.class.getName()));
             if (standIn.getName().equals("Vault")) Chat.register(standIn);
             if (standIn.getName().equals("LuckPerms")) new LuckPermsStandIn().register();
+            if (standIn.getName().equals("PlotSquared")) PlotSquaredStandIn.enable();
         }
         load(server, new PluginDescriptionFile(Main.class.getClassLoader().getResourceAsStream("plugin.yml")));
         BufferedReader in = new BufferedReader(new InputStreamReader(System.in, StandardCharsets.UTF_8));
@@ -93,18 +99,19 @@ public final class Main {
         } else if (words[0].endsWith(":") && words.length > 1) {
             Player player = player(server, words[0].substring(0, words[0].length() - 1));
             if (player != null) player.chat(line.substring(words[0].length() + 1));
-        } else if (!playerLine(server, line.split(" "))) {
+        } else if (!playerLine(server, line.split(" ")) && !actions.handle(line)) {
             server.dispatchServerCommand(line);
         }
     }
 
     /**
-     * What a client or the world does to an online player, and a look at the player: perm NAME NODE [false] · give NAME
-     * MATERIAL [AMOUNT] · xp NAME POINTS · click NAME · move NAME WORLD X Y Z · death NAME · state NAME; and client NAME
+     * What a client or the world does to an online player, and a look at the player: perm NAME NODE false · give NAME
+     * MATERIAL [AMOUNT] · xp NAME POINTS · click NAME · move NAME WORLD X Y Z · death NAME · look NAME; and client NAME
      * PROTOCOL, the version the player's next connection reports. False for any other line.
      */
     private static boolean playerLine(CraftServer server, String[] w) {
-        if (w.length < 2 || !List.of("perm", "give", "xp", "click", "move", "death", "state", "client").contains(w[0])) return false;
+        if (w.length < 2 || !List.of("perm", "give", "xp", "click", "move", "death", "look", "client").contains(w[0])) return false;
+        if (w[0].equals("perm") && w.length == 3 || w[0].equals("click") && w.length > 2 || w[0].equals("move") && w.length == 5) return false;
         if (w[0].equals("client")) {
             ViaVersionPlugin.getInstance().getApi().setPlayerVersion(server.getPlayerData(w[1]).getUniqueId(), Integer.parseInt(w[2]));
             return true;

@@ -377,9 +377,10 @@ public class CraftPlayer extends CraftLivingEntity implements Player {
         System.out.println("[" + name + "] sound " + sound.name());
     }
 
-    /** Particles have no one to reach on this server; nothing is sent. */
+    /** Shown to this player: printed as "[NAME] particle PARTICLE". */
     @Override
     public <T> void spawnParticle(Particle particle, Location location, int count, T data) {
+        System.out.println("[" + name + "] particle " + particle);
     }
 
     @Override

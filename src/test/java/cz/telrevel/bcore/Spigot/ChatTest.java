@@ -83,14 +83,14 @@ class ChatTest {
 
     @Test
     void ignoringChatOffAndOtherWorldsLeaveRecipientsOut() throws Exception {
-        host.send("I7Bob: hello all").send("state I7Bob");
+        host.send("I7Bob: hello all").send("look I7Bob");
         String seen = host.await("I7Bob is in");
         assertTrue(seen.contains("[I7Adm] &7I7Bob &8» &f&7hello all"), seen);
         assertFalse(seen.contains("[I7Cid] &7I7Bob"), seen);
         assertFalse(seen.contains("[I7Dan] &7I7Bob"), seen);
         host.send("I7Adm: hi all");
         host.await("[I7Cid] &7I7Adm &8» &f&7hi all");
-        host.send("move I7Adm world_nether 0 64 0").send("I7Bob: anyone").send("state I7Bob");
+        host.send("move I7Adm world_nether 0 64 0").send("I7Bob: anyone").send("look I7Bob");
         assertFalse(host.await("I7Bob is in").contains("[I7Adm] &7I7Bob"));
         host.send("move I7Adm world 0 64 0");
     }

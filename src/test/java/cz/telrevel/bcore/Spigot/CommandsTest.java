@@ -56,7 +56,7 @@ class CommandsTest {
     }
 
     static String state(String name) throws Exception {
-        host.send("state " + name);
+        host.send("look " + name);
         String seen = host.await(name + " is in ");
         return seen.substring(seen.lastIndexOf('\n') + 1) + host.await("\n");
     }

@@ -50,7 +50,7 @@ class EventsTest {
     }
 
     static String state(String name) throws Exception {
-        host.send("state " + name);
+        host.send("look " + name);
         host.await(name + " is in ");
         return host.await("\n");
     }
@@ -111,7 +111,7 @@ class EventsTest {
         host.send("client I7Old 47").send("join I7Old");
         host.await("[I7Old] Stara verze");
         host.await("[I7Old] Stara verze");
-        host.send("I7Old: hi").send("I7Old: /sot").send("move I7Old world 5 64 5").send("state I7Old");
+        host.send("I7Old: hi").send("I7Old: /sot").send("move I7Old world 5 64 5").send("look I7Old");
         String seen = host.await("I7Old is in "), held = host.await("\n");
         assertFalse(seen.contains("I7Old » hi") || seen.contains("I7Old issued"), seen);
         assertTrue(held.startsWith("world at 0.5 64.0 0.5") && held.contains("effects [BLINDNESS]"), held);

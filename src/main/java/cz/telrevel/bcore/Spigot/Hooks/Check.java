@@ -36,14 +36,16 @@ public class Check {
                     api.warnPlayer(player);
                     api.removeItem(itemStack);
                     ItemStack heldItem = player.getInventory().getItemInMainHand();
-                    // Outside creative the held stack grows by one first. ItemStack.equals
-                    // compares amounts too, so the match uses the grown count.
+                    // Outside creative the held stack grows by one first, and shrinks back when it does
+                    // not match. ItemStack.equals compares amounts too, so the match uses the grown count.
                     if (player.getGameMode() != GameMode.CREATIVE)
                         heldItem.setAmount(heldItem.getAmount() + 1);
                     if (itemStack.equals(heldItem)) {
                         player.getInventory().setItemInMainHand(null);
                         return true;
                     } else {
+                        if (player.getGameMode() != GameMode.CREATIVE)
+                            heldItem.setAmount(heldItem.getAmount() - 1);
                         heldItem = player.getInventory().getItemInOffHand();
                         if (player.getGameMode() != GameMode.CREATIVE)
                             heldItem.setAmount(heldItem.getAmount() + 1);
@@ -51,6 +53,8 @@ public class Check {
                             player.getInventory().setItemInOffHand(null);
                             return true;
                         }
+                        if (player.getGameMode() != GameMode.CREATIVE)
+                            heldItem.setAmount(heldItem.getAmount() - 1);
                     }
                     // A duped item returns true even when neither hand holds it.
                     return true;
@@ -74,6 +78,8 @@ public class Check {
                         player.getInventory().setItemInMainHand(null);
                         return true;
                     } else {
+                        if (player.getGameMode() != GameMode.CREATIVE)
+                            heldItem.setAmount(heldItem.getAmount() - 1);
                         heldItem = player.getInventory().getItemInOffHand();
                         if (player.getGameMode() != GameMode.CREATIVE)
                             heldItem.setAmount(heldItem.getAmount() + 1);
@@ -82,6 +88,8 @@ public class Check {
                             player.getInventory().setItemInOffHand(null);
                             return true;
                         }
+                        if (player.getGameMode() != GameMode.CREATIVE)
+                            heldItem.setAmount(heldItem.getAmount() - 1);
                     }
                     return true;
                 } else {

@@ -20,11 +20,10 @@ public class DisablerHandler {
         plugin.addListener(new DisablerListener(plugin,this));
 
         for(String set : plugin.getCfg().getKeys("Disabler.Settings")){
-            // If an Enabled sub-key exists, the flag is added whatever that sub-key's value is.
-            // Otherwise the key itself must be true. An unknown key makes valueOf throw
-            // IllegalArgumentException.
+            // If an Enabled sub-key exists, it decides. Otherwise the key itself must be true. An
+            // unknown key makes valueOf throw IllegalArgumentException.
             if(plugin.getCfg().exists("Disabler.Settings." + set + ".Enabled")){
-                disables.add(Disable.valueOf(set));
+                if(plugin.getCfg().getBoolean("Disabler.Settings." + set + ".Enabled")) disables.add(Disable.valueOf(set));
                 continue;
             }
 
@@ -33,8 +32,13 @@ public class DisablerHandler {
             }
         }
 
-        // Cauldron is registered only when this key is a plain true boolean at load time.
-        if(plugin.getCfg().getBoolean("Disabler.Settings.disableLavaCauldron")) {
+        // The section form holds the time of day, in ticks, beside Enabled.
+        if(isDisabled(Disable.disableTime)) {
+            plugin.addScheduler(new DisableTimeTask(plugin.getCfg().getInt("Disabler.Settings.disableTime.Time")), 0, 20, false);
+        }
+
+        // Cauldron is registered only when the flag is on at load time.
+        if(isDisabled(Disable.disableLavaCauldron)) {
             plugin.addListener(new Cauldron());
         }
     }
