@@ -176,6 +176,8 @@ class TeamSpeakTest {
         host.send("core reload");
         host.await("[bCore] Reloaded!");
         assertEquals(-1, ts.channelOf("i10Bot"));
+        // The reload loads the online players again off the main thread; let it end before the stop.
+        Thread.sleep(2000);
         host.close();
         assertFalse(host.output().contains("Exception"), host.output());
         host = null;
