@@ -26,6 +26,8 @@ import org.bukkit.craftbukkit.v1_20_R1.inventory.CraftInventoryPlayer;
 import org.bukkit.craftbukkit.v1_20_R1.inventory.CraftInventoryView;
 import org.bukkit.entity.EntityType;
 import org.bukkit.entity.Player;
+import org.bukkit.event.inventory.ClickType;
+import org.bukkit.event.inventory.InventoryClickEvent;
 import org.bukkit.event.inventory.InventoryCloseEvent;
 import org.bukkit.event.inventory.InventoryOpenEvent;
 import org.bukkit.event.inventory.InventoryType;
@@ -364,11 +366,47 @@ public class CraftPlayer extends CraftLivingEntity implements Player {
         playSound(location, sound, SoundCategory.MASTER, volume, pitch);
     }
 
-    /** Sounds and particles have no one to reach on this server; nothing is sent. */
+    /** A sound has no one to reach on this server; it is printed as "[NAME] sound NAME". */
     @Override
     public void playSound(Location location, Sound sound, SoundCategory category, float volume, float pitch) {
+        System.out.println("[" + name + "] sound " + sound.name());
     }
 
+    /**
+     * The player clicks raw slot rawSlot of the open view (the top inventory's slots first). Unless the
+     * InventoryClickEvent is cancelled, the item of a top slot goes into the player's own inventory: "[NAME] took ITEM".
+     */
+    public void click(int rawSlot, ClickType click) {
+        InventoryView view = openView;
+        InventoryClickEvent event = new InventoryClickEvent(view, InventoryType.SlotType.CONTAINER, rawSlot, click);
+        server.getPluginManager().callEvent(event);
+        ItemStack item = event.isCancelled() || rawSlot < 0 || rawSlot >= view.getTopInventory().getSize() ? null : view.getTopInventory().getItem(rawSlot);
+        if (item != null) {
+            view.getTopInventory().setItem(rawSlot, null);
+            inventory.addItem(item);
+            System.out.println("[" + name + "] took " + describe(item));
+        }
+    }
+
+    /** Prints the open view, "[NAME] view TITLE", then each filled slot of its top inventory, "[NAME] SLOT: ITEM". */
+    public void printView() {
+        InventoryView view = openView;
+        System.out.println("[" + name + "] view " + ChatColor.stripColor(view.getTitle()));
+        for (int i = 0; i < view.getTopInventory().getSize(); i++) {
+            ItemStack item = view.getTopInventory().getItem(i);
+            if (item != null) System.out.println("[" + name + "] " + i + ": " + describe(item));
+        }
+    }
+
+    /** "MATERIAL xAMOUNT name | lore | ...", colours stripped. */
+    private static String describe(ItemStack item) {
+        StringBuilder text = new StringBuilder(item.getType() + " x" + item.getAmount());
+        if (item.hasItemMeta() && item.getItemMeta().hasDisplayName()) text.append(' ').append(item.getItemMeta().getDisplayName());
+        if (item.hasItemMeta() && item.getItemMeta().hasLore()) item.getItemMeta().getLore().forEach(line -> text.append(" | ").append(line));
+        return ChatColor.stripColor(text.toString());
+    }
+
+    /** Particles have no one to reach on this server; nothing is sent. */
     @Override
     public <T> void spawnParticle(Particle particle, Location location, int count, T data) {
     }

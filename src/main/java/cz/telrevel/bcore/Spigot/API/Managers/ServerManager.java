@@ -20,10 +20,10 @@ public class ServerManager {
         this.disabler = new DisablerHandler(plugin);
         this.fixer = new FixerHandler(plugin);
 
-        // The name is lower-cased. If ServerName is missing or empty, the lower-cased MOTD is used
-        // instead.
+        // The name is lower-cased. If ServerName is missing, empty or "null", the lower-cased MOTD
+        // is used instead, as for the vote table Core creates.
         this.name = plugin.getCfg().getString("ServerName", "").toLowerCase();
-        if (this.name.isEmpty()) {
+        if (this.name.isEmpty() || this.name.equals("null")) {
             this.name = Bukkit.getMotd().toLowerCase();
         }
     }

@@ -103,7 +103,7 @@ public class OnlineTime {
                         if (rs.next()) {
                             rewards = rs.getString("rewards");
                         }
-                        if (!Utils.containsIgnoreCase(rewards, reward)) {
+                        if (!Utils.containsIgnoreCase("," + rewards + ",", "," + reward + ",")) {
 
                             // runTask dispatches the commands on the server's main thread.
                             new BukkitRunnable() {

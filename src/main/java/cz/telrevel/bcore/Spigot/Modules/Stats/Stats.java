@@ -75,8 +75,8 @@ public class Stats implements Listener {
       }
     }.runTaskLater(plugin, 3000L);
 
-    // The list is static and filled by each construction, so a second instance adds every material
-    // again.
+    // The list is static, so it is emptied before each construction fills it again.
+    mine_block.clear();
     for (Material m : Material.values()) {
       if (m.isBlock()) {
         mine_block.add(m);

@@ -72,7 +72,7 @@ public class XPTop implements Command, CommandExecutor {
       resultSet.close();
 
       // place1 is the page count: 25 rows leave place at 26, giving 3.
-      int size1 = (size / 10) - 1, size2 = (size / 10) + 1, place1 = place / 10 + 1;
+      int size1 = (size / 10) - 1, size2 = (size / 10) + 1, place1 = (place - 2) / 10 + 1;
 
       TextComponent component = new TextComponent("§2<< §6Předchozí ");
       component.setClickEvent(new ClickEvent(ClickEvent.Action.RUN_COMMAND,

@@ -303,7 +303,7 @@ public class TokenManager {
         (new BukkitRunnable() {
             @Override
             public void run() {
-                plugin.getDataDatabase().update("INSERT INTO core.LogToken (server, autor, extra, target, method, number, new_number) VALUES ('" + escapeSql(server_name) + "','" + escapeSql(autor) + "','" + escapeSql(extra) + "','" + escapeSql(target) + "','" + escapeSql(method) + "','"+number+"','"+new_number+"')");
+                plugin.getDataDatabase().update("INSERT INTO core.LogToken (server, autor, string, target, method, number, new_number) VALUES ('" + escapeSql(server_name) + "','" + escapeSql(autor) + "','" + escapeSql(extra) + "','" + escapeSql(target) + "','" + escapeSql(method) + "','"+number+"','"+new_number+"')");
             }
         }).runTaskAsynchronously(this.plugin);
     }
@@ -706,8 +706,8 @@ public class TokenManager {
     }
 
     public void closeShopAll(){
-        String tokenInv = this.plugin.getCfg().getString("Tokens.Settings.Shop.Title");
-        String tokenConfInv = this.plugin.getCfg().getString("Tokens.Settings.Shop.ConfirmTitle");
+        String tokenInv = Utils.cc(this.plugin.getCfg().getString("Tokens.Settings.Shop.Title"));
+        String tokenConfInv = Utils.cc(this.plugin.getCfg().getString("Tokens.Settings.Shop.ConfirmTitle"));
 
         List<String> categoriesTitles = new ArrayList<>();
         for(String category : plugin.getTokenShopConfig().getKeys("Categories")){
@@ -715,10 +715,8 @@ public class TokenManager {
         }
 
         for(Player player : Bukkit.getOnlinePlayers()){
-            // Shop and confirm titles come raw from the config and are compared ignoring case,
-            // while category titles are colour-translated and must match exactly. This mirrors how
-            // each inventory is created: openShop and openConfirmShop use raw titles, openCategory
-            // uses Utils.cc.
+            // All titles are colour-translated, as each inventory is created. Shop and confirm
+            // titles are compared ignoring case, while category titles must match exactly.
             if(player.getOpenInventory().getTitle().equalsIgnoreCase(tokenInv) || player.getOpenInventory().getTitle().equalsIgnoreCase(tokenConfInv) || categoriesTitles.contains(player.getOpenInventory().getTitle()))
                 player.closeInventory();
         }
@@ -734,8 +732,8 @@ public class TokenManager {
             return;
 
         // Each viewer gets a fresh inventory filled from the template, so the template itself is
-        // never opened. The title is the raw config string, which closeShopAll relies on.
-        Inventory shop = Bukkit.createInventory(null, this.tokenShop.getSize(), this.plugin.getCfg().getString("Tokens.Settings.Shop.Title"));
+        // never opened. The title is colour-translated, the form the listeners compare against.
+        Inventory shop = Bukkit.createInventory(null, this.tokenShop.getSize(), Utils.cc(this.plugin.getCfg().getString("Tokens.Settings.Shop.Title")));
         shop.setContents(this.tokenShop.getContents());
         player.openInventory(shop);
     }
@@ -754,7 +752,7 @@ public class TokenManager {
 
     public void openConfirmShop(Player player, Integer slot, ItemStack itemStack){
         // The size must stay 45 to match tokenShopConfirm, whose contents are copied in.
-        Inventory confirmInv = Bukkit.createInventory(null, 45, this.plugin.getCfg().getString("Tokens.Settings.Shop.ConfirmTitle"));
+        Inventory confirmInv = Bukkit.createInventory(null, 45, Utils.cc(this.plugin.getCfg().getString("Tokens.Settings.Shop.ConfirmTitle")));
         confirmInv.setContents(this.tokenShopConfirm.getContents());
 
         ItemMeta itemMeta = itemStack.getItemMeta();

@@ -39,8 +39,7 @@ public class Vote {
     }
 
     public ResultSet getData() {
-        // The server name is cut at its first hyphen, so "lobby-2" reads core.Votes_lobby.
-        return plugin.getDataDatabase().query("SELECT * FROM core.Votes_" + Core.getApi().getServerManager().getName().replaceAll("-.*", "") + " WHERE player = '" + escape(playerName) + "'");
+        return plugin.getDataDatabase().query("SELECT * FROM core.Votes_" + Core.getApi().getServerManager().getName() + " WHERE player = '" + escape(playerName) + "'");
     }
 
     /**

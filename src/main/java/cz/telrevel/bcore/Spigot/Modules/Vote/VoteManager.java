@@ -61,12 +61,12 @@ public class VoteManager {
             Core.getApi().getPlayerManager().getPlayer(playerName).getVote().addTotalVote();
         } else {
             // Offline votes are ignored unless Offline.Enabled is set. Whichever branch runs, the
-            // party counter below still increments.
+            // party counter below increments once.
             if (plugin.getCfg().getBoolean("Vote.Settings.Offline.Enabled"))
                 if (plugin.getCfg().getBoolean("Vote.Settings.Offline.Inventory.Enabled"))
                     this.runAction(Method.OFFLINE, playerName);
                 else
-                    this.addVote(playerName, true);
+                    this.runAction(Method.ONLINE, playerName);
         }
         // This only counts toward the party. The party itself is started by VoteParty.check(), not
         // from here.

@@ -103,8 +103,9 @@ public class VoteParty {
             // Voters who are offline at this point get nothing but are still cleared below.
             Player player = Bukkit.getPlayer(playerName);
             if (player != null) {
-                Bukkit.dispatchCommand(Bukkit.getConsoleSender(), Utils.parseArgs((String) percentageList.getRandom(), player.getName()));
-                System.out.println("PLAYER: " + Utils.parseArgs((String) percentageList.getRandom(), player.getName()));
+                String command = Utils.parseArgs((String) percentageList.getRandom(), player.getName());
+                Bukkit.dispatchCommand(Bukkit.getConsoleSender(), command);
+                System.out.println("PLAYER: " + command);
             }
         }
 

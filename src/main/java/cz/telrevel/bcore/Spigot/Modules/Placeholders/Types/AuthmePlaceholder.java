@@ -21,7 +21,7 @@ public class AuthmePlaceholder implements IPlaceholder {
         if(args.length < 2) return null;
 
         // %basic_authme_<placeholder>%
-        if(!Bukkit.getPluginManager().isPluginEnabled("Authme"))
+        if(!Bukkit.getPluginManager().isPluginEnabled("AuthMe"))
             return null;
 
         // Results are "true" or "false", and unknown keys return null. Only the player name is

@@ -227,6 +227,7 @@ public class PlayerPlaceholder implements IPlaceholder {
                         return this.data(rs, args[4], "name");
                     }
                 }
+                return null;
             case "island":
                 // Island ranking reads the Superior table by level. args[3] is the 1-based rank.
                 if(args.length > 2){
@@ -238,6 +239,7 @@ public class PlayerPlaceholder implements IPlaceholder {
                         return this.data(rs, args[3], "name");
                     }
                 }
+                return null;
             case "likes":
                 // Likes ranking reads the Likes table by likes. args[3] is the 1-based rank.
                 if(args.length > 2){

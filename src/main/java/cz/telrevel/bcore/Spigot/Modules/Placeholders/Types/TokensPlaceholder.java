@@ -18,7 +18,7 @@ public class TokensPlaceholder implements IPlaceholder {
         BPlayer bp = Core.getApi().getPlayerManager().getPlayer(player);
         // Player data not loaded yet, so a loading text is shown instead of a number.
         if (bp == null) return "Nacitani..";
-        if (args.length == 0) {
+        if (args.length == 1) {
             Integer tokens = bp.getTokens();
             if (tokens == null) return "0";
             return tokens + "";

@@ -28,7 +28,7 @@ public class TryMePlaceholder implements IPlaceholder {
 
     @Override
     public String parse(Core plugin, Player player, String[] args) {
-        if (args.length == 0) return null;
+        if (args.length == 1) return null;
         if (!Bukkit.getPluginManager().isPluginEnabled("TryMe")) return null;
         if (args[1].equalsIgnoreCase("answers")) {
             TryMe instance = TryMe.getInstance();

@@ -11,7 +11,7 @@ public class VotePartyPlaceholder implements IPlaceholder {
     }
 
     public String parse(Core plugin, Player player, String[] args) {
-        if (args.length == 0) return null;
+        if (args.length == 1) return null;
         if (args[1].equalsIgnoreCase("count")) {
             // The current party vote count as plain text.
             return Core.getApi().getVoteManager().getParty().getVotes() + "";

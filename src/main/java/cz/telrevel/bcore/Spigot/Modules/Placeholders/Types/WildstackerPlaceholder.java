@@ -16,8 +16,8 @@ public class WildstackerPlaceholder implements IPlaceholder {
 
     @Override
     public String parse(Core plugin, Player player, String[] args) {
-        if (args.length == 0) return null;
-        if (!Bukkit.getPluginManager().isPluginEnabled("Wildstacker")) return null;
+        if (args.length == 1) return null;
+        if (!Bukkit.getPluginManager().isPluginEnabled("WildStacker")) return null;
         if (args[1].equalsIgnoreCase("itemnames")) {
             // Returns "true" when the player has item names switched off, not when they are shown.
             return WildStackerAPI.getWildStacker().getSystemManager().hasItemNamesToggledOff(player) + "";

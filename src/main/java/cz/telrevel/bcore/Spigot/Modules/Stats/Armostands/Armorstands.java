@@ -66,7 +66,7 @@ public class Armorstands extends BukkitRunnable {
                     // Line index 2 is the sign's third line.
                     String head = PlaceholderManager.parseString(randomPlayer, sign.getLine(2));
                     if (head.equals(""))
-                        return;
+                        break;
 
                     CMIAsyncHead asyncHead = new CMIAsyncHead();
                     asyncHead.setForce(true);

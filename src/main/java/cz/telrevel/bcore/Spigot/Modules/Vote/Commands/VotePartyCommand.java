@@ -127,11 +127,11 @@ public class VotePartyCommand implements ICommand {
     
     @Override
     public List<String> tabComplete(Core plugin, CommandSender sender, String[] args) {
-        // With one argument, completion offers the matching action names.
-        if (args.length == 1)
-            return Utils.copyMatches(args[0], new ArrayList<>(Arrays.asList("info", "run", "reset", "list", "set", "add")));
+        // args[0] is "party"; the action comes next and gets the matching action names.
+        if (args.length == 2)
+            return Utils.copyMatches(args[1], new ArrayList<>(Arrays.asList("info", "run", "reset", "list", "set", "add")));
 
-        if (args.length == 2 || args.length == 3) {
+        if (args.length == 3) {
             // For "add", names of online players are offered; any other action only suggests
             // "info".
             if (args[1].equalsIgnoreCase("add")) {
