@@ -7,11 +7,32 @@ import java.io.InputStreamReader;
 import java.net.InetAddress;
 import java.net.UnknownHostException;
 import java.nio.charset.StandardCharsets;
+import java.util.Arrays;
 import java.util.logging.Level;
+
+import com.Zrips.CMI.CMI;
+import com.Zrips.CMI.Modules.DynamicSigns.CMISign;
+import com.vexsoftware.votifier.NuVotifier;
+import com.vexsoftware.votifier.model.Vote;
+
+import me.clip.placeholderapi.PlaceholderAPI;
 
 import net.milkbowl.vault.chat.Chat;
 
+import org.bukkit.Location;
+import org.bukkit.Material;
+import org.bukkit.Statistic;
+import org.bukkit.command.Command;
+import org.bukkit.command.CommandSender;
+import org.bukkit.command.PluginCommand;
+import org.bukkit.craftbukkit.v1_20_R1.entity.CraftPlayer;
+import org.bukkit.craftbukkit.v1_20_R1.inventory.CraftMetaSkull;
+import org.bukkit.entity.ArmorStand;
+import org.bukkit.entity.Entity;
+import org.bukkit.entity.EntityType;
 import org.bukkit.entity.Player;
+import org.bukkit.event.inventory.ClickType;
+import org.bukkit.inventory.ItemStack;
 import org.bukkit.plugin.Plugin;
 import org.bukkit.plugin.PluginDescriptionFile;
 import org.bukkit.plugin.java.JavaPlugin;
@@ -25,11 +46,23 @@ public final class Main {
     /**
      * The working directory is the server's folder; a plug-in's data folder is plugins/NAME. The stand-in plug-ins named by
      * -Dspigot.plugins (default PlaceholderAPI,Vault) are enabled first, then the plug-in of plugin.yml. Then one line of
-     * stdin at a time, on the server thread: join NAME [IP] · quit NAME · op NAME · NAME: /command args · NAME: text · else
-     * a console command. EOF stops the server.
+     * stdin at a time, on the server thread: join NAME [IP] · quit NAME · op NAME · NAME: /command args · NAME: text · the
+     * lines of README's table below these · else a console command. EOF stops the server.
      */
     public static void main(String[] args) throws Exception {
         CraftServer server = new CraftServer(new File(System.getProperty("user.dir")));
+        // The vanilla give PLAYER ITEM [AMOUNT], which shops and rewards run from the console.
+        server.getCommandMap().register("minecraft", new Command("give") {
+            @Override
+            public boolean execute(CommandSender sender, String label, String[] args) {
+                Player player = args.length > 1 ? server.getPlayerExact(args[0]) : null;
+                if (player == null) return false;
+                ItemStack item = new ItemStack(Material.valueOf(args[1].toUpperCase()), args.length > 2 ? Integer.parseInt(args[2]) : 1);
+                player.getInventory().addItem(item);
+                sender.sendMessage("Gave " + item.getAmount() + " [" + item.getType() + "] to " + player.getName());
+                return true;
+            }
+        });
         for (String name : System.getProperty("spigot.plugins", "PlaceholderAPI,Vault").split(",")) {
             if (name.isBlank()) continue;
             Plugin standIn = load(server, new PluginDescriptionFile(name.trim(), "stand-in", StandIn.class.getName()));
@@ -69,6 +102,38 @@ public final class Main {
             if (player != null) server.quit(player);
         } else if (words[0].equals("op") && words.length == 2) {
             server.getPlayerData(words[1]).setOp(true);
+        } else if (words[0].equals("click") && words.length == 3) {
+            Player player = player(server, words[1]);
+            if (player != null) ((CraftPlayer) player).click(Integer.parseInt(words[2]), ClickType.LEFT);
+        } else if (words[0].equals("view") && words.length == 2) {
+            Player player = player(server, words[1]);
+            if (player != null) ((CraftPlayer) player).printView();
+        } else if (words[0].equals("papi") && words.length == 3) {
+            Player player = player(server, words[1]);
+            if (player != null) System.out.println("papi " + player.getName() + ": " + PlaceholderAPI.setPlaceholders(player, words[2]));
+        } else if (words[0].equals("tab") && words.length == 3) {
+            Player player = player(server, words[1]);
+            String[] args = words[2].substring(1).split(" ", -1);
+            if (player != null && server.getCommandMap().getCommand(args[0]) instanceof PluginCommand command && command.getTabCompleter() != null)
+                System.out.println("[" + player.getName() + "] tab " + command.getTabCompleter().onTabComplete(player, command, args[0], Arrays.copyOfRange(args, 1, args.length)));
+        } else if (words[0].equals("vote") && words.length == 2) {
+            NuVotifier.receive(new Vote(words[1]));
+        } else if (words[0].equals("stat") && words.length == 3) {
+            String[] stat = words[2].split("[: ]");
+            if (stat.length == 3) server.getPlayerData(words[1]).setStatistic(Statistic.valueOf(stat[0]), Material.valueOf(stat[1]), Integer.parseInt(stat[2]));
+            else server.getPlayerData(words[1]).setStatistic(Statistic.valueOf(stat[0]), Integer.parseInt(stat[1]));
+        } else if (words[0].equals("block") || words[0].equals("spawn") || words[0].equals("cmisign")) {
+            String[] w = line.split(" ", 6);
+            Location at = new Location(server.getWorld("world"), Double.parseDouble(w[1]), Double.parseDouble(w[2]), Double.parseDouble(w[3]));
+            if (words[0].equals("block")) at.getBlock().setType(Material.valueOf(w[4]));
+            else if (words[0].equals("spawn")) at.getWorld().spawnEntity(at, EntityType.valueOf(w[4]));
+            else CMI.getInstance().getSignManager().addSign(new CMISign(at.getBlock(), w.length > 4 ? w[4].split("\\|") : new String[0]));
+        } else if (words[0].equals("entities")) {
+            for (Entity entity : ((CraftWorld) server.getWorld("world")).getEntities()) {
+                ItemStack helmet = entity instanceof ArmorStand stand ? stand.getEquipment().getHelmet() : null;
+                System.out.println(entity.getType() + " at " + entity.getLocation().getX() + " " + entity.getLocation().getY() + " " + entity.getLocation().getZ()
+                        + (helmet == null ? "" : " helmet " + helmet.getType() + (helmet.getItemMeta() instanceof CraftMetaSkull skull ? " of " + skull.getOwner() : "")));
+            }
         } else if (words[0].endsWith(":") && words.length > 1) {
             Player player = player(server, words[0].substring(0, words[0].length() - 1));
             if (player != null) player.chat(line.substring(words[0].length() + 1));

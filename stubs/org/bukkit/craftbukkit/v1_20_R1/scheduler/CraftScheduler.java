@@ -1,4 +1,4 @@
-// Stands in for the Spigot server: sync tasks run on one "Server thread", async ones on a pool; a tick is 50 ms.
+// Stands in for the Spigot server: sync tasks run on one "Server thread", async ones on a pool; a tick is 50 ms, or -Dspigot.tick ms.
 package org.bukkit.craftbukkit.v1_20_R1.scheduler;
 
 import java.util.Map;
@@ -14,7 +14,7 @@ import org.bukkit.scheduler.BukkitScheduler;
 import org.bukkit.scheduler.BukkitTask;
 
 public class CraftScheduler implements BukkitScheduler {
-    public static final long TICK_MILLIS = 50;
+    public static final long TICK_MILLIS = Long.getLong("spigot.tick", 50);
     private final AtomicInteger ids = new AtomicInteger(1);
     private final Map<Integer, CraftTask> tasks = new ConcurrentHashMap<>();
     private final ScheduledExecutorService main = Executors.newSingleThreadScheduledExecutor(r -> daemon(r, "Server thread"));
