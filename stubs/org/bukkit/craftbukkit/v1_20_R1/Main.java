@@ -109,8 +109,8 @@ public final class Main {
             Player player = player(server, words[1]);
             if (player != null) ((CraftPlayer) player).printView();
         } else if (words[0].equals("papi") && words.length == 3) {
-            Player player = player(server, words[1]);
-            if (player != null) System.out.println("papi " + player.getName() + ": " + PlaceholderAPI.setPlaceholders(player, words[2]));
+            Player player = words[1].equals("-") ? null : player(server, words[1]);
+            if (player != null || words[1].equals("-")) System.out.println("papi " + words[1] + ": " + PlaceholderAPI.setPlaceholders(player, words[2]));
         } else if (words[0].equals("tab") && words.length == 3) {
             Player player = player(server, words[1]);
             String[] args = words[2].substring(1).split(" ", -1);
