@@ -185,8 +185,9 @@ class TokensTest {
         host.await("[I9Ann] view Token Shop");
         balance("I9Ann", "5");
         Thread.sleep(1100);
-        host.send("click I9Ann 11").send("click I9Ann 24");
+        host.send("click I9Ann 11").send("click I9Ann 24").send("click I9Ann 22").send("view I9Ann");
         host.await("[I9Ann] Token » Nemas dost tokenu");
+        host.await("[I9Ann] view Token Shop");
 
         // A full inventory is refused before anything else.
         host.send("give I9Bob diamond_sword 36").send("I9Bob: /token shop").send("click I9Bob 11");

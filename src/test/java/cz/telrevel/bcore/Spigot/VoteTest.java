@@ -114,9 +114,11 @@ class VoteTest {
             assertTrue(given.find() && logged.find(), party);
             assertEquals(given.group(1) + given.group(2), logged.group(1) + logged.group(2));
         }
-        host.send("I9Vic: /vote party info").send("I9Vic: /vote party list");
+        host.send("I9Vic: /vote party info").send("I9Vic: /vote party list").send("I9Vic: /vote party run").send("I9Vic: /vote party reset");
         host.await("[I9Vic] Vote » Vote party: 0");
         host.await("[I9Vic] Vote » Nikdo zatim nehlasoval");
+        host.await("GLOBAL: say Vote party!\n[I9Vic] Vote » Vote party spustena");
+        host.await("[I9Vic] Vote » Vote party vynulovana");
         assertTrue(Files.readString(dir.resolve("plugins/bCore/vote.yml")).contains("Votes: 0"));
     }
 
