@@ -46,8 +46,8 @@ public final class Main {
     /**
      * The working directory is the server's folder; a plug-in's data folder is plugins/NAME. The stand-in plug-ins named by
      * -Dspigot.plugins (default PlaceholderAPI,Vault) are enabled first, then the plug-in of plugin.yml. Then one line of
-     * stdin at a time, on the server thread: join NAME [IP] · quit NAME · op NAME · NAME: /command args · NAME: text · the
-     * lines of README's table below these · else a console command. EOF stops the server.
+     * stdin at a time, on the server thread: join NAME [IP] · quit NAME · op NAME · NAME: /command args · NAME: text · click,
+     * view, tab, papi, vote, stat, block, spawn, cmisign, entities (README's table) · else a console command. EOF stops the server.
      */
     public static void main(String[] args) throws Exception {
         CraftServer server = new CraftServer(new File(System.getProperty("user.dir")));
@@ -123,7 +123,7 @@ public final class Main {
             if (stat.length == 3) server.getPlayerData(words[1]).setStatistic(Statistic.valueOf(stat[0]), Material.valueOf(stat[1]), Integer.parseInt(stat[2]));
             else server.getPlayerData(words[1]).setStatistic(Statistic.valueOf(stat[0]), Integer.parseInt(stat[1]));
         } else if (words[0].equals("block") || words[0].equals("spawn") || words[0].equals("cmisign")) {
-            String[] w = line.split(" ", 6);
+            String[] w = line.split(" ", 5);
             Location at = new Location(server.getWorld("world"), Double.parseDouble(w[1]), Double.parseDouble(w[2]), Double.parseDouble(w[3]));
             if (words[0].equals("block")) at.getBlock().setType(Material.valueOf(w[4]));
             else if (words[0].equals("spawn")) at.getWorld().spawnEntity(at, EntityType.valueOf(w[4]));

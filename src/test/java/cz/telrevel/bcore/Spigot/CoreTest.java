@@ -204,7 +204,8 @@ class CoreTest {
                 "suffix", "teleport", "tphere", "permit", "signs", "xptop", "warp"})
             host.send("I6Ann: /" + command);
         String seen = host.await("For help type: /core help");
-        return seen.substring(seen.indexOf("I6Ann issued server command: /access"));
+        // Sounds (the buzz still running) are left out.
+        return seen.substring(seen.indexOf("I6Ann issued server command: /access")).replaceAll("\\[\\w+\\] sound \\w+\\n", "");
     }
 
     @Test
