@@ -23,7 +23,7 @@ class CoreCommandsTest {
 
     @BeforeAll
     static void start(@TempDir Path dir) throws Exception {
-        network = new Network();
+        network = new Network("I3");
         dirA = dir.resolve("a");
         Path dirB = dir.resolve("b");
         Files.createDirectories(dirB.resolve("plugins/bCoreProxy"));
@@ -44,7 +44,7 @@ class CoreCommandsTest {
         }
         a = network.proxy(dirA, "i3-a");
         b = network.proxy(dirB, "i3-b");
-        clean();
+        clean("I3");
         player("I3Core", "bcorebungee.command.core.stats", "bcorebungee.command.core.motdsync");
         a.join("I3Core");
     }
@@ -105,7 +105,7 @@ class CoreCommandsTest {
     @Test
     void endStopsThisProxyAndGendEveryProxy(@TempDir Path dir) throws Exception {
         // a network of their own, which the stop reaches and no other
-        try (Network own = new Network(); Network.Proxy c = own.proxy(dir.resolve("c"), "i3-c"); Network.Proxy d = own.proxy(dir.resolve("d"), "i3-d")) {
+        try (Network own = new Network("I3"); Network.Proxy c = own.proxy(dir.resolve("c"), "i3-c"); Network.Proxy d = own.proxy(dir.resolve("d"), "i3-d")) {
             c.run("end", "System » Pro vypnuti proxy napis /end confirm");
             c.run("end confirm", "Stopping this proxy on CONSOLE's request..", "Thank you and goodbye");
             d.run("gend", "System » Pro vypnuti vsech proxy napis /gend confirm");

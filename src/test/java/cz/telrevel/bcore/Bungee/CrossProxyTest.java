@@ -24,6 +24,7 @@ class CrossProxyTest {
 
     @TempDir
     static Path dir;
+    static Network network;
     static Host a, b;
 
     @BeforeAll
@@ -50,8 +51,9 @@ class CrossProxyTest {
                     address: localhost:25570
                     restricted: false
                 """);
-        a = Net.proxy(dir.resolve("a"), "i4-pa", "&6Network%newline%&7Welcome!", "&6I4 Alpha%newline%&7second", "  - Admin", "  - I4Admin");
-        b = Net.proxy(dir.resolve("b"), "i4-pb", "GlobalEnd: true", "GlobalEnd: false");
+        network = new Network("I4");
+        a = network.proxy(dir.resolve("a"), "i4-pa", "&6Network%newline%&7Welcome!", "&6I4 Alpha%newline%&7second", "  - Admin", "  - I4Admin").host;
+        b = network.proxy(dir.resolve("b"), "i4-pb", "GlobalEnd: true", "GlobalEnd: false").host;
         b.send("join I4Ev");
         b.await("I4Ev -> Authme");
         b.send("send I4Ev lobby");
@@ -62,7 +64,7 @@ class CrossProxyTest {
     static void stop() throws Exception {
         a.close();
         b.close();
-        Net.cleanUp();
+        network.close();
     }
 
     static String ping(Host host) throws Exception {
@@ -73,8 +75,8 @@ class CrossProxyTest {
     @Test
     void eachProxyLearnsTheStartOfTheOthers() throws Exception {
         // i4-pb's init reached i4-pa, which answered with its own start
-        Net.heard("BasicCore init=:=i4-pb");
-        Net.heard("BasicCore reinit=:=i4-pa=:=");
+        network.heard("BasicCore init=:=i4-pb");
+        network.heard("BasicCore reinit=:=i4-pa=:=");
         b.send("bcore stats");
         String stats = b.await(" × RAM");
         assertTrue(stats.contains(" × i4-pa start "));
@@ -83,10 +85,10 @@ class CrossProxyTest {
 
     @Test
     void maintenanceRefusesUnlistedNamesAndShowsInThePing() throws Exception {
-        Net.publish("BasicCore", "maintenance=:=toggleOn");
+        network.publish("BasicCore", "maintenance=:=toggleOn");
         a.await("Maintenance toggled on");
         b.await("Maintenance toggled on");
-        Net.expect("1", "SELECT maintenance FROM core.DataServer WHERE server = 'proxy'");
+        Network.await("1", "SELECT maintenance FROM core.DataServer WHERE server = 'proxy'");
         String ping = ping(a);
         assertTrue(ping.contains("ping description: Maintenance\nping description: We will be back soon\nping version: Udrzba (-1)\n"), ping);
         a.send("join I4Guest").send("join i4admin").send("join I4Admin");
@@ -94,50 +96,50 @@ class CrossProxyTest {
         a.await("[i4admin] disconnected: Na serveru probiha udrzba");
         a.await("I4Admin -> Authme");
 
-        Net.publish("BasicCore", "maintenance=:=toggleOff");
+        network.publish("BasicCore", "maintenance=:=toggleOff");
         a.await("Maintenance toggled off");
         b.await("Maintenance toggled off");
-        Net.expect("0", "SELECT maintenance FROM core.DataServer WHERE server = 'proxy'");
+        Network.await("0", "SELECT maintenance FROM core.DataServer WHERE server = 'proxy'");
         assertTrue(ping(a).contains("ping description: I4 Alpha\nping description: second\nping version: BungeeCord"));
         a.send("quit I4Admin");
     }
 
     @Test
     void eventServerIsSavedEverywhereAndItsAnnouncementReachesPlayers() throws Exception {
-        Net.publish("BasicCore", "event=:=set=:=i4extra");
+        network.publish("BasicCore", "event=:=set=:=i4extra");
         a.await("Setting event server to i4extra");
         b.await("Setting event server to i4extra");
         // The handler prints before it saves the file.
         for (int i = 0; i < 100 && !Files.readString(dir.resolve("b/plugins/bCoreProxy/config.yml")).contains("Server: i4extra"); i++) Thread.sleep(50);
         assertTrue(Files.readString(dir.resolve("b/plugins/bCoreProxy/config.yml")).contains("Server: i4extra"));
-        Net.publish("BasicCore", "event=:=announce=:=I4 party");
+        network.publish("BasicCore", "event=:=announce=:=I4 party");
         b.await("[I4Ev] Event » I4 party");
     }
 
     @Test
     void motdSyncCopiesTheNamedProxysMotdAndUpdateAppliesIt() throws Exception {
-        Net.publish("BasicCore", "motdsync=:=send=:=i4-nobody=:=I4Wrong");
-        Net.publish("BasicCore", "motdsync=:=send=:=i4-pa=:=I4Tester");
+        network.publish("BasicCore", "motdsync=:=send=:=i4-nobody=:=I4Wrong");
+        network.publish("BasicCore", "motdsync=:=send=:=i4-pa=:=I4Tester");
         assertFalse(a.await("Sending MOTD sync command on I4Tester's request..").contains("I4Wrong"));
         b.await("Synced MOTD with i4-pa on I4Tester's request!");
         assertTrue(Files.readString(dir.resolve("b/plugins/bCoreProxy/config.yml")).contains("I4 Alpha"));
         assertTrue(ping(b).contains("ping description: Network"));
 
-        Net.publish("BasicCore", "motdsync=:=update=:=i4-pa=:=I4Tester");
+        network.publish("BasicCore", "motdsync=:=update=:=i4-pa=:=I4Tester");
         b.await("Proxy MOTD updated successfully.");
         assertTrue(ping(b).contains("ping description: I4 Alpha\nping description: second"));
     }
 
     @Test
     void serverSyncCopiesTheNamedProxysServersAndUpdateAppliesThem() throws Exception {
-        Net.publish("BasicCore", "serversync=:=send=:=i4-pa=:=I4Tester");
+        network.publish("BasicCore", "serversync=:=send=:=i4-pa=:=I4Tester");
         a.await("Sending server-list sync command on I4Tester's request..");
         b.await("Synced server-list with i4-pa on I4Tester's request!");
         assertTrue(Files.readString(dir.resolve("b/config.yml")).contains("i4extra"));
         b.send("I4Ev: /i4extra");
         b.await("I4Ev ran /i4extra on lobby");
 
-        Net.publish("BasicCore", "serversync=:=update=:=i4-pa=:=I4Tester");
+        network.publish("BasicCore", "serversync=:=update=:=i4-pa=:=I4Tester");
         b.await("Proxy server-list updated successfully.");
         b.send("I4Ev: /i4extra");
         b.await("I4Ev -> i4extra");
@@ -146,8 +148,8 @@ class CrossProxyTest {
     @Test
     @Order(Integer.MAX_VALUE)
     void globalEndStopsTheProxiesThatAllowIt() throws Exception {
-        Net.publish("BasicCore", "globalend=:=stop=:=I4Wrong");
-        Net.publish("BasicCore", "globalend=:=end=:=I4Tester");
+        network.publish("BasicCore", "globalend=:=stop=:=I4Wrong");
+        network.publish("BasicCore", "globalend=:=end=:=I4Tester");
         assertFalse(a.await("Stopping all proxies on I4Tester's request..").contains("I4Wrong"));
         a.await("Thank you and goodbye");
         b.send("bcore");

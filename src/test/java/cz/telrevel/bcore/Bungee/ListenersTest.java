@@ -19,17 +19,19 @@ class ListenersTest {
 
     @TempDir
     static Path dir;
+    static Network network;
     static Host host;
     static String joined;
 
     @BeforeAll
     static void start() throws Exception {
         // a blacklist entry in other case than the server's name (Authme)
-        host = Net.proxy(dir, "i4-listen", "  - Authme", "  - authme");
-        Net.cleanUp();
-        Net.sql("INSERT INTO core.DataPlayer(nick, premium) VALUES ('I4LPrem', 1)");
-        Net.staff("I4LStaff", "events.teamspeakjoin.see", "events.commandblocker.bypass", "command.server");
-        Net.staff("I4LPrem", "command.server");
+        network = new Network("I4");
+        host = network.proxy(dir, "i4-listen", "  - Authme", "  - authme").host;
+        Network.clean("I4");
+        Network.sql("INSERT INTO core.DataPlayer(nick, premium) VALUES ('I4LPrem', 1)");
+        Network.player("I4LStaff", "bcorebungee.events.teamspeakjoin.see", "bcorebungee.events.commandblocker.bypass", "bcorebungee.command.server");
+        Network.player("I4LPrem", "bcorebungee.command.server");
         host.send("join I4LStaff").send("join I4LPrem 10.4.4.4").send("join I4LPlayer");
         joined = host.await("I4LPlayer -> Authme") + host.await("[I4LPrem] Prejeme prijemnou hru, I4LPrem");
         host.send("send I4LStaff lobby").send("send I4LPlayer lobby");
@@ -41,13 +43,13 @@ class ListenersTest {
     @AfterAll
     static void stop() throws Exception {
         host.close();
-        Net.cleanUp();
+        network.close();
     }
 
     /** Publishes on BasicCore-Spigot, then an announcement, and returns what the proxy printed up to that marker. */
     static String spigot(String message) throws Exception {
-        Net.publish("BasicCore-Spigot", message);
-        Net.publish("BasicCore", "announce=:=I4 end");
+        network.publish("BasicCore-Spigot", message);
+        network.publish("BasicCore", "announce=:=I4 end");
         return host.await("Announce received:  I4 end");
     }
 
@@ -75,17 +77,17 @@ class ListenersTest {
         host.send("join I4L-Bad");
         host.await("[I4L-Bad] disconnected: Neplatne jmeno");
         host.send("join I4LNew");
-        Net.heard("BasicCore data=:=load=:=I4LNew");
+        network.heard("BasicCore data=:=load=:=I4LNew");
         host.send("quit I4LNew");
-        Net.heard("BasicCore data=:=unload=:=I4LNew");
+        network.heard("BasicCore data=:=unload=:=I4LNew");
     }
 
     @Test
     void chatAndCommandsAreLoggedButNotLoginCommands() throws Exception {
         host.send("I4LPlayer: /login secret").send("I4LPlayer: /list").send("I4LPlayer: hello log");
-        Net.expect("lobby", "SELECT server FROM core.LogPlayerChat WHERE sender = 'I4LPlayer' AND string = 'hello log'");
-        Net.expect("1", "SELECT COUNT(*) FROM core.LogPlayerCommand WHERE sender = 'I4LPlayer' AND string = '/list'");
-        assertEquals("0", Net.value("SELECT COUNT(*) FROM core.LogPlayerCommand WHERE sender = 'I4LPlayer' AND string LIKE '/login%'"));
+        Network.await("lobby", "SELECT server FROM core.LogPlayerChat WHERE sender = 'I4LPlayer' AND string = 'hello log'");
+        Network.await("1", "SELECT COUNT(*) FROM core.LogPlayerCommand WHERE sender = 'I4LPlayer' AND string = '/list'");
+        assertEquals("0", Network.value("SELECT COUNT(*) FROM core.LogPlayerCommand WHERE sender = 'I4LPlayer' AND string LIKE '/login%'"));
     }
 
     @Test
@@ -106,7 +108,7 @@ class ListenersTest {
         assertTrue(joined.contains("I4LPrem -> lobby\n"));
         assertTrue(joined.contains("I4LPlayer -> Authme"));
         assertTrue(joined.contains("[I4LPrem] Vitej I4LPrem!\n[I4LPrem] Prejeme prijemnou hru, I4LPrem"));
-        Net.expect("10.4.4.4 2", "SELECT CONCAT(ip, ' ', logged_in) FROM core.LogAuthme WHERE nick = 'I4LPrem'");
+        Network.await("10.4.4.4 2", "SELECT CONCAT(ip, ' ', logged_in) FROM core.LogAuthme WHERE nick = 'I4LPrem'");
     }
 
     @Test

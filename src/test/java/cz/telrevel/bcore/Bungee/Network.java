@@ -2,8 +2,10 @@ package cz.telrevel.bcore.Bungee;
 
 import cz.telrevel.bcore.Host;
 
+import java.io.InputStream;
 import java.net.ServerSocket;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.nio.file.Path;
 import java.sql.Connection;
 import java.sql.DriverManager;
@@ -25,9 +27,10 @@ import redis.clients.jedis.JedisPubSub;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 
 /**
- * The network the command tests run on: a Redis of its own (so that no other proxy on this machine hears them, and /gend
- * stops only theirs), proxies on it, players with core.DataPlayer rows and LuckPerms nodes, and the messages the proxies
- * send the Spigot servers. Every row it writes belongs to a name starting with I3; close() removes them.
+ * The network the proxy tests run on: a Redis of its own (so that no other proxy on this machine hears them, and /gend,
+ * globalend or serversync reach only theirs), proxies on it, players with core.DataPlayer rows and LuckPerms nodes, and
+ * what is said on the BasicCore channels. Every row a test writes belongs to a name starting with the network's names
+ * (I3, I4); close() removes them.
  */
 class Network implements AutoCloseable {
 
@@ -35,10 +38,12 @@ class Network implements AutoCloseable {
 
     final int port;
     private final Process redis;
-    /** Messages on BasicCore-Spigot, in order. */
-    final List<String> spigot = Collections.synchronizedList(new ArrayList<>());
+    private final String names;
+    /** Messages on BasicCore and BasicCore-Spigot ("channel message"), in order. */
+    final List<String> heard = Collections.synchronizedList(new ArrayList<>());
 
-    Network() throws Exception {
+    Network(String names) throws Exception {
+        this.names = names;
         try (ServerSocket socket = new ServerSocket(0)) {
             port = socket.getLocalPort();
         }
@@ -50,9 +55,9 @@ class Network implements AutoCloseable {
             for (int tries = 0; tries < 100; tries++) {
                 try (Jedis jedis = new Jedis("127.0.0.1", port)) {
                     jedis.subscribe(new JedisPubSub() {
-                        @Override public void onMessage(String channel, String message) { spigot.add(message); }
+                        @Override public void onMessage(String channel, String message) { heard.add(channel + " " + message); }
                         @Override public void onSubscribe(String channel, int count) { subscribed.countDown(); }
-                    }, "BasicCore-Spigot");
+                    }, "BasicCore", "BasicCore-Spigot");
                     return;
                 } catch (RuntimeException notYet) {
                     try {
@@ -68,22 +73,46 @@ class Network implements AutoCloseable {
         if (!subscribed.await(10, TimeUnit.SECONDS)) throw new IllegalStateException("redis-server did not start");
     }
 
-    /** Starts a proxy with its own id in dir on this network and waits until ProxyCore is enabled. */
-    Proxy proxy(Path dir, String id) throws Exception {
+    /**
+     * Starts a proxy with its own id in dir on this network, with its config.yml changed by the from/to pairs (if any),
+     * and waits (host.await and expect) until ProxyCore is enabled.
+     */
+    Proxy proxy(Path dir, String id, String... replace) throws Exception {
+        if (replace.length > 0) {
+            Path config = dir.resolve("plugins/bCoreProxy/config.yml");
+            Files.createDirectories(config.getParent());
+            try (InputStream in = Network.class.getResourceAsStream("/bungee/config.yml")) {
+                String text = new String(in.readAllBytes(), StandardCharsets.UTF_8);
+                for (int i = 0; i < replace.length; i += 2) text = text.replace(replace[i], replace[i + 1]);
+                Files.writeString(config, text);
+            }
+        }
         Proxy proxy = new Proxy(Host.start("net.md_5.bungee.BungeeCord", dir, "redisbungee.id=" + id, "redisbungee.port=" + port));
+        proxy.host.await(ProxyCoreTest.ENABLED);
         proxy.expect(ProxyCoreTest.ENABLED);
         return proxy;
     }
 
-    /** Waits until a message on BasicCore-Spigot starts with prefix and takes it from the list. */
-    String spigot(String prefix) throws InterruptedException {
+    void publish(String channel, String message) {
+        try (Jedis jedis = new Jedis("127.0.0.1", port)) {
+            jedis.publish(channel, message);
+        }
+    }
+
+    /** Waits until a message ("channel message") starts with prefix and takes it from the list. */
+    String heard(String prefix) throws InterruptedException {
         for (int i = 0; i < 200; i++) {
-            synchronized (spigot) {
-                for (String message : spigot) if (message.startsWith(prefix) && spigot.remove(message)) return message;
+            synchronized (heard) {
+                for (String message : heard) if (message.startsWith(prefix) && heard.remove(message)) return message;
             }
             Thread.sleep(50);
         }
-        throw new AssertionError("no " + prefix + " in " + spigot);
+        throw new AssertionError("no " + prefix + " in " + heard);
+    }
+
+    /** Waits until a message on BasicCore-Spigot starts with prefix, takes it from the list and returns it without the channel. */
+    String spigot(String prefix) throws InterruptedException {
+        return heard("BasicCore-Spigot " + prefix).substring("BasicCore-Spigot ".length());
     }
 
     static UUID uuid(String name) {
@@ -92,7 +121,7 @@ class Network implements AutoCloseable {
 
     /** A player's core.DataPlayer row and own LuckPerms nodes, written before the player joins. */
     static void player(String name, String... nodes) throws SQLException {
-        sql("INSERT INTO core.DataPlayer(nick) VALUES (?)", name);
+        sql("INSERT IGNORE INTO core.DataPlayer(nick) VALUES (?)", name);
         sql("INSERT IGNORE INTO permise.luckperms_players(uuid, username, primary_group) VALUES (?, ?, 'default')", uuid(name).toString(), name.toLowerCase());
         for (String node : nodes) {
             sql("INSERT INTO permise.luckperms_user_permissions(uuid, permission, value, server, world, expiry, contexts) VALUES (?, ?, 1, 'global', 'global', 0, '{}')",
@@ -134,19 +163,20 @@ class Network implements AutoCloseable {
         await("1", "SELECT COUNT(*) > 0 FROM core.LogServer WHERE nick = ? AND text = ?", nick, text);
     }
 
-    /** Removes the rows of the I3 players, the logs about them and the i3 groups; tables not made yet are passed over. */
-    static void clean() {
-        for (String sql : List.of("DELETE FROM core.DataPlayer WHERE nick LIKE 'I3%'",
-                "DELETE FROM core.LogServer WHERE nick LIKE 'I3%' OR text LIKE '% I3%'",
-                "DELETE FROM core.LogAuthme WHERE nick LIKE 'I3%'",
-                "DELETE FROM core.LogPlayerCommand WHERE sender LIKE 'I3%'",
-                "DELETE FROM core.LogPlayerChat WHERE sender LIKE 'I3%'",
-                "DELETE FROM permise.luckperms_user_permissions WHERE uuid IN (SELECT uuid FROM permise.luckperms_players WHERE username LIKE 'i3%')",
-                "DELETE FROM permise.luckperms_players WHERE username LIKE 'i3%'",
-                "DELETE FROM permise.luckperms_group_permissions WHERE name LIKE 'i3%'",
-                "DELETE FROM authme.authme WHERE username LIKE 'i3%'")) {
+    /** Removes the rows of the players and groups whose names start with names, and the logs about them; tables not made yet are passed over. */
+    static void clean(String names) {
+        for (String sql : List.of("DELETE FROM core.DataPlayer WHERE nick LIKE ?",
+                "DELETE FROM core.LogServer WHERE nick LIKE ?",
+                "DELETE FROM core.LogServer WHERE text LIKE CONCAT('% ', ?)",
+                "DELETE FROM core.LogAuthme WHERE nick LIKE ?",
+                "DELETE FROM core.LogPlayerCommand WHERE sender LIKE ?",
+                "DELETE FROM core.LogPlayerChat WHERE sender LIKE ?",
+                "DELETE FROM permise.luckperms_user_permissions WHERE uuid IN (SELECT uuid FROM permise.luckperms_players WHERE username LIKE ?)",
+                "DELETE FROM permise.luckperms_players WHERE username LIKE ?",
+                "DELETE FROM permise.luckperms_group_permissions WHERE name LIKE ?",
+                "DELETE FROM authme.authme WHERE username LIKE ?")) {
             try {
-                sql(sql);
+                sql(sql, names + "%");
             } catch (SQLException e) {
                 // a table not made yet holds nothing of ours
                 if (e.getErrorCode() != 1146) throw new IllegalStateException(e);
@@ -157,7 +187,7 @@ class Network implements AutoCloseable {
     @Override
     public void close() {
         redis.destroy();
-        clean();
+        clean(names);
     }
 
     /** A proxy's host whose expected lines may come in any order. */

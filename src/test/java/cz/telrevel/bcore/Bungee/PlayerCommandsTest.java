@@ -23,9 +23,9 @@ class PlayerCommandsTest {
 
     @BeforeAll
     static void start(@TempDir Path dir) throws Exception {
-        network = new Network();
+        network = new Network("I3");
         p = network.proxy(dir, "i3-players");
-        clean();
+        clean("I3");
         String[] nodes = new String[COMMANDS.length + 1];
         for (int i = 0; i < COMMANDS.length; i++) nodes[i] = "bcorebungee.command." + COMMANDS[i];
         nodes[COMMANDS.length] = "bcorebungee.command.notify.toggle.pingCHA";

@@ -27,6 +27,7 @@ class SchedulersTest {
     static Path dir;
     static ServerSocket i4on;
     static int closedPort;
+    static Network network;
     static Host host;
     static long started;
 
@@ -55,7 +56,8 @@ class SchedulersTest {
                     restricted: false
                 """.formatted(i4on.getLocalPort()));
         started = System.currentTimeMillis();
-        host = Net.proxy(dir.resolve("normal"), "i4-sched");
+        network = new Network("I4");
+        host = network.proxy(dir.resolve("normal"), "i4-sched").host;
         host.send("join I4Runner").send("join I4Waiter").send("send I4Waiter Authme");
         host.await("I4Waiter -> Authme");
     }
@@ -64,30 +66,30 @@ class SchedulersTest {
     static void stop() throws Exception {
         host.close();
         i4on.close();
-        Net.cleanUp();
-        Net.sql("DELETE FROM core.DataServer WHERE server IN ('i4on', 'i4off')");
+        network.close();
+        Network.sql("DELETE FROM core.DataServer WHERE server IN ('i4on', 'i4off')");
     }
 
     @Test
     @Order(1)
     void updaterModeOnlyWritesTheServersStatusAndTheNetworkTotal() throws Exception {
-        Net.sql("DELETE FROM core.DataNetwork WHERE service = 'mc'",
-                "INSERT INTO core.DataServer(server, ip, port, maxPlayers) VALUES ('i4on', '127.0.0.1', ?, 50)|" + i4on.getLocalPort(),
-                "INSERT INTO core.DataServer(server, ip, port, maxPlayers, maintenance) VALUES ('i4off', '127.0.0.1', ?, 20, 1)|" + closedPort);
+        Network.sql("DELETE FROM core.DataNetwork WHERE service = 'mc'");
+        Network.sql("INSERT INTO core.DataServer(server, ip, port, maxPlayers) VALUES ('i4on', '127.0.0.1', ?, 50)", i4on.getLocalPort());
+        Network.sql("INSERT INTO core.DataServer(server, ip, port, maxPlayers, maintenance) VALUES ('i4off', '127.0.0.1', ?, 20, 1)", closedPort);
         // the network total's row is made by the updater, whether or not the tables are created
-        try (Host updater = Net.proxy(dir.resolve("updater"), "i4-upd", "Updater: false", "Updater: true", "CreateTables: true", "CreateTables: false")) {
+        try (Host updater = network.proxy(dir.resolve("updater"), "i4-upd", "Updater: false", "Updater: true", "CreateTables: true", "CreateTables: false").host) {
             assertFalse(updater.output().contains("Registering plugin listeners"));
             updater.send("ping");
             assertTrue(updater.await("ping players: ").contains("ping description: Another Bungee server"));
 
-            String update = Net.heard("BasicCore-Spigot serverUpdate=:=");
+            String update = network.heard("BasicCore-Spigot serverUpdate=:=");
             assertTrue(update.contains("=:=i4on|1|50|true|false|false=:="), update);
             assertTrue(update.contains("=:=i4off|0|20|false|false|true=:="), update);
             String total = update.substring(update.indexOf("totalPlayers|") + 13).split("\\|")[0];
             assertTrue(Integer.parseInt(total) >= 1);
-            Net.expect("1 50 1", "SELECT CONCAT(players, ' ', maxPlayers, ' ', online) FROM core.DataServer WHERE server = 'i4on'");
-            Net.expect("0", "SELECT online FROM core.DataServer WHERE server = 'i4off'");
-            Net.expect(total, "SELECT value FROM core.DataNetwork WHERE service = 'mc'");
+            Network.await("1 50 1", "SELECT CONCAT(players, ' ', maxPlayers, ' ', online) FROM core.DataServer WHERE server = 'i4on'");
+            Network.await("0", "SELECT online FROM core.DataServer WHERE server = 'i4off'");
+            Network.await(total, "SELECT value FROM core.DataNetwork WHERE service = 'mc'");
         }
     }
 
@@ -96,7 +98,7 @@ class SchedulersTest {
     void playerStatusUpdaterMarksThisProxysPlayersOnlineButNotOnAuthme() throws Exception {
         // its first run is a minute after the start
         Thread.sleep(Math.max(0, started + 60000 - System.currentTimeMillis()));
-        Net.expect("1 i4on i4-sched", "SELECT CONCAT(online, ' ', server, ' ', proxy) FROM core.DataPlayer WHERE nick = 'I4Runner'");
-        assertEquals("0", Net.value("SELECT online FROM core.DataPlayer WHERE nick = 'I4Waiter'"));
+        Network.await("1 i4on i4-sched", "SELECT CONCAT(online, ' ', server, ' ', proxy) FROM core.DataPlayer WHERE nick = 'I4Runner'");
+        assertEquals("0", Network.value("SELECT online FROM core.DataPlayer WHERE nick = 'I4Waiter'"));
     }
 }

@@ -31,7 +31,7 @@ class StaffCommandsTest {
 
     @BeforeAll
     static void start(@TempDir Path tmp) throws Exception {
-        network = new Network();
+        network = new Network("I3");
         dir = tmp.resolve("proxy");
         Path facts = Files.writeString(tmp.resolve("ip-api.tsv"), "203.0.113.7\tEurope\tCzechia\tPrague\tPrague\t11000\tfalse\tfalse\tfalse\n"
                 + "198.51.100.9\tEurope\tSlovakia\tBratislava\tBratislava\t81101\ttrue\tfalse\tfalse\n");
@@ -46,7 +46,7 @@ class StaffCommandsTest {
                     .replace("http://ip-api.com/line/", "http://127.0.0.1:" + port + "/line/"));
         }
         p = network.proxy(dir, "i3-staff");
-        clean();
+        clean("I3");
         group("i3admin", "prefix.50.&c[A] ");
         group("i3mod", "prefix.100.&9[M] ");
         player("I3Staff", "*", "group.i3admin");

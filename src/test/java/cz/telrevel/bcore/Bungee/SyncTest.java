@@ -19,16 +19,19 @@ class SyncTest {
 
     @TempDir
     static Path dir;
+    static Network network;
     static Host host;
 
     @BeforeAll
     static void start() throws Exception {
-        host = Net.proxy(dir, "i4-sync");
-        Net.cleanUp();
-        Net.staff("I4SStaff", "events.banrequest.see", "events.banrequest.see.ban", "events.cracked.announce", "events.unregister.see",
-                "events.verify.see", "events.unverify.see", "events.report.see", "events.staffchat.see", "events.bannedjoin.see");
-        Net.staff("I4SSeer", "events.staffchat.see", "events.banrequest.see");
-        Net.staff("I4SGone", "events.staffchat.see");
+        network = new Network("I4");
+        host = network.proxy(dir, "i4-sync").host;
+        Network.clean("I4");
+        Network.player("I4SStaff", "bcorebungee.events.banrequest.see", "bcorebungee.events.banrequest.see.ban", "bcorebungee.events.cracked.announce",
+                "bcorebungee.events.unregister.see", "bcorebungee.events.verify.see", "bcorebungee.events.unverify.see", "bcorebungee.events.report.see",
+                "bcorebungee.events.staffchat.see", "bcorebungee.events.bannedjoin.see");
+        Network.player("I4SSeer", "bcorebungee.events.staffchat.see", "bcorebungee.events.banrequest.see");
+        Network.player("I4SGone", "bcorebungee.events.staffchat.see");
         for (String name : new String[]{"I4SStaff", "I4SSeer", "I4SPl", "I4SGone"}) join(name);
         // permissions load 5 s after the player data
         Thread.sleep(6000);
@@ -37,7 +40,7 @@ class SyncTest {
     @AfterAll
     static void stop() throws Exception {
         host.close();
-        Net.cleanUp();
+        network.close();
     }
 
     /** A player joins (on the Authme server) and the proxy has loaded their data. */
@@ -57,8 +60,8 @@ class SyncTest {
 
     /** Publishes on BasicCore, then an announcement, and returns what the proxy printed up to that marker. */
     static String say(String message) throws Exception {
-        Net.publish("BasicCore", message);
-        Net.publish("BasicCore", "announce=:=I4 end");
+        network.publish("BasicCore", message);
+        network.publish("BasicCore", "announce=:=I4 end");
         return host.await("Announce received:  I4 end");
     }
 
@@ -66,10 +69,10 @@ class SyncTest {
     void dataLoadBuildsThePlayerAndUnloadDropsIt() throws Exception {
         say("data=:=load=:=I4SFresh");
         printed("Loaded userdata of player I4SFresh");
-        Net.expect("1", "SELECT COUNT(*) FROM core.DataPlayer WHERE nick = 'I4SFresh'");
+        Network.await("1", "SELECT COUNT(*) FROM core.DataPlayer WHERE nick = 'I4SFresh'");
         say("data=:=load=:=I4S-bad");
         printed("Loaded userdata of player I4S-bad");
-        assertEquals("0", Net.value("SELECT COUNT(*) FROM core.DataPlayer WHERE nick = 'I4S-bad'"));
+        assertEquals("0", Network.value("SELECT COUNT(*) FROM core.DataPlayer WHERE nick = 'I4S-bad'"));
 
         say("data=:=unload=:=I4SGone");
         String seen = say("staffchat=:=I4SStaff=:=&c=:=&7=:=I4 after unload");
@@ -83,7 +86,7 @@ class SyncTest {
         join("I4SAuth");
         assertTrue(say("auth=:=I4SAuth").contains("I4SAuth -> lobby"));
         printed("[I4SAuth] Vitej I4SAuth!\n[I4SAuth] Prejeme prijemnou hru, I4SAuth");
-        Net.expect("127.0.0.1 1", "SELECT CONCAT(ip, ' ', logged_in) FROM core.LogAuthme WHERE nick = 'I4SAuth'");
+        Network.await("127.0.0.1 1", "SELECT CONCAT(ip, ' ', logged_in) FROM core.LogAuthme WHERE nick = 'I4SAuth'");
         assertFalse(say("auth=:=I4SNoone").contains("I4SNoone"));
         host.send("quit I4SAuth");
     }
@@ -106,7 +109,7 @@ class SyncTest {
 
     @Test
     void bannedJoinOfAnUnverifiedAccountWarnsStaff() throws Exception {
-        Net.publish("BasicCore", "bannedjoin=:=true=:=false=:=[I4Alt1,I4Alt2]");
+        network.publish("BasicCore", "bannedjoin=:=true=:=false=:=[I4Alt1,I4Alt2]");
         printed("[I4SStaff] System » Ucty: # [Zabanovany] [Online] [Verifikovany]");
     }
 
@@ -115,20 +118,20 @@ class SyncTest {
         String seen = say("busy=:=toggleOn=:=I4SPl=:=I4SStaff");
         assertTrue(seen.contains("[I4SPl] System » I4SStaff te oznacil jako zaneprazdneneho"));
         assertTrue(seen.contains("[I4SStaff] System » I4SPl je ted zaneprazdnen"));
-        Net.expect("1", "SELECT busy FROM core.DataPlayer WHERE nick = 'I4SPl'");
+        Network.await("1", "SELECT busy FROM core.DataPlayer WHERE nick = 'I4SPl'");
         assertTrue(say("busy=:=toggleOff=:=I4SPl=:=I4SPl").contains("[I4SPl] System » Uz nejsi zaneprazdnen"));
-        Net.expect("0", "SELECT busy FROM core.DataPlayer WHERE nick = 'I4SPl'");
+        Network.await("0", "SELECT busy FROM core.DataPlayer WHERE nick = 'I4SPl'");
 
         assertTrue(say("staffhide=:=toggleOn=:=I4SStaff=:=I4SStaff").contains("[I4SStaff] System » Jsi skryty v seznamu"));
-        Net.expect("1", "SELECT staffhide FROM core.DataPlayer WHERE nick = 'I4SStaff'");
+        Network.await("1", "SELECT staffhide FROM core.DataPlayer WHERE nick = 'I4SStaff'");
     }
 
     @Test
     void chatToggleSetsTheFlagAndTellsTheOtherProxiesAndSpigot() throws Exception {
         assertTrue(say("chat=:=toggleOff=:=I4SPl").contains("[I4SPl] System » Chat hracu vypnut"));
-        Net.heard("BasicCore notify=:=chat=:=I4SPl=:=false");
-        Net.heard("BasicCore-Spigot chat=:=I4SPl=:=false");
-        Net.expect("0", "SELECT toggledChat FROM core.DataPlayer WHERE nick = 'I4SPl'");
+        network.heard("BasicCore notify=:=chat=:=I4SPl=:=false");
+        network.heard("BasicCore-Spigot chat=:=I4SPl=:=false");
+        Network.await("0", "SELECT toggledChat FROM core.DataPlayer WHERE nick = 'I4SPl'");
         assertFalse(say("chat=:=toggleOff=:=I4SNoone").contains("Chat state"));
     }
 
@@ -154,9 +157,9 @@ class SyncTest {
     @Test
     void ignoreListIsKept() throws Exception {
         say("ignore=:=add=:=I4SPl=:=I4SSeer");
-        Net.expect("I4SSeer", "SELECT ignoring FROM core.DataPlayer WHERE nick = 'I4SPl'");
+        Network.await("I4SSeer", "SELECT ignoring FROM core.DataPlayer WHERE nick = 'I4SPl'");
         say("ignore=:=remove=:=I4SPl=:=I4SSeer");
-        Net.expect(null, "SELECT ignoring FROM core.DataPlayer WHERE nick = 'I4SPl'");
+        Network.await(null, "SELECT ignoring FROM core.DataPlayer WHERE nick = 'I4SPl'");
     }
 
     @Test
@@ -168,7 +171,7 @@ class SyncTest {
         seen = say("pm=:=I4SStaff=:=I4SPl=:=see https://example.com/abc ok");
         assertTrue(seen.contains("[I4SPl] PM » I4SStaff -> Ty: see https://example.com/abc ok"));
         assertTrue(seen.contains("[I4SStaff] PM » Ty -> I4SPl: see https://example.com/abc ok"));
-        Net.expect("I4SStaff", "SELECT reply FROM core.DataPlayer WHERE nick = 'I4SPl'");
+        Network.await("I4SStaff", "SELECT reply FROM core.DataPlayer WHERE nick = 'I4SPl'");
         say("ignore=:=remove=:=I4SPl=:=I4SSeer");
     }
 
