@@ -40,6 +40,7 @@ import cz.telrevel.bcore.Bungee.Modules.Staff.StaffListCommand;
 import cz.telrevel.bcore.Bungee.Modules.Sudo.BungeeSudoListener;
 import cz.telrevel.bcore.Bungee.Modules.Teamspeak.TeamspeakJoinListener;
 import cz.telrevel.bcore.Bungee.Modules.Ticket.TicketCommand;
+import cz.telrevel.bcore.Bungee.Modules.TokenStats.TokenStatsCommand;
 import cz.telrevel.bcore.Bungee.Modules.Unregister.UnregisterCommand;
 import cz.telrevel.bcore.Bungee.Modules.Verify.UnVerifyCommand;
 import cz.telrevel.bcore.Bungee.Modules.Verify.VerifyCommand;
@@ -198,7 +199,7 @@ public final class ProxyCore extends Plugin {
         getProxy().getPluginManager().registerListener(this, new BannedJoinListener(this));
         getProxy().getPluginManager().registerListener(this, new ChatListener(this));
 
-        getProxy().getConsole().sendMessage(" §a- Registering plugin commands (26)");
+        getProxy().getConsole().sendMessage(" §a- Registering plugin commands (30)");
         getProxy().getPluginManager().registerCommand(this, new CoreCommandHandler(this));
         getProxy().getPluginManager().registerCommand(this, new SendCommand(this));
         getProxy().getPluginManager().registerCommand(this, new ServerCommand(this));
@@ -223,6 +224,7 @@ public final class ProxyCore extends Plugin {
         getProxy().getPluginManager().registerCommand(this, new ReplyCommand(this));
         getProxy().getPluginManager().registerCommand(this, new IgnoreCommand(this));
         getProxy().getPluginManager().registerCommand(this, new LookupCommand(this));
+        getProxy().getPluginManager().registerCommand(this, new TokenStatsCommand(this));
         getProxy().getPluginManager().registerCommand(this, new AdminCommand(this));
         getProxy().getPluginManager().registerCommand(this, new NotifyCommand(this));
         getProxy().getPluginManager().registerCommand(this, new ChatCommand(this));

@@ -76,6 +76,15 @@ class StaffCommandsTest {
     }
 
     @Test
+    void aFirstVisitLoadsPermissionsAndPrefix() throws Exception {
+        player("I3New", "group.i3mod", "bcorebungee.command.core.help", "bcorebungee.command.privatemessage");
+        sql("DELETE FROM core.DataPlayer WHERE nick = ?", "I3New");
+        p.join("I3New");
+        p.run("I3New: /bcore help", "[I3New] System » Prikazy:\n × /bcore reload");
+        p.run("I3New: /msg I3Anna hi", "[I3Anna] PM » [M] I3New -> Ty: hi");
+    }
+
+    @Test
     void announceReachesEveryPlayer() throws Exception {
         p.run("I3Staff: /announce Hello &aall", "[I3Anna]                                 Oznameni\n[I3Anna] \n[I3Anna]  Hello all\n", "[I3Bob]  Hello all\n");
         logged("I3Staff", "Announcing Hello &aall");

@@ -36,8 +36,15 @@ class CoreTest {
     static Path dir;
     static Host host;
 
-    static Connection db() throws Exception {
-        return DriverManager.getConnection("jdbc:mysql://localhost:3306/", "root", "");
+    /** A root connection; on a database Core has not met yet, a server of its own starts first and makes the tables. */
+    static synchronized Connection db() throws Exception {
+        Connection db = DriverManager.getConnection("jdbc:mysql://localhost:3306/", "root", "");
+        try (ResultSet rs = db.createStatement().executeQuery("SHOW TABLES FROM core LIKE 'LogToken'")) {
+            if (!rs.next()) try (Host first = Host.start(MAIN, Files.createTempDirectory("core"))) {
+                first.await(ENABLED);
+            }
+        }
+        return db;
     }
 
     /** The bundled config.yml with these replacements, written as the server's own. */

@@ -102,6 +102,7 @@ class SyncTest {
             st.executeUpdate("DELETE FROM core.DataPlayer WHERE nick IN ('I9Ada', 'I9Ben')");
             st.executeUpdate("DELETE FROM core.DataServer WHERE server IN ('i9sync', 'i9srv1', 'i9srv2')");
             st.executeUpdate("DROP TABLE IF EXISTS core.Votes_i9sync");
+            st.executeUpdate("DELETE FROM core.LogToken WHERE server = 'i9sync'");
             st.executeUpdate("DELETE FROM permise.luckperms_user_permissions WHERE uuid IN ('" + uuid("I9Ada") + "', '" + uuid("I9Ben") + "')");
         }
     }
@@ -157,5 +158,29 @@ class SyncTest {
                     + "%basic_network_status_i9srv2% %basic_network_players_i9srv1_i9srv2% %basic_network_status_i9srv3% %basic_network_maxplayers_i9srv3%");
         assertEquals(expected, state);
         assertTrue(Integer.parseInt(papi(core, "I9Ada", "%basic_network_players%")) >= 1);
+    }
+
+    @Test
+    @Order(5)
+    void tstatsOnTheProxyReportsTheServersShopPurchases() throws Exception {
+        core.send("op I9Ada").send("token set I9Ada 100");
+        for (int i = 0; i < 100 && !papi(core, "I9Ada", "%basic_tokens%").equals("100"); i++) Thread.sleep(50);
+        // two diamonds (10) and a sword (50) from the category, a second between the shop's clicks
+        for (String clicks : new String[]{"11", "11", "15 13"}) {
+            core.send("I9Ada: /token shop");
+            for (String slot : clicks.split(" ")) {
+                Thread.sleep(1100);
+                core.send("click I9Ada " + slot);
+            }
+            core.send("click I9Ada 24");
+            core.await("[I9Ada] Token » Odebrano");
+        }
+        TokensTest.assertRows("3\n", "SELECT COUNT(*) FROM core.LogToken WHERE server = 'i9sync' AND autor = 'TokenShop'");
+        proxy.send("tstats i9sync");
+        assertTrue(proxy.await("(x2)").endsWith(" * Utraceno: 70\n * Transakce: 3\n \nNejvice nakupovano\n x Diamant (x2)"));
+        proxy.send("tstats");
+        proxy.await("Pouziti: /tstats <server>");
+        proxy.send("I9Ben: /tstats i9sync");
+        proxy.await("[I9Ben] You do not have permission to execute this command!");
     }
 }

@@ -39,7 +39,7 @@ public class BProxyPlayer {
 
     private ResultSet data = null;
     /**
-     * Stays null when the name fails validation or when the row had to be created first.
+     * Stays null when the name fails validation.
      */
     private Integer   id   = null;
 
@@ -71,8 +71,7 @@ public class BProxyPlayer {
         // defaults.
         if (!playerName.matches("\\w{3,16}")) return;
 
-        // A missing row is inserted but not read back, so a first-time player keeps the defaults
-        // until the next construction.
+        // A missing row is inserted and read back, so a first-time player loads as every later time.
         if (pullData()) {
             loadData();
             loadPrefix();
@@ -85,9 +84,14 @@ public class BProxyPlayer {
     public Boolean pullData() {
         // The cursor is kept in a field because loadData reads the current row. Call loadData only
         // after this returned true.
-        data = plugin.getCoreDatabase().query("SELECT * FROM core.DataPlayer WHERE nick = '" + sqlEscape(playerName) + "'");
+        String select = "SELECT * FROM core.DataPlayer WHERE nick = '" + sqlEscape(playerName) + "'";
+        data = plugin.getCoreDatabase().query(select);
         try {
-            if (!data.next()) { createDefaultProfile(); return false;}
+            if (!data.next()) {
+                createDefaultProfile();
+                data = plugin.getCoreDatabase().query(select);
+                return data.next();
+            }
         } catch (Exception e) {
             e.printStackTrace();
             return false;
