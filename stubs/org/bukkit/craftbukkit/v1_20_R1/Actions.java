@@ -207,6 +207,17 @@ final class Actions {
                 WildStackerAPI.getStackedEntity((LivingEntity) entity(w[1])).setStackAmount(i(w[2]));
                 print(verb, w[2]);
             }
+            case "equip" -> { // equip X Y Z MATERIAL: the armour stands on that block hold a new stack in their off hand
+                int count = 0;
+                for (Entity entity : world.getEntities()) {
+                    Location l = entity.getLocation();
+                    if (!(entity instanceof ArmorStand stand)) continue;
+                    if (l.getBlockX() != i(w[1]) || l.getBlockY() != i(w[2]) || l.getBlockZ() != i(w[3])) continue;
+                    stand.getEquipment().setItemInOffHand(new ItemStack(Material.valueOf(w[4])));
+                    count++;
+                }
+                print(verb, count);
+            }
             case "manipulate" -> call(new PlayerArmorStandManipulateEvent(player(w[1]), (ArmorStand) entity(w[2])), verb); // manipulate NAME STAND
             case "redstone", "dispense", "explode" -> { // VERB X Y Z TIMES: a clock, a dispenser or primed TNT going off TIMES times
                 Block block = block(w, 1);

@@ -23,6 +23,8 @@ import java.util.logging.LogRecord;
 import java.util.logging.Logger;
 import java.util.logging.SimpleFormatter;
 
+import net.minecraft.server.MinecraftServer;
+
 import org.bukkit.Bukkit;
 import org.bukkit.ChatColor;
 import org.bukkit.OfflinePlayer;
@@ -69,7 +71,8 @@ public final class CraftServer implements Server {
     private final CraftScheduler scheduler = new CraftScheduler();
     private final StandardMessenger messenger = new StandardMessenger();
     private final SimpleServicesManager servicesManager = new SimpleServicesManager();
-    private final CraftConsoleCommandSender console = new CraftConsoleCommandSender(logger);
+    private final CraftConsoleCommandSender consoleSender = new CraftConsoleCommandSender(logger);
+    private MinecraftServer console;
     private final List<CraftPlayer> players = new CopyOnWriteArrayList<>();
     private final Map<UUID, CraftOfflinePlayer> offlinePlayers = new ConcurrentHashMap<>();
     private final Map<String, CraftWorld> worlds = new LinkedHashMap<>();
@@ -112,6 +115,12 @@ public final class CraftServer implements Server {
         Bukkit.setServer(this);
     }
 
+    /** Starts the tick loop, once the plug-ins are enabled. */
+    public void startTicking() {
+        console = new MinecraftServer();
+        scheduler.everyTick(console::tick);
+    }
+
     public File getWorldContainer() {
         return worldContainer;
     }
@@ -148,7 +157,7 @@ public final class CraftServer implements Server {
 
     @Override
     public ConsoleCommandSender getConsoleSender() {
-        return console;
+        return consoleSender;
     }
 
     @Override
@@ -313,7 +322,7 @@ public final class CraftServer implements Server {
         for (Player player : players) {
             player.sendMessage(message);
         }
-        console.sendMessage(message);
+        consoleSender.sendMessage(message);
         return players.size() + 1;
     }
 
@@ -326,15 +335,15 @@ public final class CraftServer implements Server {
                 count++;
             }
         }
-        console.sendMessage(message);
+        consoleSender.sendMessage(message);
         return count;
     }
 
     /** A line typed into the console: ServerCommandEvent, then the command unless cancelled. */
     public boolean dispatchServerCommand(String commandLine) {
-        ServerCommandEvent event = new ServerCommandEvent(console, commandLine);
+        ServerCommandEvent event = new ServerCommandEvent(consoleSender, commandLine);
         pluginManager.callEvent(event);
-        return !event.isCancelled() && dispatchCommand(console, event.getCommand());
+        return !event.isCancelled() && dispatchCommand(consoleSender, event.getCommand());
     }
 
     @Override

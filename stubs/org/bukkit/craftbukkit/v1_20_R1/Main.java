@@ -90,6 +90,7 @@ public final class Main {
             if (standIn.getName().equals("PlotSquared")) PlotSquaredStandIn.enable();
         }
         load(server, new PluginDescriptionFile(Main.class.getClassLoader().getResourceAsStream("plugin.yml")));
+        server.startTicking();
         BufferedReader in = new BufferedReader(new InputStreamReader(System.in, StandardCharsets.UTF_8));
         // After a stop command the server is gone, and the rest of the input is left unread.
         for (String line; !server.isStopping() && (line = in.readLine()) != null; ) {

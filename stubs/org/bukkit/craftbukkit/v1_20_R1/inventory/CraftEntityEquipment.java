@@ -1,6 +1,7 @@
 // Stands in for the Spigot server: the equipment of a living entity other than a player.
 package org.bukkit.craftbukkit.v1_20_R1.inventory;
 
+import org.bukkit.Material;
 import org.bukkit.inventory.EntityEquipment;
 import org.bukkit.inventory.EquipmentSlot;
 import org.bukkit.inventory.ItemStack;
@@ -8,8 +9,9 @@ import org.bukkit.inventory.ItemStack;
 public class CraftEntityEquipment implements EntityEquipment {
     private final ItemStack[] slots = new ItemStack[EquipmentSlot.values().length];
 
+    /** An empty slot holds AIR. */
     private ItemStack get(EquipmentSlot slot) {
-        return slots[slot.ordinal()];
+        return slots[slot.ordinal()] == null ? new ItemStack(Material.AIR) : slots[slot.ordinal()];
     }
 
     private void set(EquipmentSlot slot, ItemStack item) {

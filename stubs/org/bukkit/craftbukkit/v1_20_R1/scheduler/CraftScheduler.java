@@ -44,6 +44,11 @@ public class CraftScheduler implements BukkitScheduler {
         tasks.remove(task.getTaskId(), task);
     }
 
+    /** Runs the action on the server thread at each tick, as the server's tick loop. */
+    public void everyTick(Runnable action) {
+        main.scheduleAtFixedRate(action, 0, TICK_MILLIS, TimeUnit.MILLISECONDS);
+    }
+
     /** Whether the caller runs on the server thread. */
     public boolean isPrimaryThread() {
         return Thread.currentThread().getName().equals("Server thread");

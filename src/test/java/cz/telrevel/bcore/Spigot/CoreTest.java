@@ -191,9 +191,23 @@ class CoreTest {
     void statsShowTheServer() throws Exception {
         host.send("I6Ann: /core stats");
         String stats = host.await("Processors:");
-        assertTrue(stats.contains("[I6Ann]  × TPS: 20.00, 20.00, 20.00"));
+        assertEquals(20, tps(stats), 1, stats);
         assertTrue(stats.contains("[I6Ann]  × Players: 2/20"));
         assertTrue(stats.contains("[I6Ann]  × Version: stand-in (MC: 1.20.1)"));
+
+        // A server at 10 ticks a second shows about 10.
+        try (Host slow = Host.start(MAIN, dir.resolve("slow"), "spigot.tick=100")) {
+            slow.await(ENABLED);
+            Thread.sleep(3000);
+            slow.send("core stats");
+            stats = slow.await("Processors:");
+            assertEquals(10, tps(stats), 1, stats);
+        }
+    }
+
+    /** The last minute's TPS in /core stats. */
+    static double tps(String stats) {
+        return Double.parseDouble(stats.replaceFirst("(?s).*× TPS: ([\\d.]+),.*", "$1"));
     }
 
     @Test

@@ -130,15 +130,25 @@ class DisablerTest {
         assertTrue(seen.contains("time 6000"), seen);
         assertFalse(seen.contains("joined the game"), seen);
 
-        // hideJoin off and disableEntityDamage on: a returning player is announced again, a new one still not.
+        // hideJoin off and disableEntityDamage on: a returning player is announced again.
         Path config = dir.resolve("plugins/bCore/config.yml");
         Files.writeString(config, Files.readString(config).replace("hideJoin: true", "hideJoin: false")
                 .replace("disableEntityDamage: false", "disableEntityDamage: true"));
         host.send("core reload");
         host.await("Plugin znovu nacten za");
-        seen = run(host, "quit I8Cid", "join I8Cid", "join I8Dan", "damage I8Bob FALL 2");
+        seen = run(host, "quit I8Cid", "join I8Cid", "damage I8Bob FALL 2");
         assertTrue(seen.contains("I8Cid joined the game"), seen);
-        assertFalse(seen.contains("I8Dan joined the game"), seen);
         assertTrue(seen.contains("damage: cancelled"), seen);
+
+        // Welcome mode: hideWelcome keeps a new player's welcome back, and once off lets it go.
+        Files.writeString(config, Files.readString(config).replace("PlayerWelcomeMessage: false", "PlayerWelcomeMessage: true"));
+        host.send("core reload");
+        host.await("Plugin znovu nacten za");
+        seen = run(host, "join I8Dan");
+        assertFalse(seen.contains("Vitej I8Dan"), seen);
+        Files.writeString(config, Files.readString(config).replace("hideWelcome: true", "hideWelcome: false"));
+        host.send("core reload");
+        host.await("Plugin znovu nacten za");
+        assertTrue(run(host, "join I8Eli").contains("[I8Ann] Server » Vitej I8Eli"));
     }
 }

@@ -24,6 +24,8 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.TestMethodOrder;
 import org.junit.jupiter.api.io.TempDir;
 
+import redis.clients.jedis.Jedis;
+
 import static org.junit.jupiter.api.Assertions.*;
 
 /**
@@ -211,6 +213,20 @@ class DiscordTest {
         host.await("[i10Carl] Server » Zrusil jsi dc propojeni hraci i10Alice.");
         eventually(host, "[discord] Alice -Verify", "[discord] Alice -VIP", "[discord] Alice -Admin");
         row(null, "SELECT id FROM core.LinkDiscord WHERE name = 'i10Alice'");
+
+        // A member who left the guild is passed over, and Core still hears its channel.
+        sql("INSERT INTO core.LinkDiscord VALUES ('i10Gone', 19, 'Gone#0019')");
+        host.send("i10Carl: /dc unlink i10Gone");
+        host.await("[i10Carl] Server » Zrusil jsi dc propojeni hraci i10Gone.");
+        stillHearsRedis(host, "i10Carl");
+    }
+
+    /** A token message published after an unlink reaches the player, so Core's Redis subscription still runs. */
+    static void stillHearsRedis(Host host, String name) throws Exception {
+        try (Jedis jedis = new Jedis("localhost", 6379)) {
+            jedis.publish("BasicCore-Spigot", "token=:=" + name + "=:=&aTokeny poslany");
+        }
+        host.await("[" + name + "] Tokeny poslany");
     }
 
     @Test

@@ -135,7 +135,8 @@ class SyncTest {
         assertEquals("false", toggled);
         assertEquals("[I9Ben] I9Ben » Ahoj Ado\n", chat("I9Ben: Ahoj Ado"));
 
-        proxyRun("I9Ben: /ignore I9Ada");
+        // The proxy keeps the name as typed.
+        proxyRun("I9Ben: /ignore i9ada");
         Thread.sleep(1500);
         assertEquals("[I9Ada] I9Ada » Ahoj Bene\n", chat("I9Ada: Ahoj Bene"));
     }

@@ -168,6 +168,12 @@ class TeamSpeakTest {
         logged("fred= -group 10", "fred= -group 12");
         assertEquals(Set.of(8), ts.groupsOf("fred="));
         row(null, "SELECT id FROM core.LinkTeamSpeak WHERE name = 'i10Fred'");
+
+        // A client that is gone is passed over, and Core still hears its channel.
+        sql("INSERT INTO core.LinkTeamSpeak VALUES ('i10Gone', 99, 'gone=')");
+        host.send("i10Gina: /ts3 unlink i10Gone");
+        host.await("[i10Gina] Server » Zrusil jsi ts3 propojeni hraci i10Gone.");
+        stillHearsRedis(host, "i10Gina");
     }
 
     @Test

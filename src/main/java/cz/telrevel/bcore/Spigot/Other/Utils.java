@@ -473,7 +473,8 @@ public class Utils {
 
     public static String getServerTPS(TPSType type) {
         try {
-            double tps = 20;
+            // The server's averages over the last 1, 5 and 15 minutes, in TPSType's order.
+            double tps = ((double[]) Ref.get(Ref.get(Bukkit.getServer(), "console"), "recentTps"))[type.ordinal()];
 
             return String.format("%2.02f", tps);
         } catch (Exception e) {

@@ -273,7 +273,7 @@ public class ChatListener implements Listener
 			{
 				if ((bRec.getIgnoring() != null && !bRec.getIgnoring().isEmpty()) && !rec.hasPermission("bcore.events.chat.ignore.bypass") && !player.hasPermission("bcore.events.chat.ignore.bypass"))
 				{
-					if (bRec.getIgnoring().contains(p) && !rec.getName().equalsIgnoreCase(player.getName()))
+					if (bRec.getIgnoring().stream().anyMatch(p::equalsIgnoreCase) && !rec.getName().equalsIgnoreCase(player.getName()))
 					{
 						event.getRecipients().remove(rec);
 					}

@@ -1,6 +1,7 @@
 package cz.telrevel.bcore.Spigot.Modules.JoinMessage;
 
 import cz.telrevel.bcore.Spigot.Core;
+import cz.telrevel.bcore.Spigot.Modules.Disabler.Disable;
 import cz.telrevel.bcore.Spigot.Modules.Discord.DiscordManager;
 import cz.telrevel.bcore.Spigot.Modules.Placeholders.PlaceholderManager;
 import cz.telrevel.bcore.Spigot.Other.Utils;
@@ -56,11 +57,12 @@ public class PlayerJoinListener implements Listener {
         }
 
         // Welcome mode takes precedence. The default join line is removed and only first-time,
-        // non-vanished players are announced. The return means Messages.PlayerJoin is never
-        // broadcast in this mode.
+        // non-vanished players are announced, unless the disabler hides the welcome. The return
+        // means Messages.PlayerJoin is never broadcast in this mode.
         if (this.welcomeMessage) {
             event.setJoinMessage(null);
-            if (!event.getPlayer().hasPlayedBefore() && !Utils.isVanished(event.getPlayer())) {
+            if (!event.getPlayer().hasPlayedBefore() && !Utils.isVanished(event.getPlayer())
+                    && !Core.getApi().getServerManager().getDisabler().isDisabled(Disable.hideWelcome)) {
                 Bukkit.broadcastMessage(Utils.cc(Utils.parseArgs(PlaceholderManager.parseString(event.getPlayer(), plugin.getLang().getString("Messages.PlayerWelcome")),
                         event.getPlayer().getName())));
             }

@@ -26,6 +26,8 @@ public class DiscordForceUnlink implements ISync {
     public void perform(String[] args) {
         final Guild guild = Core.getApi().getDiscordManager().getInterface().getBot().getBot().getGuildById("316544770761687041");
         Member member = guild.getMemberById(args[1]);
+        // A member who left the guild has no roles to lose.
+        if (member == null) return;
         ArrayList<Role> roles = Lists.newArrayList();
         for (long role : Core.getApi().getDiscordManager().getInterface().getRoles().values()) {
             roles.add(guild.getRoleById(role));

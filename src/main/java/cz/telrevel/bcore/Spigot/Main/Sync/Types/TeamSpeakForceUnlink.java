@@ -1,6 +1,7 @@
 package cz.telrevel.bcore.Spigot.Main.Sync.Types;
 
 import com.github.theholywaffle.teamspeak3.TS3Api;
+import com.github.theholywaffle.teamspeak3.api.exception.TS3CommandFailedException;
 import com.github.theholywaffle.teamspeak3.api.wrapper.DatabaseClientInfo;
 import com.github.theholywaffle.teamspeak3.api.wrapper.ServerGroup;
 
@@ -25,7 +26,13 @@ public class TeamSpeakForceUnlink implements ISync {
     public void perform(String[] args) {
         TS3Api bot = Core.getApi().getTeamSpeakManager().getInterface().getBot();
         // A non-numeric id throws NumberFormatException here.
-        DatabaseClientInfo databaseClientInfo = bot.getDatabaseClientInfo(Integer.parseInt(args[1]));
+        DatabaseClientInfo databaseClientInfo;
+        try {
+            databaseClientInfo = bot.getDatabaseClientInfo(Integer.parseInt(args[1]));
+        } catch (TS3CommandFailedException e) {
+            // The server refuses a client that no longer exists.
+            databaseClientInfo = null;
+        }
         if (databaseClientInfo != null) {
             // The server refuses to remove a group the client is not in, so only held groups are removed.
             List<Integer> held = bot.getServerGroupsByClientId(databaseClientInfo.getDatabaseId()).stream().map(ServerGroup::getId).toList();

@@ -100,11 +100,6 @@ public class DisablerListener implements Listener {
             // A null message suppresses the broadcast.
             event.setJoinMessage(null);
         }
-
-        // A first join's message is the welcome.
-        if(handler.isDisabled(Disable.hideWelcome) && !event.getPlayer().hasPlayedBefore()){
-            event.setJoinMessage(null);
-        }
     }
 
     @EventHandler
