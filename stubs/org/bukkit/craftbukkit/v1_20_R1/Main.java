@@ -157,7 +157,7 @@ public final class Main {
             for (Entity entity : ((CraftWorld) server.getWorld("world")).getEntities()) {
                 ItemStack helmet = entity instanceof ArmorStand stand ? stand.getEquipment().getHelmet() : null;
                 System.out.println(entity.getType() + " at " + entity.getLocation().getX() + " " + entity.getLocation().getY() + " " + entity.getLocation().getZ()
-                        + (helmet == null ? "" : " helmet " + helmet.getType() + (helmet.getItemMeta() instanceof CraftMetaSkull skull ? " of " + skull.getOwner() : "")));
+                        + (helmet == null || helmet.getType().isAir() ? "" : " helmet " + helmet.getType() + (helmet.getItemMeta() instanceof CraftMetaSkull skull ? " of " + skull.getOwner() : "")));
             }
         } else if (words[0].endsWith(":") && words.length > 1) {
             Player player = player(server, words[0].substring(0, words[0].length() - 1));
