@@ -210,8 +210,8 @@ final class Actions {
             case "equip" -> { // equip X Y Z MATERIAL: the armour stands on that block hold a new stack in their off hand
                 int count = 0;
                 for (Entity entity : world.getEntities()) {
-                    Location l = entity.getLocation();
                     if (!(entity instanceof ArmorStand stand)) continue;
+                    Location l = stand.getLocation();
                     if (l.getBlockX() != i(w[1]) || l.getBlockY() != i(w[2]) || l.getBlockZ() != i(w[3])) continue;
                     stand.getEquipment().setItemInOffHand(new ItemStack(Material.valueOf(w[4])));
                     count++;

@@ -219,6 +219,14 @@ class CoreTest {
         host.await("[I6Ann] Server » Hrac neni online");
     }
 
+    /** A token message published on Redis reaches the player, so Core's Redis subscription still runs. */
+    static void stillHearsRedis(Host host, String name) throws Exception {
+        try (Jedis jedis = new Jedis("localhost", 6379)) {
+            jedis.publish("BasicCore-Spigot", "token=:=" + name + "=:=&aTokeny poslany");
+        }
+        host.await("[" + name + "] Tokeny poslany");
+    }
+
     /** The commands whose answers do not change between runs, ended by /core. */
     static String commands() throws Exception {
         for (String command : new String[]{"access", "token", "vote", "invsee", "maxplayers", "gamemode", "premium", "bsudo", "sudo",
@@ -240,10 +248,7 @@ class CoreTest {
         host.await("Reload hotov za");
         assertTrue(playtime("I6Ann") > 0);
         assertEquals(before, commands());
-        try (Jedis jedis = new Jedis("localhost", 6379)) {
-            jedis.publish("BasicCore-Spigot", "token=:=I6Ann=:=&aTokeny poslany");
-        }
-        host.await("[I6Ann] Tokeny poslany");
+        stillHearsRedis(host, "I6Ann");
 
         // With Afk, Tokens and Vote off, a reload still runs through, and their commands are gone.
         Path config = dir.resolve("plugins/bCore/config.yml");

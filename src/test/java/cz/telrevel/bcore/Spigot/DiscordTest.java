@@ -24,8 +24,6 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.TestMethodOrder;
 import org.junit.jupiter.api.io.TempDir;
 
-import redis.clients.jedis.Jedis;
-
 import static org.junit.jupiter.api.Assertions.*;
 
 /**
@@ -218,16 +216,9 @@ class DiscordTest {
         sql("INSERT INTO core.LinkDiscord VALUES ('i10Gone', 19, 'Gone#0019')");
         host.send("i10Carl: /dc unlink i10Gone");
         host.await("[i10Carl] Server » Zrusil jsi dc propojeni hraci i10Gone.");
-        stillHearsRedis(host, "i10Carl");
+        CoreTest.stillHearsRedis(host, "i10Carl");
     }
 
-    /** A token message published after an unlink reaches the player, so Core's Redis subscription still runs. */
-    static void stillHearsRedis(Host host, String name) throws Exception {
-        try (Jedis jedis = new Jedis("localhost", 6379)) {
-            jedis.publish("BasicCore-Spigot", "token=:=" + name + "=:=&aTokeny poslany");
-        }
-        host.await("[" + name + "] Tokeny poslany");
-    }
 
     @Test
     @Order(6)

@@ -173,7 +173,7 @@ class TeamSpeakTest {
         sql("INSERT INTO core.LinkTeamSpeak VALUES ('i10Gone', 99, 'gone=')");
         host.send("i10Gina: /ts3 unlink i10Gone");
         host.await("[i10Gina] Server » Zrusil jsi ts3 propojeni hraci i10Gone.");
-        stillHearsRedis(host, "i10Gina");
+        CoreTest.stillHearsRedis(host, "i10Gina");
     }
 
     @Test
