@@ -262,10 +262,10 @@ public final class Core extends JavaPlugin {
         if(cfg.getBoolean("MySQL.Data.CreateTables")) {
             // The vote table is named per server, e.g. ServerName "Lobby" gives core.Votes_lobby.
             // When ServerName is empty or the text "null", the server MOTD is used as the name
-            // instead.
+            // instead. The name is quoted, so a hyphen, space or colour code in it stays valid.
             String name = cfg.getString("ServerName").toLowerCase();
             if(name.isEmpty() || name.equalsIgnoreCase("null")) name = Bukkit.getMotd().toLowerCase();
-            dbData.update("CREATE TABLE IF NOT EXISTS core.Votes_"+name+" (id INT UNIQUE KEY AUTO_INCREMENT, player varchar(32) PRIMARY KEY, votes INT NOT NULL DEFAULT(0), offline_votes INT NOT NULL DEFAULT(0))");
+            dbData.update("CREATE TABLE IF NOT EXISTS core.`Votes_"+name+"` (id INT UNIQUE KEY AUTO_INCREMENT, player varchar(32) PRIMARY KEY, votes INT NOT NULL DEFAULT(0), offline_votes INT NOT NULL DEFAULT(0))");
             dbData.update("CREATE TABLE IF NOT EXISTS core.LogToken(id INT UNIQUE KEY AUTO_INCREMENT, datum TIMESTAMP DEFAULT(NOW()), server VARCHAR(50), autor VARCHAR(16), target VARCHAR(16), method VARCHAR(20), number BIGINT, new_number BIGINT, string TEXT NULL);");
             cfg.set("MySQL.Data.CreateTables", false);
             cfg.save();

@@ -22,7 +22,7 @@ import static cz.telrevel.bcore.Spigot.TokensTest.assertRows;
 import static org.junit.jupiter.api.Assertions.*;
 
 /**
- * Votes from NuVotifier, /vote and the vote party on server "i9vote"; I9Vic, I9Val and I9Off are ops, I9Off votes while away.
+ * Votes from NuVotifier, /vote and the vote party on server "i9-vote", with a key reward; I9Vic, I9Val and I9Off are ops, I9Off votes while away.
  */
 @TestMethodOrder(MethodOrderer.OrderAnnotation.class)
 class VoteTest {
@@ -35,7 +35,8 @@ class VoteTest {
     static void start() throws Exception {
         cleanUp();
         // Two rewards for each party voter, so the one logged must be the one given.
-        CoreTest.config(dir, "ServerName: lobby", "ServerName: i9vote", "        - '100: token add {0} 5'", "        - '50: token add {0} 5'\n        - '50: token add {0} 7'");
+        CoreTest.config(dir, "ServerName: lobby", "ServerName: i9-vote", "        - '100: token add {0} 5'", "        - '50: token add {0} 5'\n        - '50: token add {0} 7'",
+                "      - 'token add {0} 1'", "      - 'token add {0} 1'\n      - '[KEY] token add {0} 2'");
         host = Host.start(CoreTest.MAIN, dir);
         host.send("op I9Vic").send("op I9Val").send("op I9Off").send("join I9Vic").send("join I9Val");
         host.await(CoreTest.ENABLED);
@@ -48,9 +49,9 @@ class VoteTest {
         if (host != null) host.close();
         try (Connection db = CoreTest.db(); Statement st = db.createStatement()) {
             st.executeUpdate("DELETE FROM core.DataPlayer WHERE nick IN ('I9Vic', 'I9Val', 'I9Off')");
-            st.executeUpdate("DELETE FROM core.LogToken WHERE server = 'i9vote'");
-            st.executeUpdate("DELETE FROM core.DataServer WHERE server = 'i9vote'");
-            st.executeUpdate("DROP TABLE IF EXISTS core.Votes_i9vote, core.VoteSelect");
+            st.executeUpdate("DELETE FROM core.LogToken WHERE server = 'i9-vote'");
+            st.executeUpdate("DELETE FROM core.DataServer WHERE server = 'i9-vote'");
+            st.executeUpdate("DROP TABLE IF EXISTS core.`Votes_i9-vote`, core.VoteSelect");
         }
     }
 
@@ -63,8 +64,8 @@ class VoteTest {
         host.send("vote I9Off").send("vote i9off");
         host.await("Vote » i9off hlasoval pro server");
         host.await("Vote » i9off hlasoval pro server");
-        assertRows("i9off|2|2\n", "SELECT player, votes, offline_votes FROM core.Votes_i9vote WHERE player = 'i9off'");
-        assertRows("I9Vic|1|0\n", "SELECT player, votes, offline_votes FROM core.Votes_i9vote WHERE player = 'I9Vic'");
+        assertRows("i9off|2|2\n", "SELECT player, votes, offline_votes FROM core.`Votes_i9-vote` WHERE player = 'i9off'");
+        assertRows("I9Vic|1|0\n", "SELECT player, votes, offline_votes FROM core.`Votes_i9-vote` WHERE player = 'I9Vic'");
         assertEquals("1/1 i9off=2 3/50 true", papi(host, "I9Vic", "%basic_vote%/%basic_vote_total% %basic_vote_name_1%=%basic_vote_value_1% "
                 + "%basic_voteparty_count%/%basic_voteparty_required% %basic_voteparty_in%"));
         assertEquals("0 false", papi(host, "I9Val", "%basic_vote% %basic_voteparty_in%"));
@@ -84,10 +85,11 @@ class VoteTest {
         host.send("click I9Off 22");
         String claim = host.await("[I9Off] Vote » Vyzvednuto 2 hlasu");
         assertEquals(2, claim.split("\\[I9Off\\] Token » Pridano 1 tokenu", -1).length - 1, claim);
+        assertEquals(2, claim.split("\\[I9Off\\] Token » Pridano 2 tokenu", -1).length - 1, claim);
         host.send("I9Off: /vote claim").send("view I9Off").send("click I9Off 22");
         host.await("[I9Off] 22: BARRIER x1 Zadne hlasy | Nemas zadne hlasy k vyzvednuti");
         host.await("[I9Off] Vote » Nemas co vyzvednout");
-        assertRows("i9off|2|0\n", "SELECT player, votes, offline_votes FROM core.Votes_i9vote WHERE player = 'i9off'");
+        assertRows("i9off|2|0\n", "SELECT player, votes, offline_votes FROM core.`Votes_i9-vote` WHERE player = 'i9off'");
     }
 
     @Test
@@ -138,14 +140,15 @@ class VoteTest {
         host.send("core reload");
         host.await("Plugin znovu nacten za");
         host.send("I9Val: /vote select");
-        host.await("[I9Val] Vote » Hlasy pujdou na i9vote");
-        assertRows("I9Val|i9vote\n", "SELECT * FROM core.VoteSelect");
+        host.await("[I9Val] Vote » Hlasy pujdou na i9-vote");
+        assertRows("I9Val|i9-vote\n", "SELECT * FROM core.VoteSelect");
 
-        // The absent voter's rewards are given at once, and the vote counts once.
+        // The absent voter's rewards, the key too, are given at once; the vote counts once and is not kept for a claim.
         host.send("vote I9Zed");
         host.await("Token » i9zed pridano 1 tokenu");
+        host.await("Token » i9zed pridano 2 tokenu");
         host.send("I9Vic: /vote party info");
         host.await("[I9Vic] Vote » Vote party: 1");
-        assertRows("i9zed|1|1\n", "SELECT player, votes, offline_votes FROM core.Votes_i9vote WHERE player = 'i9zed'");
+        assertRows("i9zed|1|0\n", "SELECT player, votes, offline_votes FROM core.`Votes_i9-vote` WHERE player = 'i9zed'");
     }
 }

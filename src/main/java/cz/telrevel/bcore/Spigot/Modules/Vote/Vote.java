@@ -39,7 +39,7 @@ public class Vote {
     }
 
     public ResultSet getData() {
-        return plugin.getDataDatabase().query("SELECT * FROM core.Votes_" + Core.getApi().getServerManager().getName() + " WHERE player = '" + escape(playerName) + "'");
+        return plugin.getDataDatabase().query("SELECT * FROM core.`Votes_" + Core.getApi().getServerManager().getName() + "` WHERE player = '" + escape(playerName) + "'");
     }
 
     /**
@@ -72,7 +72,7 @@ public class Vote {
         votes++;
         // A new row starts at votes 1 and offline 0. An existing row only increments votes. This
         // runs on the caller's thread.
-        plugin.getDataDatabase().update("INSERT INTO core.Votes_" + Core.getApi().getServerManager().getName() + " VALUES (DEFAULT, '" + escape(playerName) + "', 1, 0) ON DUPLICATE KEY UPDATE votes = votes + 1, offline_votes = offline_votes");
+        plugin.getDataDatabase().update("INSERT INTO core.`Votes_" + Core.getApi().getServerManager().getName() + "` VALUES (DEFAULT, '" + escape(playerName) + "', 1, 0) ON DUPLICATE KEY UPDATE votes = votes + 1, offline_votes = offline_votes");
     }
 
     public void resetOfflineVote() {
@@ -80,7 +80,7 @@ public class Vote {
         new BukkitRunnable() {
             @Override
             public void run() {
-                plugin.getDataDatabase().update("UPDATE core.Votes_" + Core.getApi().getServerManager().getName() + " SET offline_votes = 0 WHERE player = '" + escape(playerName) + "'");
+                plugin.getDataDatabase().update("UPDATE core.`Votes_" + Core.getApi().getServerManager().getName() + "` SET offline_votes = 0 WHERE player = '" + escape(playerName) + "'");
             }
         }.runTaskAsynchronously(plugin);
     }
@@ -105,7 +105,7 @@ public class Vote {
         offlineVotes++;
 
         // A new row starts at (1, 1). An existing row increments only offline_votes.
-        plugin.getDataDatabase().update("INSERT INTO core.Votes_" + Core.getApi().getServerManager().getName() + " VALUES (DEFAULT, '" + escape(playerName) + "', 1, 1) ON DUPLICATE KEY UPDATE offline_votes = offline_votes + 1");
+        plugin.getDataDatabase().update("INSERT INTO core.`Votes_" + Core.getApi().getServerManager().getName() + "` VALUES (DEFAULT, '" + escape(playerName) + "', 1, 1) ON DUPLICATE KEY UPDATE offline_votes = offline_votes + 1");
     }
 
 }

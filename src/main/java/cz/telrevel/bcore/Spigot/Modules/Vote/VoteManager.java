@@ -87,11 +87,13 @@ public class VoteManager {
     }
 
     /**
-     * A new row starts at (1, 1). An existing row increments both votes and offline_votes. The
+     * A new row starts at (1, 1). An existing row increments both votes and offline_votes. Without
+     * the claim inventory the rewards were given at once, so offline_votes is not raised. The
      * global total in core.DataPlayer is also raised.
      */
     public void addOfflineVote(String playerName) {
-        plugin.getDataDatabase().update("INSERT INTO core.Votes_" + Core.getApi().getServerManager().getName() + " VALUES (DEFAULT, '" + escape(playerName) + "', 1, 1) ON DUPLICATE KEY UPDATE votes = votes + 1, offline_votes = offline_votes + 1");
+        int kept = plugin.getCfg().getBoolean("Vote.Settings.Offline.Inventory.Enabled") ? 1 : 0;
+        plugin.getDataDatabase().update("INSERT INTO core.`Votes_" + Core.getApi().getServerManager().getName() + "` VALUES (DEFAULT, '" + escape(playerName) + "', 1, ?) ON DUPLICATE KEY UPDATE votes = votes + 1, offline_votes = offline_votes + ?", kept, kept);
         plugin.getCoreDatabase().update("UPDATE core.DataPlayer SET votes = votes + 1 WHERE nick = '" + escape(playerName) + "'");
     }
 
@@ -110,7 +112,7 @@ public class VoteManager {
             for (String line : plugin.getCfg().getStringList("Vote.Settings.Online.Commands"))
                 if (line.startsWith("[KEY]")) {
                     // No room for the key item, keep the vote for a later claim
-                    if (player.getInventory().firstEmpty() == -1) {
+                    if (player != null && player.getInventory().firstEmpty() == -1) {
                         Core.getApi().getPlayerManager().getPlayer(playerName).getVote().addOfflineVote();
                         player.sendMessage(Utils.cc(plugin.getLang().getString("Vote.FullInv")));
                         continue;
@@ -124,11 +126,11 @@ public class VoteManager {
         } else if (action == Method.WITHDRAW) {
             Integer votes = Core.getApi().getPlayerManager().getPlayer(playerName).getVote().getOfflineVotes();
             // The full online command list is replayed once per stored offline vote: 3 votes and 2
-            // commands give 6 dispatches.
+            // commands give 6 dispatches. A "[KEY]" prefix is stripped as on the online path.
             ArrayList<String> actions = Lists.newArrayList(plugin.getCfg().getStringList("Vote.Settings.Online.Commands"));
             for (int i = 0; i < votes; i++)
                 for (String ac : actions)
-                    Bukkit.dispatchCommand(Bukkit.getConsoleSender(), Utils.parseArgs(ac, playerName));
+                    Bukkit.dispatchCommand(Bukkit.getConsoleSender(), Utils.parseArgs(ac.startsWith("[KEY]") ? ac.substring(5).trim() : ac, playerName));
 
             // Reset only after every command has been dispatched.
             Core.getApi().getPlayerManager().getPlayer(playerName).getVote().resetOfflineVote();

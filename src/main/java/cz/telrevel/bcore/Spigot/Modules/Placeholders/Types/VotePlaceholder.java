@@ -29,7 +29,7 @@ public class VotePlaceholder implements IPlaceholder {
 
         if (args[1].equalsIgnoreCase("value")) {
             // The table is per server, the one the votes are written to.
-            ResultSet resultSet = plugin.getDataDatabase().query("SELECT votes From core.Votes_" + Core.getApi().getServerManager().getName() + " ORDER BY votes DESC LIMIT " + Integer.parseInt(args[2]) + ";");
+            ResultSet resultSet = plugin.getDataDatabase().query("SELECT votes From core.`Votes_" + Core.getApi().getServerManager().getName() + "` ORDER BY votes DESC LIMIT " + Integer.parseInt(args[2]) + ";");
             try {
                 int i = 1;
                 while (resultSet.next()) {
@@ -47,7 +47,7 @@ public class VotePlaceholder implements IPlaceholder {
             }
         }
         if (args[1].equalsIgnoreCase("name")) {
-            ResultSet resultSet = plugin.getDataDatabase().query("SELECT player From core.Votes_" + Core.getApi().getServerManager().getName() + " ORDER BY votes DESC LIMIT " + Integer.parseInt(args[2]) + ";");
+            ResultSet resultSet = plugin.getDataDatabase().query("SELECT player From core.`Votes_" + Core.getApi().getServerManager().getName() + "` ORDER BY votes DESC LIMIT " + Integer.parseInt(args[2]) + ";");
             try {
                 int i = 1;
                 while (resultSet.next()) {
