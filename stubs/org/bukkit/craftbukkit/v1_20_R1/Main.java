@@ -127,9 +127,9 @@ public final class Main {
             server.getPlayerData(words[1]).setOp(true);
         } else if (words[0].equals("discord")) {
             JDA.line(line);
-        } else if (words[0].equals("click") && words.length == 3 && words[2].matches("-?\\d+")) {
+        } else if (words[0].equals("click") && words.length == 3 && words[2].matches("-?\\d+( shift)?")) {
             Player player = player(server, words[1]);
-            if (player != null) ((CraftPlayer) player).click(Integer.parseInt(words[2]), ClickType.LEFT);
+            if (player != null) ((CraftPlayer) player).click(Integer.parseInt(words[2].split(" ")[0]), words[2].endsWith("shift") ? ClickType.SHIFT_LEFT : ClickType.LEFT);
         } else if (words[0].equals("view") && words.length == 2) {
             Player player = player(server, words[1]);
             if (player != null) ((CraftPlayer) player).printView();

@@ -381,7 +381,8 @@ public class CraftPlayer extends CraftLivingEntity implements Player {
 
     /**
      * The player clicks raw slot rawSlot of the open view (the top inventory's slots first). Unless the
-     * InventoryClickEvent is cancelled, the item of a top slot goes into the player's own inventory: "[NAME] took ITEM".
+     * InventoryClickEvent is cancelled, the item of a top slot goes into the player's own inventory: "[NAME] took ITEM";
+     * shift-clicked, an item of the player's own inventory goes into the top one: "[NAME] moved ITEM".
      */
     public void click(int rawSlot, ClickType click) {
         InventoryView view = openView;
@@ -392,6 +393,10 @@ public class CraftPlayer extends CraftLivingEntity implements Player {
             view.getTopInventory().setItem(rawSlot, null);
             inventory.addItem(item);
             System.out.println("[" + name + "] took " + describe(item));
+        } else if (!event.isCancelled() && click == ClickType.SHIFT_LEFT && rawSlot >= view.getTopInventory().getSize() && (item = event.getCurrentItem()) != null) {
+            event.getClickedInventory().setItem(event.getSlot(), null);
+            view.getTopInventory().addItem(item);
+            System.out.println("[" + name + "] moved " + describe(item));
         }
     }
 

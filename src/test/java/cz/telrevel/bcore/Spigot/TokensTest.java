@@ -2,6 +2,7 @@ package cz.telrevel.bcore.Spigot;
 
 import cz.telrevel.bcore.Host;
 
+import java.nio.file.Files;
 import java.nio.file.Path;
 import java.sql.Connection;
 import java.sql.ResultSet;
@@ -184,12 +185,24 @@ class TokensTest {
         host.await("[I9Ann] view Token Shop");
         balance("I9Ann", "5");
         Thread.sleep(1100);
-        host.send("click I9Ann 11").send("click I9Ann 24").send("click I9Ann 22").send("view I9Ann");
-        host.await("[I9Ann] Token » Nemas dost tokenu");
+        // A shift-click in the player's own inventory leaves the diamond there.
+        host.send("click I9Ann 11").send("click I9Ann 45 shift").send("click I9Ann 24").send("click I9Ann 22").send("view I9Ann");
+        assertFalse(host.await("[I9Ann] Token » Nemas dost tokenu").contains("moved"));
         host.await("[I9Ann] view Token Shop");
 
         // A full inventory is refused before anything else.
         host.send("give I9Bob diamond_sword 36").send("I9Bob: /token shop").send("click I9Bob 11");
         host.await("[I9Bob] sound BLOCK_ANVIL_PLACE\n[I9Bob] Token » Nemas misto v inventari");
+    }
+
+    @Test
+    @Order(4)
+    void withoutBalanceTheBareCommandShowsHelp() throws Exception {
+        Path config = dir.resolve("plugins/bCore/config.yml");
+        Files.writeString(config, Files.readString(config).replace("Balance: true", "Balance: false"));
+        host.send("core reload");
+        host.await("Plugin znovu nacten za");
+        host.send("I9Bob: /token");
+        host.await("[I9Bob]  × /token add/remove/set <hrac> <pocet>");
     }
 }

@@ -29,8 +29,8 @@ public class TokenCommandHandler implements CommandExecutor, TabCompleter {
     private final Core plugin;
 
     /**
-     * Registration order matters: the first entry is the fallback for unmatched input. With
-     * Balance enabled it is the default; with none enabled, help is.
+     * Registration order matters: Balance, when enabled, comes first and is the fallback for
+     * unmatched input; otherwise help, the last entry, is.
      */
     public TokenCommandHandler(Core plugin) {
         this.plugin = plugin;
@@ -79,8 +79,8 @@ public class TokenCommandHandler implements CommandExecutor, TabCompleter {
                 }
             }
         }
-        // No matching subcommand: fall back to the first registered one
-        ICommand fallback = subCommands.get(0);
+        // No matching subcommand: fall back to Balance, or to help when Balance is disabled
+        ICommand fallback = subCommands.get(0) instanceof TokenBalanceCommand ? subCommands.get(0) : subCommands.get(subCommands.size() - 1);
         // Also reached with no args at all, so the fallback's perform must handle args.length 0.
         if (fallback.getPermission() != null && !fallback.getPermission().isEmpty()
                 && !Utils.checkPerm(sender, fallback.getPermission())) {
@@ -98,9 +98,8 @@ public class TokenCommandHandler implements CommandExecutor, TabCompleter {
                     continue;
                 }
                 if (subCommand.getLabel().equalsIgnoreCase(args[0])) {
-                    // Only null skips the check here, while onCommand also skips an empty
-                    // permission.
-                    if (subCommand.getPermission() != null && !sender.hasPermission(subCommand.getPermission())) {
+                    // A null or empty permission skips the check, as in onCommand.
+                    if (subCommand.getPermission() != null && !subCommand.getPermission().isEmpty() && !sender.hasPermission(subCommand.getPermission())) {
                         return new ArrayList<>();
                     }
                     return subCommand.tabComplete(plugin, sender, args);
@@ -111,7 +110,7 @@ public class TokenCommandHandler implements CommandExecutor, TabCompleter {
         List<String> list = new ArrayList<>();
         for (ICommand subCommand : subCommands) {
             // This prefix match is case-sensitive, unlike the equalsIgnoreCase dispatch above.
-            if ((subCommand.getPermission() == null ? true : sender.hasPermission(subCommand.getPermission())) && subCommand.getLabel() != null && subCommand.getLabel().startsWith(args[0])) {
+            if ((subCommand.getPermission() == null || subCommand.getPermission().isEmpty() ? true : sender.hasPermission(subCommand.getPermission())) && subCommand.getLabel() != null && subCommand.getLabel().startsWith(args[0])) {
                 list.add(subCommand.getLabel());
             }
         }

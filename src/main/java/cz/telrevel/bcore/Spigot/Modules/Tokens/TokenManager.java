@@ -109,6 +109,7 @@ public class TokenManager {
                     e.printStackTrace();
                 }
             }
+            return 0;
         }
 
         assert bp != null;

@@ -13,6 +13,7 @@ import org.bukkit.SoundCategory;
 import org.bukkit.entity.Player;
 import org.bukkit.event.EventHandler;
 import org.bukkit.event.Listener;
+import org.bukkit.event.inventory.ClickType;
 import org.bukkit.event.inventory.InventoryClickEvent;
 import org.bukkit.event.inventory.InventoryType;
 import org.bukkit.inventory.ItemStack;
@@ -37,6 +38,11 @@ public class TokenShopConfirmListener implements Listener {
         }
 
         if (!event.getClickedInventory().getType().equals(InventoryType.CHEST)) {
+            // A shift-click in the player's own inventory would move the item into this view.
+            if ((event.getClick() == ClickType.SHIFT_RIGHT || event.getClick() == ClickType.SHIFT_LEFT)
+                    && event.getView().getTitle().equalsIgnoreCase(Utils.cc(plugin.getCfg().getString("Tokens.Settings.Shop.ConfirmTitle")))) {
+                event.setCancelled(true);
+            }
             return;
         }
 
