@@ -77,6 +77,7 @@ public class CraftOfflinePlayer implements OfflinePlayer {
 
     @Override
     public int getStatistic(Statistic statistic, Material material) {
+        if (statistic == Statistic.MINE_BLOCK && !material.isBlock()) throw new IllegalArgumentException("The supplied Material " + material + " does not have a corresponding statistic");
         return statistics.getOrDefault(statistic.name() + ":" + material.name(), 0);
     }
 

@@ -15,7 +15,9 @@ import java.math.BigDecimal;
 import java.sql.ResultSet;
 import java.util.ArrayList;
 import java.util.EnumSet;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 import java.util.Objects;
 import java.util.Set;
 
@@ -88,7 +90,7 @@ public class Stats implements Listener {
       mine_block1 = EnumSet.of(Material.STONE, new Material[]{Material.COBBLESTONE, Material.BASALT,
           Material.BLACKSTONE, Material.NETHERRACK, Material.COAL_ORE, Material.IRON_ORE,
           Material.GOLD_ORE, Material.NETHER_QUARTZ_ORE, Material.GILDED_BLACKSTONE,
-          Material.REDSTONE_ORE, Material.EMERALD_ORE, Material.LAPIS_LAZULI,
+          Material.REDSTONE_ORE, Material.EMERALD_ORE, Material.LAPIS_ORE,
           Material.WHITE_CONCRETE, Material.SUGAR_CANE, Material.STONE_BRICKS, Material.DIAMOND_ORE,
           Material.DIRT, Material.SNOW, Material.NETHER_WART, Material.GRASS_BLOCK, Material.GRASS,
           Material.POLISHED_BLACKSTONE, Material.POLISHED_BLACKSTONE_BRICKS, Material.GRAVEL,
@@ -310,11 +312,15 @@ public class Stats implements Listener {
     for (PlotArea area : main.getPlotAreaManager().getAllPlotAreas()) {
       plots.addAll(area.getPlots());
     }
-    // Each plot writes one row under its owner's name, with the number of likes on that plot.
+    // Each owner gets one row, with the likes of all their plots added up.
+    Map<String, Integer> likes = new HashMap<>();
     for (Plot plot : plots) {
+      likes.merge(Bukkit.getOfflinePlayer(plot.getOwner()).getName(), plot.getLikes().size(), Integer::sum);
+    }
+    for (Map.Entry<String, Integer> owner : likes.entrySet()) {
       plugin.getSqlDatabase().update("INSERT OR REPLACE INTO Likes (" + "name" + "," + "likes" + ") "
-          + "VALUES" + " " + "('" + quote(Bukkit.getOfflinePlayer(plot.getOwner()).getName()) + "','"
-          + plot.getLikes().size() + "');");
+          + "VALUES" + " " + "('" + quote(owner.getKey()) + "','"
+          + owner.getValue() + "');");
     }
   }
 

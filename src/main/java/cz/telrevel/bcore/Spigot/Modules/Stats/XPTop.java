@@ -81,7 +81,7 @@ public class XPTop implements Command, CommandExecutor {
 
       TextComponent component1 = new TextComponent(" §6Další §2>>");
       component1.setClickEvent(
-          new ClickEvent(ClickEvent.Action.RUN_COMMAND, "/xptop " + (count < 10 ? 1 : size2)));
+          new ClickEvent(ClickEvent.Action.RUN_COMMAND, "/xptop " + (size / 10 >= place1 ? 1 : size2)));
 
       component.addExtra(component1);
       commandSender.spigot().sendMessage(component);
