@@ -51,7 +51,7 @@ class PlaceholdersTest {
     static void cleanUp() throws Exception {
         if (host != null) host.close();
         try (Connection db = CoreTest.db(); Statement st = db.createStatement()) {
-            st.executeUpdate("DELETE FROM core.DataPlayer WHERE nick IN ('I9Pia', 'I9Pat')");
+            st.executeUpdate("DELETE FROM core.DataPlayer WHERE nick IN ('I9Pia', 'I9Pat', 'I9Pet')");
             st.executeUpdate("DELETE FROM core.DataServer WHERE server = 'i9papi'");
             st.executeUpdate("DROP TABLE IF EXISTS core.Votes_i9papi");
             st.executeUpdate("DELETE FROM authme.authme WHERE username = 'i9pia'");
@@ -65,6 +65,9 @@ class PlaceholdersTest {
                 + "%basic_player_walkspeed%|%basic_player_gamemode%|%basic_player_flyspeedint%|%basic_player_walkspeedint%|%basic_player_toggledchat%|"
                 + "%basic_player_toggledpremium%|%basic_tabspacer%|%basic_server_players%|%basic_player_flippedprefix%|%basic_nothing%"));
         assertEquals("true| ", papi(host, "I9Pia", "%basic_player_toggledpremium%|%basic_tabspacer%"));
+        // Just after joining, before the player's data has loaded.
+        host.send("join I9Pet");
+        assertEquals("|false", papi(host, "I9Pet", "%basic_tabspacer%|%basic_player_toggledpremium%"));
         host.await("I9Pia je AFK");
         assertEquals("&7[AFK]", papi(host, "I9Pia", "%basic_afk%"));
     }

@@ -122,24 +122,27 @@ public class PlayerPlaceholder implements IPlaceholder {
             }
 
             case "toggledpremium": {
-                return Core.getApi().getPlayerManager().getPlayer(player).hasToggledPremium() + "";
+                return Core.getApi().getPlayerManager().getPlayer(player) == null ? "false" : Core.getApi().getPlayerManager().getPlayer(player).hasToggledPremium() + "";
             }
             //Playtime - name; time; active; total; formatted
             case "playtime": {
                 if(args.length > 2){
                     // For "time" and "name", args[3] is a 1-based rank. "playtime_name_3" fetches
-                    // the top 3 rows by time and data() returns the third row's name.
-                    if(args[2].equalsIgnoreCase("time")){
+                    // the top 3 rows by time and data() returns the third row's name. Without a
+                    // numeric rank they are not handled.
+                    if(args[2].equalsIgnoreCase("time") && args.length > 3 && args[3].matches("\\d+")){
                         ResultSet rs = plugin.getSqlDatabase().query("SELECT time FROM OnlineTime ORDER BY time DESC LIMIT " + Integer.parseInt(args[3]) + ";");
                         String s = this.data(rs, args[3], "time");
                         if(s == null){
                             return null;
                         }
                         return Utils.setTimeToString(Long.parseLong(s), false, false);
-                    }else if(args[2].equalsIgnoreCase("name")){
+                    }else if(args[2].equalsIgnoreCase("name") && args.length > 3 && args[3].matches("\\d+")){
                         ResultSet rs = plugin.getSqlDatabase().query("SELECT name FROM OnlineTime ORDER BY time DESC LIMIT " + Integer.parseInt(args[3]) + ";");
                         return this.data(rs, args[3], "name");
                     } else if(args[2].equalsIgnoreCase("active")) {
+                        // Player data not loaded yet, e.g. just after joining.
+                        if(Core.getApi().getPlayerManager().getPlayer(player) == null) return "Nacitani..";
                         // args[3] may be "formatted" (with an optional args[4] "long"), "seconds",
                         // or anything else for the raw value. The playtimeSeconds setting picks
                         // the last formatting flag.
@@ -168,6 +171,7 @@ public class PlayerPlaceholder implements IPlaceholder {
                         }
                         return (Core.getApi().getPlayerManager().getPlayer(player).getOnlineTime().getActiveTime() + "");
                     } else if(args[2].equalsIgnoreCase("total")) {
+                        if(Core.getApi().getPlayerManager().getPlayer(player) == null) return "Nacitani..";
                         if(args.length > 3) {
                             if(args[3].equalsIgnoreCase("formatted")) {
                                 if(args.length > 4 && args[4].equalsIgnoreCase("long")) {
@@ -196,8 +200,9 @@ public class PlayerPlaceholder implements IPlaceholder {
             }
             case "stats":
                 // args[2] is matched case-sensitively here, unlike the other keys. Only these
-                // three literals ever reach the SQL text as column names.
-                if(args.length > 2){
+                // three literals ever reach the SQL text as column names. args[4] is the numeric
+                // rank.
+                if(args.length > 4 && args[4].matches("\\d+")){
                     String toSearch;
                     switch (args[2]){
                         case "deaths":
@@ -230,7 +235,7 @@ public class PlayerPlaceholder implements IPlaceholder {
                 return null;
             case "island":
                 // Island ranking reads the Superior table by level. args[3] is the 1-based rank.
-                if(args.length > 2){
+                if(args.length > 3 && args[3].matches("\\d+")){
                     if(args[2].equalsIgnoreCase("level")){
                         ResultSet rs = plugin.getSqlDatabase().query("SELECT level FROM Superior ORDER BY level DESC LIMIT " + Integer.parseInt(args[3]) + ";");
                         return this.data(rs, args[3], "level");
@@ -242,7 +247,7 @@ public class PlayerPlaceholder implements IPlaceholder {
                 return null;
             case "likes":
                 // Likes ranking reads the Likes table by likes. args[3] is the 1-based rank.
-                if(args.length > 2){
+                if(args.length > 3 && args[3].matches("\\d+")){
                     if(args[2].equalsIgnoreCase("count")){
                         ResultSet rs = plugin.getSqlDatabase().query("SELECT likes FROM Likes ORDER BY likes DESC LIMIT " + Integer.parseInt(args[3]) + ";");
                         return this.data(rs, args[3], "likes");

@@ -19,7 +19,8 @@ public class TabSpacerPlaceholder implements IPlaceholder {
     @Override
     public String parse(Core plugin, Player player, String[] args) {
 
-        if(Core.getApi().getPlayerManager().getPlayer(player).hasToggledPremium()) {
+        // Player data not loaded yet counts as not toggled.
+        if(Core.getApi().getPlayerManager().getPlayer(player) != null && Core.getApi().getPlayerManager().getPlayer(player).hasToggledPremium()) {
             return " ";
         }
 
