@@ -53,7 +53,7 @@ class StatsTest {
         cleanUp();
         CoreTest.config(dir, "ServerName: lobby", "ServerName: i9stat", "    hodina:\n      Time: 3600000\n      Commands:\n      - 'say {0} hraje uz hodinu'",
                 "    11h:\n      Time: 1\n      Commands:\n      - 'token add {0} 11'\n    1h:\n      Time: 1\n      Commands:\n      - 'token add {0} 1'");
-        Files.writeString(dir.resolve("plugins/bCore/signs.yml"), "Signs:\n  world:\n  - world/0/65/3\n  - world/4/65/3\n");
+        Files.writeString(dir.resolve("plugins/bCore/signs.yml"), "Signs:\n  world:\n  - world/8/65/3\n  - world/0/65/3\n  - world/4/65/3\n");
         try (Connection ot = DriverManager.getConnection("jdbc:sqlite:" + dir.resolve("plugins/bCore/ot.db")); Statement st = ot.createStatement()) {
             st.executeUpdate("CREATE TABLE OnlineTime(name VARCHAR(16) PRIMARY KEY, time BIGINT NULL)");
             st.executeUpdate("INSERT INTO OnlineTime VALUES ('I9Sam', 18000000), ('I9Old', 7260000)");
@@ -67,12 +67,14 @@ class StatsTest {
             st.executeUpdate("INSERT INTO Likes VALUES ('I9Plot', 7)");
         }
         host = Host.start(CoreTest.MAIN, dir, "spigot.tick=3");
-        // Two CMI signs with an armour stand behind each, ready before the first round of heads; the first names no head.
+        // Two CMI wall signs with an armour stand behind each, ready before the first round of heads; the first names no head.
+        // A standing sign, registered before them, has no block behind it.
         host.send("op I9Sam").send("join I9Sam").send("join I9Tom")
                 .send("stat I9Sam MINE_BLOCK:STONE 5").send("stat I9Sam DEATHS 2").send("stat I9Sam PLAYER_KILLS 1").send("stat I9Tom DEATHS 3")
-                .send("block 0 65 3 OAK_WALL_SIGN").send("block 4 65 3 OAK_WALL_SIGN")
+                .send("block 0 65 3 OAK_WALL_SIGN").send("block 4 65 3 OAK_WALL_SIGN").send("block 8 65 3 OAK_SIGN")
                 .send("spawn 0.5 66 4.5 ARMOR_STAND").send("spawn 4.5 66 4.5 ARMOR_STAND")
-                .send("cmisign 0 65 3 Top|hrac").send("cmisign 4 65 3 Top|hrac|%basic_player_playtime_name_1%");
+                .send("cmisign 0 65 3 Top|hrac").send("cmisign 4 65 3 Top|hrac|%basic_player_playtime_name_1%")
+                .send("cmisign 8 65 3 Top|hrac|%basic_player_playtime_name_1%");
         host.await(CoreTest.ENABLED);
     }
 
@@ -144,7 +146,7 @@ class StatsTest {
         host.await("[I9Tom] Signs » Cedule 0, 65, 3 (world) neni registrovana");
         host.await("[I9Tom] Signs » Cedule 0, 65, 3 (world) pridana");
         host.await("[I9Tom] Signs » Cedule 0, 65, 3 (world) je registrovana");
-        assertTrue(Files.readString(dir.resolve("plugins/bCore/signs.yml")).endsWith("Signs:\n  world:\n  - world/4/65/3\n  - world/0/65/3\n"));
+        assertTrue(Files.readString(dir.resolve("plugins/bCore/signs.yml")).endsWith("Signs:\n  world:\n  - world/8/65/3\n  - world/4/65/3\n  - world/0/65/3\n"));
     }
 
     @Test

@@ -54,6 +54,9 @@ public class Armorstands extends BukkitRunnable {
                     continue;
 
                 BlockData blockData = sign.getSign().getBlockData();
+                // Only a wall sign has a block behind it; a standing sign is skipped.
+                if (!(blockData instanceof WallSign))
+                    continue;
                 WallSign wallSign = (WallSign) blockData;
 
                 Block blockBehind = location.getBlock().getRelative(wallSign.getFacing().getOppositeFace());
