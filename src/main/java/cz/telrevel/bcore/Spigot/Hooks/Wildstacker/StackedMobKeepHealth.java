@@ -42,7 +42,7 @@ public class StackedMobKeepHealth implements Listener {
                     public void run() {
                         e.setHealth(lastHealth);
                     }
-                }.runTaskLaterAsynchronously(plugin, 1L);
+                }.runTaskLater(plugin, 1L);
             }
         }
     }

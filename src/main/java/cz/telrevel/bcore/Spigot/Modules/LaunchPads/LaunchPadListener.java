@@ -76,7 +76,7 @@ public class LaunchPadListener implements Listener {
                                 }
                                 player.setVelocity(vector);
                             }
-                        }.runTaskLaterAsynchronously(plugin, 10L * multiplier);
+                        }.runTaskLater(plugin, 10L * multiplier);
                         multiplier++;
                         power -= 10;
                     } while (power > 0);

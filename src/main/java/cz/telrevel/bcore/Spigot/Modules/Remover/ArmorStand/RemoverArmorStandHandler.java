@@ -4,7 +4,7 @@ import com.google.common.collect.Maps;
 
 import cz.telrevel.bcore.Spigot.Core;
 
-import java.util.HashMap;
+import java.util.Map;
 
 import org.bukkit.entity.ArmorStand;
 import org.bukkit.entity.Player;
@@ -17,8 +17,8 @@ public class RemoverArmorStandHandler {
      * Storage maps each tracked stand to the time in milliseconds when it was tracked. Cache maps
      * each player to their last armor stand click.
      */
-    private final HashMap<ArmorStand, Long> storage = Maps.newHashMap();
-    private final HashMap<Player, Long> cache = Maps.newHashMap();
+    private final Map<ArmorStand, Long> storage = Maps.newConcurrentMap();
+    private final Map<Player, Long> cache = Maps.newConcurrentMap();
 
     public RemoverArmorStandHandler(Core plugin) {
         this.plugin = plugin;
@@ -28,11 +28,11 @@ public class RemoverArmorStandHandler {
         plugin.addScheduler(new RemoverArmorStandScheduler(), 0, 20, true);
     }
 
-    public HashMap<ArmorStand, Long> getStorage() {
+    public Map<ArmorStand, Long> getStorage() {
         return storage;
     }
 
-    public HashMap<Player, Long> getCache() {
+    public Map<Player, Long> getCache() {
         return cache;
     }
 

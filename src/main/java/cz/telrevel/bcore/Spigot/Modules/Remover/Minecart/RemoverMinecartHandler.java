@@ -4,7 +4,7 @@ import com.google.common.collect.Maps;
 
 import cz.telrevel.bcore.Spigot.Core;
 
-import java.util.HashMap;
+import java.util.Map;
 
 import org.bukkit.entity.Minecart;
 import org.bukkit.entity.Player;
@@ -15,26 +15,26 @@ public class RemoverMinecartHandler {
     /**
      * Maps each tracked minecart to the millisecond time it was tracked.
      */
-    private final HashMap<Minecart, Long> storage;
+    private final Map<Minecart, Long> storage;
     /**
      * Maps a player to the millisecond time they last clicked a block with a minecart item.
      */
-    private final HashMap<Player, Long> cache;
+    private final Map<Player, Long> cache;
 
     public RemoverMinecartHandler(Core plugin) {
         this.plugin = plugin;
-        this.storage = Maps.newHashMap();
-        this.cache = Maps.newHashMap();
+        this.storage = Maps.newConcurrentMap();
+        this.cache = Maps.newConcurrentMap();
 
         plugin.addListener(new RemoverMinecartListener(plugin));
         plugin.addScheduler(new RemoverMinecartScheduler(this), 0, 20, true);
     }
 
-    public HashMap<Minecart, Long> getStorage() {
+    public Map<Minecart, Long> getStorage() {
         return storage;
     }
 
-    public HashMap<Player, Long> getCache() {
+    public Map<Player, Long> getCache() {
         return cache;
     }
 
