@@ -2,6 +2,7 @@ package cz.telrevel.bcore.Spigot;
 
 import cz.telrevel.bcore.Host;
 
+import java.nio.file.Files;
 import java.nio.file.Path;
 import java.sql.Connection;
 import java.sql.Statement;
@@ -60,6 +61,25 @@ class ChatTest {
         host.send("I7Bob: &c &k").send("I7Bob: plain");
         assertFalse(host.await("[I7Adm] &7I7Bob &8» &f&7plain").contains("I7Bob » \n"));
         host.send("perm I7Bob bcore.events.chat.colored false");
+    }
+
+    @Test
+    void withTheFormatOffTheMessageIsStillShaped() throws Exception {
+        Path file = dir.resolve("plugins/bCore/config.yml");
+        String config = Files.readString(file);
+        assertTrue(config.contains("    Format:\n      Enabled: true"));
+        try {
+            Files.writeString(file, config.replace("    Format:\n      Enabled: true", "    Format:\n      Enabled: false"));
+            host.send("core reload");
+            host.await("[bCore] Reloaded!");
+            host.send("I7Bob: gg");
+            host.await("[I7Adm] <I7Bob> &7&agood game&r");
+        } finally {
+            Files.writeString(file, config);
+            host.send("core reload");
+            host.await("[bCore] Reloaded!");
+            Thread.sleep(2000);
+        }
     }
 
     @Test

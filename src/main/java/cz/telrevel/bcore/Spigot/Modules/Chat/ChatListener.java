@@ -333,10 +333,10 @@ public class ChatListener implements Listener
 		}
 		else
 		{
+			event.setMessage(Utils.cc(message.trim()));
 			if (chatFormat)
 			{
 				String old = event.getFormat().split("<%1\\$s>")[0];
-				event.setMessage(Utils.cc(message.trim()));
 				try
 				{
 					event.setFormat(old + Utils.parseArgs(PlaceholderManager.parseString(player, format), "%1$s") + "%2$s");
