@@ -45,7 +45,7 @@ class EventsTest {
             st.executeUpdate("DELETE FROM core.DataServer WHERE server = 'i7evt'");
             st.executeUpdate("DELETE FROM core.Access WHERE server = 'i7evt'");
             st.executeUpdate("DELETE FROM core.Afk WHERE server = 'i7evt'");
-            st.executeUpdate("DELETE FROM core.DataPlayer WHERE nick IN ('I7Eve', 'I7Ivy', 'I7Adm', 'I7Afk', 'I7Old')");
+            st.executeUpdate("DELETE FROM core.DataPlayer WHERE nick IN ('I7Eve', 'I7Ivy', 'I7Adm', 'I7Afk', 'I7Old', 'I7Low', 'I7New')");
         }
     }
 
@@ -108,9 +108,12 @@ class EventsTest {
     @Test
     @Order(5)
     void oldClientsAreHeldUntilPermitted() throws Exception {
-        host.send("client I7Old 47").send("join I7Old");
+        // Allowed are 47 to 763: the bounds play, clients outside them are held.
+        host.send("client I7Low 47").send("join I7Low").send("client I7New 764").send("join I7New").send("client I7Old 46").send("join I7Old");
+        host.await("[I7New] Stara verze");
         host.await("[I7Old] Stara verze");
         host.await("[I7Old] Stara verze");
+        assertFalse(host.output().contains("[I7Low] Stara verze"));
         host.send("I7Old: hi").send("I7Old: /sot").send("move I7Old world 5 64 5").send("look I7Old");
         String seen = host.await("I7Old is in "), held = host.await("\n");
         assertFalse(seen.contains("I7Old » hi") || seen.contains("I7Old issued"), seen);

@@ -117,10 +117,9 @@ public class VersionRestrictListener implements Listener {
         if (player.hasPermission("bcore.events.versionrestrict.bypass"))
             return;
 
-        // A player is blocked only when the version is below To and at most From. With From=47 and
-        // To=340, version 47 is blocked and 48 is not.
-        if (version < limitTo)
-            if (version <= limitFrom) {
+        // A player is blocked when the version is below From or above To. With From=47 and To=340,
+        // versions 47 to 340 play and 46 and 341 are blocked.
+        if (version < limitFrom || version > limitTo) {
                 blocked.add(player);
                 // Repeats the warning every second while the player stays blocked
                 new BukkitRunnable() {
