@@ -87,6 +87,9 @@ class HooksTest {
                 "minion place I8Gus 6 64 5", "I8Gus: /bminions give I8Gus miner 1 1", "minion place I8Gus 7 64 5");
         assertEquals(2, seen.split("minion: placed", -1).length - 1, seen);
         assertTrue(seen.contains("[I8Gus] Server » Dosahl jsi limitu minionu\nminion: cancelled"), seen);
+        // Outside any island there is no limit, and copies are still refused.
+        seen = run(host, "hold I8Gus AIR", "I8Gus: /bminions give I8Gus miner 1 1", "amount I8Gus 2", "minion place I8Gus 500 64 500", "minion place I8Gus 500 64 500");
+        assertTrue(seen.contains("minion: placed ") && seen.contains("minion: cancelled"), seen);
     }
 
     @Test

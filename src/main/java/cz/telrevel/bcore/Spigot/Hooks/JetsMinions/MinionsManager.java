@@ -58,7 +58,8 @@ public class MinionsManager implements Listener {
             return;
 
         int minionsSize = 0;
-        List<Chunk> chunks = SuperiorSkyblockAPI.getIslandAt(e.getMinionLocation()).getAllChunks(true);
+        // Outside any island there is nothing to count, so only the dupe check applies.
+        List<Chunk> chunks = SuperiorSkyblockAPI.getIslandAt(e.getMinionLocation()) == null ? new ArrayList<>() : SuperiorSkyblockAPI.getIslandAt(e.getMinionLocation()).getAllChunks(true);
         List<ArmorStand> entities = getArmorStands(chunks);
 
         for (Entity entity : entities) {
