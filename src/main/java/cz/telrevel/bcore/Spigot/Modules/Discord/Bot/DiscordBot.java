@@ -221,7 +221,7 @@ public class DiscordBot {
                 final String name = rs.getString("name");
 
                 // The user is loaded asynchronously, so this method returns before any role
-                // change. Exceptions inside the callback end up in the returned future, not in the
+                // change. Exceptions inside the callback are printed by exceptionally, not by the
                 // catch below.
                 lp.getUserManager().loadUser(Bukkit.getOfflinePlayer(name).getUniqueId()).thenApply(user -> {
                     ArrayList<Long> discordRoles = Lists.newArrayList();
@@ -350,6 +350,9 @@ public class DiscordBot {
 
 
                     return true;
+                }).exceptionally(e -> {
+                    e.printStackTrace();
+                    return false;
                 });
 
             } else {
@@ -373,6 +376,7 @@ public class DiscordBot {
                     guild.getController().removeRolesFromMember(member, toRemoveFull).complete();
                 }
             }
+            rs.close();
         } catch (Exception e) {
             e.printStackTrace();
         }
