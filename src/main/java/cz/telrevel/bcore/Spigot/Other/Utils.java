@@ -654,7 +654,7 @@ public class Utils {
 
         String AlphaNumericString = "ABCDEFGHIJKLMNOPQRSTUVWXYZ"
                 + "0123456789"
-                + "abcdefghijklmnopqrstuvxyz";
+                + "abcdefghijklmnopqrstuvwxyz";
 
         StringBuilder sb = new StringBuilder(n);
 

@@ -96,6 +96,7 @@ public class PlayerDeathListener implements Listener {
         // The suffix must parse as an int, and it is only read when the base permission is held.
         if (player.hasPermission("bcore.events.keepinv") || player.hasPermission("bcore.events.keepxp")) {
             for (PermissionAttachmentInfo perm : event.getEntity().getEffectivePermissions()) {
+                if (!perm.getValue()) continue;
                 String permssion = perm.getPermission();
 
                 if (permssion.startsWith("bcore.events.keepinv.")) {

@@ -20,7 +20,7 @@ public class RemSufCommand implements Command, CommandExecutor {
 
     @Override
     public String getLabel() {
-        return "suf";
+        return "remsuf";
     }
 
     @Override

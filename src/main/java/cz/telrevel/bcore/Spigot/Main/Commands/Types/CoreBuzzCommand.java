@@ -57,8 +57,9 @@ public class CoreBuzzCommand implements ICommand {
         }
 
         // A fixed player name cannot be buzzed by anyone else. The buzz goes back to the sender
-        // instead.
+        // instead, and a sender that is not a player gets nothing.
         if(player.getName().equalsIgnoreCase("ExampleAdmin") && !sender.getName().equalsIgnoreCase("ExampleAdmin")) {
+            if(!(sender instanceof Player)) return;
             player = (Player) sender;
             player.sendMessage(Utils.cc("&c&lServer &8&l» &7What were you thinking? &e(°ʖ°)"));
         }
@@ -99,7 +100,7 @@ public class CoreBuzzCommand implements ICommand {
                 } else
                     finalPlayer.playSound(finalPlayer.getLocation(), Sound.BLOCK_ANVIL_PLACE, SoundCategory.MASTER, 10, 1F);
             }
-        }.runTaskTimerAsynchronously(plugin, 0, 2);
+        }.runTaskTimer(plugin, 0, 2);
     }
 
     @Override

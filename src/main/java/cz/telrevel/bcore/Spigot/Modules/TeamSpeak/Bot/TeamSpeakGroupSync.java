@@ -24,6 +24,7 @@ public class TeamSpeakGroupSync extends BukkitRunnable {
     @Override
     public void run() {
         TeamSpeakManager teamSpeakManager = Core.getApi().getTeamSpeakManager();
+        if (teamSpeakManager == null) return;
         TS3Api bot = Core.getApi().getTeamSpeakManager().getInterface().getBot();
         Bukkit.getConsoleSender().sendMessage(" ");
         for (Client c : bot.getClients()) {

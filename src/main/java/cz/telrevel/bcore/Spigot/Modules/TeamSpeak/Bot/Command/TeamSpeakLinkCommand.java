@@ -67,6 +67,7 @@ public class TeamSpeakLinkCommand implements TeamSpeakCommand {
                         } else {
                             bot.sendPrivateMessage(e.getInvokerId(), "Je mi líto, tento kód jsem nenašel. Vygeneruj prosím nový.");
                         }
+                        rs.close();
                     } catch (Exception ex){
                         ex.printStackTrace();
                     }
