@@ -65,6 +65,14 @@ class HooksTest {
         String seen = run(host, "voidchest give I8Gus", "amount I8Gus 2", "offhand I8Gus", "hold I8Gus DIAMOND 5", "voidchest place I8Gus off",
                 "voidchest place I8Gus off");
         assertTrue(seen.contains("voidchest: cancelled, holds DIAMOND x5"), seen);
+        // bAntiDupe 1.x, through its older API, on server "i8hook1".
+        try (Host old = DisablerTest.start(dir.resolve("old"), "hook1", "bAntiDupe:1.0,VoidChest", "VoidChest: false", "VoidChest: true")) {
+            seen = run(old.send("join I8Old"), "voidchest give I8Old", "amount I8Old 2", "offhand I8Old", "hold I8Old DIAMOND 5", "voidchest place I8Old off",
+                    "voidchest place I8Old off");
+            assertTrue(seen.contains("voidchest: cancelled, holds DIAMOND x5"), seen);
+        } finally {
+            DisablerTest.cleanUp("hook1");
+        }
     }
 
     @Test
