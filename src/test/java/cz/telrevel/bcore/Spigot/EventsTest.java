@@ -84,6 +84,9 @@ class EventsTest {
         host.await("AFK » I7Afk uz neni AFK");
         host.await("AFK » I7Afk je AFK");
         host.await("[I7Afk] BungeeCord: Connect afk");
+        // The next send waits another 3 s.
+        Thread.sleep(1500);
+        assertEquals(1, host.output().split("\\[I7Afk] BungeeCord: Connect afk", -1).length - 1);
         host.send("quit I7Afk");
         assertEquals(1, CommandsTest.number("SELECT COUNT(*) FROM core.Afk WHERE nick = 'I7Afk' AND server = 'i7evt'"));
         assertFalse(host.output().contains("[I7Adm] BungeeCord"));
