@@ -65,6 +65,14 @@ class HooksTest {
         String seen = run(host, "voidchest give I8Gus", "amount I8Gus 2", "offhand I8Gus", "hold I8Gus DIAMOND 5", "voidchest place I8Gus off",
                 "voidchest place I8Gus off");
         assertTrue(seen.contains("voidchest: cancelled, holds DIAMOND x5"), seen);
+        // bAntiDupe 1.x, through its older API, on server "i8hook1".
+        try (Host old = DisablerTest.start(dir.resolve("old"), "hook1", "bAntiDupe:1.0,VoidChest", "VoidChest: false", "VoidChest: true")) {
+            seen = run(old.send("join I8Old"), "voidchest give I8Old", "amount I8Old 2", "offhand I8Old", "hold I8Old DIAMOND 5", "voidchest place I8Old off",
+                    "voidchest place I8Old off");
+            assertTrue(seen.contains("voidchest: cancelled, holds DIAMOND x5"), seen);
+        } finally {
+            DisablerTest.cleanUp("hook1");
+        }
     }
 
     @Test
@@ -87,6 +95,9 @@ class HooksTest {
                 "minion place I8Gus 6 64 5", "I8Gus: /bminions give I8Gus miner 1 1", "minion place I8Gus 7 64 5");
         assertEquals(2, seen.split("minion: placed", -1).length - 1, seen);
         assertTrue(seen.contains("[I8Gus] Server » Dosahl jsi limitu minionu\nminion: cancelled"), seen);
+        // Outside any island there is no limit, and copies are still refused.
+        seen = run(host, "hold I8Gus AIR", "I8Gus: /bminions give I8Gus miner 1 1", "amount I8Gus 2", "minion place I8Gus 500 64 500", "minion place I8Gus 500 64 500");
+        assertTrue(seen.contains("minion: placed ") && seen.contains("minion: cancelled"), seen);
     }
 
     @Test
