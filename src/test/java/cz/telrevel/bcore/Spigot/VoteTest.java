@@ -79,9 +79,11 @@ class VoteTest {
     @Test
     @Order(2)
     void claimPaysTheKeptVotesOnce() throws Exception {
-        host.send("I9Off: /vote claim").send("view I9Off");
-        assertTrue(host.await("[I9Off] 44: ").contains("[I9Off] view Hlasy\n[I9Off] 0: BLACK_STAINED_GLASS_PANE")
-                && host.output().contains("[I9Off] 22: PAPER x2 Hlasy | Hlasu k vyzvednuti: 2\n"));
+        // A shift-click in the player's own inventory leaves the stone there.
+        host.send("hold I9Off STONE").send("I9Off: /vote claim").send("click I9Off 45 shift").send("view I9Off");
+        String view = host.await("[I9Off] 44: ");
+        assertTrue(view.contains("[I9Off] view Hlasy\n[I9Off] 0: BLACK_STAINED_GLASS_PANE") && !view.contains("moved")
+                && host.output().contains("[I9Off] 22: PAPER x2 Hlasy | Hlasu k vyzvednuti: 2\n"), view);
         host.send("click I9Off 22");
         String claim = host.await("[I9Off] Vote » Vyzvednuto 2 hlasu");
         assertEquals(2, claim.split("\\[I9Off\\] Token » Pridano 1 tokenu", -1).length - 1, claim);

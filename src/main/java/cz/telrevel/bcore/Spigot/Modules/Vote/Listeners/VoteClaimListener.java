@@ -7,6 +7,7 @@ import cz.telrevel.bcore.Spigot.Other.UtilsAPI.NBT;
 
 import org.bukkit.event.EventHandler;
 import org.bukkit.event.Listener;
+import org.bukkit.event.inventory.ClickType;
 import org.bukkit.event.inventory.InventoryClickEvent;
 import org.bukkit.event.inventory.InventoryType;
 import org.bukkit.inventory.ItemStack;
@@ -26,7 +27,13 @@ public class VoteClaimListener implements Listener {
     public void onClaim(InventoryClickEvent event){
         if(event.getClickedInventory() == null) return;
         // Only chest inventories can match; anything else returns before the title comparison.
-        if(!event.getClickedInventory().getType().equals(InventoryType.CHEST)) return;
+        if(!event.getClickedInventory().getType().equals(InventoryType.CHEST)) {
+            // A shift-click in the player's own inventory would move the item into this view.
+            if((event.getClick() == ClickType.SHIFT_RIGHT || event.getClick() == ClickType.SHIFT_LEFT)
+                    && event.getView().getTitle().equalsIgnoreCase(Utils.cc(core.getCfg().getString("Vote.Settings.Offline.Inventory.Title"))))
+                event.setCancelled(true);
+            return;
+        }
 
         // The view is recognised by its title, compared case-insensitively with the
         // color-translated config title.
