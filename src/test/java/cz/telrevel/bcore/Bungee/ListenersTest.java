@@ -78,13 +78,14 @@ class ListenersTest {
         host.await("[I4L-Bad] disconnected: Neplatne jmeno");
         host.send("join I4LNew");
         network.heard("BasicCore data=:=load=:=I4LNew");
+        assertFalse(network.heard.contains("BasicCore data=:=load=:=I4L-Bad"));
         host.send("quit I4LNew");
         network.heard("BasicCore data=:=unload=:=I4LNew");
     }
 
     @Test
     void chatAndCommandsAreLoggedButNotLoginCommands() throws Exception {
-        host.send("I4LPlayer: /login secret").send("I4LPlayer: /list").send("I4LPlayer: hello log");
+        host.send("I4LPlayer: /login secret").send("I4LPlayer: /LOGIN secret").send("I4LPlayer: /list").send("I4LPlayer: hello log");
         Network.await("lobby", "SELECT server FROM core.LogPlayerChat WHERE sender = 'I4LPlayer' AND string = 'hello log'");
         Network.await("1", "SELECT COUNT(*) FROM core.LogPlayerCommand WHERE sender = 'I4LPlayer' AND string = '/list'");
         assertEquals("0", Network.value("SELECT COUNT(*) FROM core.LogPlayerCommand WHERE sender = 'I4LPlayer' AND string LIKE '/login%'"));

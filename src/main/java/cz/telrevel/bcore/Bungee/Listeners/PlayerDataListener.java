@@ -23,6 +23,7 @@ public class PlayerDataListener implements Listener {
         if(name.contains(" ") || !name.matches("[a-zA-Z0-9_]*")){
             event.setCancelled(true);
             event.setCancelReason(Utils.cc(plugin.getLang().get(ELang.AUTH_WRONG_NAME)));
+            return;
         }
 
         plugin.getApi().getNetworkManager().sendChannelMessage("data", "load=:="+name);

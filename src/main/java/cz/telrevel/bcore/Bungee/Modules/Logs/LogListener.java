@@ -30,7 +30,7 @@ public class LogListener implements Listener {
         String group = Utils.stripColors(bpp.getPrefix()).trim();
 
         // Never log authentication commands (they contain passwords)
-        String label = text.split(" ")[0];
+        String label = text.split(" ")[0].toLowerCase();
         if (label.equals("/login") || label.equals("/l")) return;
         if (label.equals("/register") || label.equals("/reg")) return;
         if (label.equals("/changepassword") || label.equals("/cp")) return;
