@@ -97,6 +97,7 @@ class StaffCommandsTest {
         p.run("I3Staff: /event set survival", "[I3Staff] System » Event server nastaven na survival", "Setting event server to survival");
         assertTrue(Files.readString(dir.resolve("plugins/bCoreProxy/config.yml")).contains("Server: survival"));
         p.run("I3Staff: /event get", "[I3Staff] System » Event server: survival");
+        p.run("event get", "System » Event server: survival");
         p.run("I3Staff: /event help", "[I3Staff] System » Event:\n × /event set <server>");
         p.run("I3Anna: /event", "[I3Anna] System » Pripojuji na event", "I3Anna -> survival");
         p.run("I3Anna: /event", "[I3Anna] System » Uz jsi na eventu");
@@ -185,6 +186,12 @@ class StaffCommandsTest {
         p.run("I3Staff: /busy I3Mod", "[I3Mod] System » I3Staff te oznacil jako zaneprazdneneho", "[I3Staff] System » I3Mod je ted zaneprazdnen");
         p.run("I3Staff: /busy I3Mod", "[I3Mod] System » I3Staff ti zrusil zaneprazdneni", "[I3Staff] System » I3Mod uz neni zaneprazdnen");
         p.run("I3Staff: /busy I3Ghost", "[I3Staff] System » Hrac neni online");
+        p.run("busy I3Anna", "[I3Anna] System » CONSOLE te oznacil jako zaneprazdneneho", "Busy state set to on for I3Anna by CONSOLE");
+        await("1", "SELECT busy FROM core.DataPlayer WHERE nick = 'I3Anna'");
+        p.run("busy I3Anna", "[I3Anna] System » CONSOLE ti zrusil zaneprazdneni");
+        p.run("staffhide I3Anna", "[I3Anna] System » CONSOLE te skryl v seznamu");
+        p.run("staffhide I3Anna", "[I3Anna] System » CONSOLE te zobrazil v seznamu");
+        assertFalse(p.host.output().contains("NullPointerException"));
         p.run("I3Mod: /staffhide", "[I3Mod] System » Jsi skryty v seznamu");
         await("1", "SELECT staffhide FROM core.DataPlayer WHERE nick = 'I3Mod'");
         p.run("I3Staff: /staffhide I3Mod", "[I3Mod] System » I3Staff te zobrazil v seznamu", "[I3Staff] System » I3Mod je videt v seznamu");

@@ -39,7 +39,7 @@ public class BusyCommand extends Command implements IICommand, TabExecutor {
 
     @Override
     public void execute(CommandSender sender, String[] args) {
-        BProxyPlayer bpp = plugin.getApi().getPlayerManager().getPlayer(((ProxiedPlayer) sender));
+        BProxyPlayer bpp = sender instanceof ProxiedPlayer ? plugin.getApi().getPlayerManager().getPlayer(((ProxiedPlayer) sender)) : null;
 
         String by = sender.getName();
         String to = sender.getName();

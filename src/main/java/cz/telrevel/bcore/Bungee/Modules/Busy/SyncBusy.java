@@ -50,7 +50,7 @@ public class SyncBusy implements ISync {
                     bppTo.getProxiedPlayer().sendMessage(Utils.cc(Utils.parseArgs(plugin.getLang().get(ELang.BUSY_ENABLED_BY), by)));
                 }
 
-                if (bppBy.getProxiedPlayer() != null) {
+                if (bppBy != null && bppBy.getProxiedPlayer() != null) {
                     bppBy.getProxiedPlayer().sendMessage(Utils.cc(Utils.parseArgs(plugin.getLang().get(ELang.BUSY_ENABLED_FOR), to)));
                 }
 
@@ -76,7 +76,7 @@ public class SyncBusy implements ISync {
                     bppTo.getProxiedPlayer().sendMessage(Utils.cc(Utils.parseArgs(plugin.getLang().get(ELang.BUSY_DISABLED_BY), by)));
                 }
 
-                if (bppBy.getProxiedPlayer() != null) {
+                if (bppBy != null && bppBy.getProxiedPlayer() != null) {
                     bppBy.getProxiedPlayer().sendMessage(Utils.cc(Utils.parseArgs(plugin.getLang().get(ELang.BUSY_DISABLED_FOR), to)));
                 }
 

@@ -46,7 +46,7 @@ public class EventCommand extends Command implements IICommand, TabExecutor  {
         // Resolved before any branch. It is null when the configured name is not a server known to
         // this proxy, which "get" and the join path report as EVENT_WRONG.
         ServerInfo serverInfo = this.plugin.getProxy().getServerInfo(this.plugin.getConfig().getString("Switcher.Event.Server"));
-        ProxiedPlayer p = (ProxiedPlayer) sender;
+        ProxiedPlayer p = sender instanceof ProxiedPlayer ? (ProxiedPlayer) sender : null;
         if (args.length > 0) {
             // Subcommands match case-insensitively. An unknown one, or one whose permission check
             // fails, falls through to the "get" usage line.

@@ -32,8 +32,8 @@ public class StaffHideCommand extends Command implements IICommand, TabExecutor 
 
     @Override
     public void execute(CommandSender sender, String[] args) {
-        // The sender is cast to a player, so this command expects to be run by a player.
-        BProxyPlayer bpp = plugin.getApi().getPlayerManager().getPlayer((ProxiedPlayer) sender);
+        // Only a player has a record of their own; the console may only target another player.
+        BProxyPlayer bpp = sender instanceof ProxiedPlayer ? plugin.getApi().getPlayerManager().getPlayer((ProxiedPlayer) sender) : null;
         // For a self-toggle the player is both target and actor, which SyncStaffHide reads as a
         // self-toggle.
         if (args.length == 0) {

@@ -40,7 +40,7 @@ public class SyncStaffHide implements ISync {
                 if (bppTo.getProxiedPlayer() != null) bppTo.getProxiedPlayer().sendMessage(Utils.cc(Utils.parseArgs(plugin.getLang().get(ELang.STAFF_HIDE_BY), by)));
                 // The actor gets a separate confirmation naming the target, if connected to this
                 // proxy.
-                if (bppBy.getProxiedPlayer() != null) bppBy.getProxiedPlayer().sendMessage(Utils.cc(Utils.parseArgs(plugin.getLang().get(ELang.STAFF_HIDE_FOR), to)));
+                if (bppBy != null && bppBy.getProxiedPlayer() != null) bppBy.getProxiedPlayer().sendMessage(Utils.cc(Utils.parseArgs(plugin.getLang().get(ELang.STAFF_HIDE_FOR), to)));
             }
         } else if (method.equalsIgnoreCase("toggleOff")) {
             bppTo.setStaffHide(false);
@@ -50,7 +50,7 @@ public class SyncStaffHide implements ISync {
             } else {
                 plugin.getProxy().getConsole().sendMessage(Utils.cc("&b[BasicProxy] Staffhide state set to off for " + to + " by " + by));
                 if (bppTo.getProxiedPlayer() != null) bppTo.getProxiedPlayer().sendMessage(Utils.cc(Utils.parseArgs(plugin.getLang().get(ELang.STAFF_SHOW_BY), by)));
-                if (bppBy.getProxiedPlayer() != null) bppBy.getProxiedPlayer().sendMessage(Utils.cc(Utils.parseArgs(plugin.getLang().get(ELang.STAFF_SHOW_FOR), to)));
+                if (bppBy != null && bppBy.getProxiedPlayer() != null) bppBy.getProxiedPlayer().sendMessage(Utils.cc(Utils.parseArgs(plugin.getLang().get(ELang.STAFF_SHOW_FOR), to)));
             }
         }
     }
