@@ -173,7 +173,7 @@ public class BProxyPlayer {
                     }
 
                     return true;
-                });
+                }).join();
 
                 for (String perm : nonPermissions) {
                     permissions.remove(perm);

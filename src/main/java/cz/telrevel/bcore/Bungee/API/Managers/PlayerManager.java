@@ -7,7 +7,7 @@ import cz.telrevel.bcore.Bungee.Other.Utils;
 import cz.telrevel.bcore.Bungee.ProxyCore;
 
 import java.util.Collection;
-import java.util.HashMap;
+import java.util.concurrent.ConcurrentMap;
 
 import net.md_5.bungee.api.connection.ProxiedPlayer;
 
@@ -17,7 +17,7 @@ import net.md_5.bungee.api.connection.ProxiedPlayer;
  */
 public class PlayerManager {
     private final ProxyCore plugin;
-    private final HashMap<String, BProxyPlayer> userData = Maps.newHashMap();
+    private final ConcurrentMap<String, BProxyPlayer> userData = Maps.newConcurrentMap();
     /**
      * True only during the first bulk load; it selects the console message wording.
      */
