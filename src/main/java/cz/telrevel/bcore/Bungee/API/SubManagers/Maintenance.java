@@ -56,9 +56,10 @@ public class Maintenance {
                 status = rs.getInt("maintenance") == 1;
                 return;
             }
-            rs.close();
         } catch (Exception e) {
             e.printStackTrace();
+        } finally {
+            plugin.getCoreDatabase().close(null, rs);
         }
 
         plugin.getCoreDatabase().update("INSERT INTO core.DataServer (server) VALUES ('proxy')");

@@ -36,11 +36,10 @@ public class PremiumLoginTask implements Runnable {
             if (rs.getInt("premium") == 1) {
                 initialHandler.setOnlineMode(true);
             }
-
-            rs.close();
         } catch (Exception e) {
             e.printStackTrace();
         } finally {
+            plugin.getCoreDatabase().close(null, rs);
             preLoginEvent.completeIntent(plugin);
         }
     }

@@ -121,8 +121,8 @@ public class Database {
      */
     public void update(String query) {
         if (isConnected()) {
-            try {
-                con.createStatement().executeUpdate(query);
+            try (Statement stmt = con.createStatement()) {
+                stmt.executeUpdate(query);
             } catch (Exception e) {
                 plugin.getLogger().info(" ");
                 plugin.getProxy().getConsole().sendMessage("§c" + " - Query failed! §4" + query);
@@ -133,12 +133,13 @@ public class Database {
 
     /**
      * Returns null on any failure, so callers must check. The statement stays open because the
-     * returned ResultSet depends on it.
+     * returned ResultSet depends on it, and closes with it.
      */
     public ResultSet query(String query) {
         ResultSet resultSet = null;
         try {
             Statement stmt = con.createStatement();
+            stmt.closeOnCompletion();
             stmt.executeQuery(query);
             resultSet = stmt.getResultSet();
         } catch (Exception e) {

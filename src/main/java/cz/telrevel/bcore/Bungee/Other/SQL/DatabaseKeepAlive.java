@@ -14,7 +14,7 @@ public class DatabaseKeepAlive implements Runnable {
 
     @Override
     public void run() {
-        plugin.getCoreDatabase().query("SELECT 1");
-        plugin.getDataDatabase().query("SELECT 1");
+        plugin.getCoreDatabase().close(null, plugin.getCoreDatabase().query("SELECT 1"));
+        plugin.getDataDatabase().close(null, plugin.getDataDatabase().query("SELECT 1"));
     }
 }
