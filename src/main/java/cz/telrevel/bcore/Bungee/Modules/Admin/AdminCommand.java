@@ -52,7 +52,7 @@ public class AdminCommand extends Command implements IICommand {
 		if (args.length == 0) {
 			show(pp, bpp);
 		} else if (args[0].equalsIgnoreCase("toggle")) {
-			String change = args[1];
+			String change = args.length > 1 ? args[1] : "";
 			if (change.startsWith("notify")) {
 				if (Utils.checkPerm(pp, this.getPermission() + ".toggle." + change, true)) {
 					// Removing "notify" leaves the enum constant name, e.g. "notifyACB" becomes

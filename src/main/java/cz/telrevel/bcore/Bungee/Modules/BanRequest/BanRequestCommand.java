@@ -54,7 +54,7 @@ public class BanRequestCommand extends Command implements IICommand, TabExecutor
             Integer i = 0;
 
 
-            ProxiedPlayer pp = (ProxiedPlayer) sender;
+            ProxiedPlayer pp = sender instanceof ProxiedPlayer ? (ProxiedPlayer) sender : null;
 
             for (String s : args) {
                 if (i > 1) {
@@ -74,7 +74,7 @@ public class BanRequestCommand extends Command implements IICommand, TabExecutor
 
             // An offline target is only accepted when the same target is requested twice in a row
             if ((!plugin.getApi().getNetworkManager().isPlayerOnline(target)) && (offline.get(pp) == null || !offline.get(pp).equalsIgnoreCase(target))) {
-                pp.sendMessage(Utils.cc(Utils.parseArgs(plugin.getLang().get(ELang.BANREQUEST_NOT_ONLINE), target)));
+                sender.sendMessage(Utils.cc(Utils.parseArgs(plugin.getLang().get(ELang.BANREQUEST_NOT_ONLINE), target)));
 
                 offline.put(pp, target);
 

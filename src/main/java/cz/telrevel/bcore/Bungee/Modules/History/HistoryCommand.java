@@ -57,7 +57,12 @@ public class HistoryCommand extends Command implements IICommand, TabExecutor {
                         count = 0;
                     }
                     else {
-                        page = Integer.parseInt(args[1]);
+                        try {
+                            page = Integer.parseInt(args[1]);
+                        } catch (NumberFormatException e) {
+                            sender.sendMessage(cc(parseArgs(plugin.getLang().get(ELang.GLOBAL_USAGE), getUsage())));
+                            return;
+                        }
                         count = 18 * (page - 1);
                     }
 

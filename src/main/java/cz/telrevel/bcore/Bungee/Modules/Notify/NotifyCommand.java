@@ -49,7 +49,7 @@ public class NotifyCommand extends Command implements IICommand {
         } else if (args[0].equalsIgnoreCase("toggle")) {
             // The key carries its kind as a prefix: "notifyE" selects Notify.E, "pingCHA" selects
             // Ping.CHA, and "chat" selects the chat switch.
-            String change = args[1];
+            String change = args.length > 1 ? args[1] : "";
             if (change.startsWith("notify")) {
                 // The permission node is built from the full key, e.g.
                 // "bcorebungee.command.notify.toggle.pingPM".

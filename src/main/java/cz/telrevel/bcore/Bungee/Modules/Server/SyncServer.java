@@ -102,6 +102,7 @@ public class SyncServer implements ISync {
                                     .save(localConfig, new File("config.yml"));
                         } catch (IOException e) {
                             e.printStackTrace();
+                            return;
                         }
 
                         plugin.getProxy().getConsole().sendMessage("§a[BasicProxy] Synced server-list with §e"

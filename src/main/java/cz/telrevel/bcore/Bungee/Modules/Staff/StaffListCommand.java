@@ -36,7 +36,7 @@ public class StaffListCommand extends Command implements IICommand {
     public void execute(CommandSender sender, String[] args) {
         // The STAFF_LIST text is split at "{0}" into a header and a footer, and the member lines
         // go between them. The template must contain "{0}", or index 1 below does not exist.
-        String[] staffListArgs = Utils.cc(plugin.getLang().get(ELang.STAFF_LIST)).split("\\{0}");
+        String[] staffListArgs = Utils.cc(plugin.getLang().get(ELang.STAFF_LIST)).split("\\{0}", -1);
 
         // seeAll is true with either extended permission. With only "see", the viewer gets plain
         // names.

@@ -29,10 +29,9 @@ public class Lang {
         file = new File(plugin.getDataFolder(), "lang.yml");
 
         if (!file.exists()) {
-            try {
+            try (InputStream is   = plugin.getResourceAsStream("bungee/lang.yml");
+                 OutputStream os  = new FileOutputStream(file)) {
                 file.createNewFile();
-                InputStream is   = plugin.getResourceAsStream("bungee/lang.yml");
-                OutputStream os  = new FileOutputStream(file);
                 ByteStreams.copy(is, os);
             } catch (Exception ignored) { }
         }
