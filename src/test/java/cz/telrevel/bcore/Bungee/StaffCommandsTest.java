@@ -95,9 +95,10 @@ class StaffCommandsTest {
     @Test
     void eventServerIsSetJoinedAndAnnounced() throws Exception {
         p.run("I3Staff: /event set survival", "[I3Staff] System » Event server nastaven na survival", "Setting event server to survival");
-        assertTrue(Files.readString(dir.resolve("plugins/bCoreProxy/config.yml")).contains("Server: survival"));
         p.run("I3Staff: /event get", "[I3Staff] System » Event server: survival");
         p.run("event get", "System » Event server: survival");
+        // The console line comes before the save, so the file is read once the commands after it have run.
+        assertTrue(Files.readString(dir.resolve("plugins/bCoreProxy/config.yml")).contains("Server: survival"));
         p.run("I3Staff: /event help", "[I3Staff] System » Event:\n × /event set <server>");
         p.run("I3Anna: /event", "[I3Anna] System » Pripojuji na event", "I3Anna -> survival");
         p.run("I3Anna: /event", "[I3Anna] System » Uz jsi na eventu");

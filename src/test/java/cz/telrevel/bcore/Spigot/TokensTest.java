@@ -177,7 +177,8 @@ class TokensTest {
         // The category opens, a click within a second waits, the category returns, and a confirmation needs the tokens.
         Thread.sleep(1100);
         host.send("I9Ann: /token shop").send("click I9Ann 15").send("click I9Ann 13").send("view I9Ann");
-        host.await("[I9Ann] Server » Musis pockat 0.");
+        // Within the same millisecond the wait reads 1.0.
+        host.await("[I9Ann] Server » Musis pockat ");
         String category = host.await("[I9Ann] 26: ");
         assertTrue(category.contains("[I9Ann] view Vybava\n"), category);
         assertTrue(category.contains("[I9Ann] 13: DIAMOND_SWORD x1 Diamantovy mec | Ostry mec |  | Cena: 50 tokenu\n[I9Ann] 18: ARROW x1 Zpet\n"));
