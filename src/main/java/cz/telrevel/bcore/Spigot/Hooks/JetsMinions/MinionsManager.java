@@ -1,6 +1,7 @@
 package cz.telrevel.bcore.Spigot.Hooks.JetsMinions;
 
 import com.bgsoftware.superiorskyblock.api.SuperiorSkyblockAPI;
+import com.bgsoftware.superiorskyblock.api.island.Island;
 
 import cz.telrevel.bcore.Spigot.Core;
 import cz.telrevel.bcore.Spigot.Hooks.Check;
@@ -59,7 +60,8 @@ public class MinionsManager implements Listener {
 
         int minionsSize = 0;
         // Outside any island there is nothing to count, so only the dupe check applies.
-        List<Chunk> chunks = SuperiorSkyblockAPI.getIslandAt(e.getMinionLocation()) == null ? new ArrayList<>() : SuperiorSkyblockAPI.getIslandAt(e.getMinionLocation()).getAllChunks(true);
+        Island island = SuperiorSkyblockAPI.getIslandAt(e.getMinionLocation());
+        List<Chunk> chunks = island == null ? new ArrayList<>() : island.getAllChunks(true);
         List<ArmorStand> entities = getArmorStands(chunks);
 
         for (Entity entity : entities) {
