@@ -45,8 +45,8 @@ public class AdminCommand extends Command implements IICommand {
 
 	@Override
 	public void execute(CommandSender sender, String[] args) {
-		// The panel and toggles belong to the player sending the command, so the sender is taken
-		// to be a player.
+		// The panel and toggles belong to the player sending the command, so only a player runs it.
+		if (!(sender instanceof ProxiedPlayer)) return;
 		ProxiedPlayer pp = (ProxiedPlayer) sender;
 		BProxyPlayer bpp = plugin.getApi().getPlayerManager().getPlayer(pp);
 		if (args.length == 0) {

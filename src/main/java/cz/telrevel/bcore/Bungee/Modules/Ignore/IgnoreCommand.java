@@ -45,6 +45,8 @@ public class IgnoreCommand extends Command implements IICommand, TabExecutor {
 
     @Override
     public void execute(CommandSender sender, String[] args) {
+        // Only a player has an ignore list
+        if (!(sender instanceof ProxiedPlayer)) return;
         // Converting CommandSender object to ProxiedPlayer (entity)
         ProxiedPlayer pp = (ProxiedPlayer) sender;
         // Grab up proxied player from ProxyAPI, nothing more

@@ -45,7 +45,8 @@ public class ServerCommand extends Command implements IICommand, TabExecutor {
     public void execute(CommandSender sender, String[] args) {
         if(args.length == 1) {
             ServerInfo serverInfo = plugin.getProxy().getServerInfo(args[0]);
-            // Assumes the sender is a player. The cast runs before any check.
+            // Only a player can be connected to a server.
+            if(!(sender instanceof ProxiedPlayer)) return;
             ProxiedPlayer proxiedPlayer = (ProxiedPlayer) sender;
 
             if(serverInfo == null) {

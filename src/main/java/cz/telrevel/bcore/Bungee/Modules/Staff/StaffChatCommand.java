@@ -31,7 +31,8 @@ public class StaffChatCommand extends Command implements IICommand {
 
     @Override
     public void execute(CommandSender sender, String[] args) {
-        // The sender is cast to a player, so this command expects to be run by a player.
+        // Only a player has a staff-chat mode and a prefix to send with.
+        if (!(sender instanceof ProxiedPlayer)) return;
         ProxiedPlayer pp = (ProxiedPlayer) sender;
         String by = pp.getName();
         BProxyPlayer bpp = plugin.getApi().getPlayerManager().getPlayer(pp);

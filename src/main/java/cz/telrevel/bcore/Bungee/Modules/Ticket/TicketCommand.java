@@ -34,7 +34,7 @@ public class TicketCommand extends Command implements IICommand {
     @Override
     public void execute(CommandSender sender, String[] args) {
 
-        plugin.getApi().getPlayerManager().getPlayer((ProxiedPlayer) sender).sendTickets();
+        if (sender instanceof ProxiedPlayer) plugin.getApi().getPlayerManager().getPlayer((ProxiedPlayer) sender).sendTickets();
 
     }
 
