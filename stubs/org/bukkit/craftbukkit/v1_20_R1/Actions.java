@@ -34,6 +34,7 @@ import org.bukkit.craftbukkit.v1_20_R1.block.CraftBlockState;
 import org.bukkit.craftbukkit.v1_20_R1.entity.CraftEntity;
 import org.bukkit.craftbukkit.v1_20_R1.entity.CraftFirework;
 import org.bukkit.craftbukkit.v1_20_R1.entity.CraftItem;
+import org.bukkit.craftbukkit.v1_20_R1.entity.CraftMinecart;
 import org.bukkit.craftbukkit.v1_20_R1.entity.CraftPlayer;
 import org.bukkit.craftbukkit.v1_20_R1.inventory.CraftInventory;
 import org.bukkit.craftbukkit.v1_20_R1.inventory.CraftMetaFirework;
@@ -207,13 +208,14 @@ final class Actions {
                 WildStackerAPI.getStackedEntity((LivingEntity) entity(w[1])).setStackAmount(i(w[2]));
                 print(verb, w[2]);
             }
-            case "equip" -> { // equip X Y Z MATERIAL: the armour stands on that block hold a new stack in their off hand
+            case "equip" -> { // equip X Y Z MATERIAL: the armour stands on that block hold a new stack in their off hand, its chest and hopper carts get one
                 int count = 0;
                 for (Entity entity : world.getEntities()) {
-                    if (!(entity instanceof ArmorStand stand)) continue;
-                    Location l = stand.getLocation();
+                    if (!(entity instanceof ArmorStand) && !(entity instanceof CraftMinecart.Storage)) continue;
+                    Location l = entity.getLocation();
                     if (l.getBlockX() != i(w[1]) || l.getBlockY() != i(w[2]) || l.getBlockZ() != i(w[3])) continue;
-                    stand.getEquipment().setItemInOffHand(new ItemStack(Material.valueOf(w[4])));
+                    if (entity instanceof ArmorStand stand) stand.getEquipment().setItemInOffHand(new ItemStack(Material.valueOf(w[4])));
+                    else ((CraftMinecart.Storage) entity).getInventory().addItem(new ItemStack(Material.valueOf(w[4])));
                     count++;
                 }
                 print(verb, count);

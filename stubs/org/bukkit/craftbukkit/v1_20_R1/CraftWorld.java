@@ -80,7 +80,8 @@ public class CraftWorld implements World {
     public Entity spawnEntity(Location location, EntityType type, CreatureSpawnEvent.SpawnReason reason) {
         CraftEntity entity = switch (type) {
             case ARMOR_STAND -> new CraftArmorStand(location);
-            case MINECART, MINECART_CHEST, MINECART_FURNACE, MINECART_HOPPER, MINECART_TNT -> new CraftMinecart(type, location);
+            case MINECART, MINECART_FURNACE, MINECART_TNT -> new CraftMinecart(type, location);
+            case MINECART_CHEST, MINECART_HOPPER -> new CraftMinecart.Storage(type, location);
             case FIREWORK -> new CraftFirework(location);
             case SLIME, ZOMBIE, COW -> new CraftCreature(type, location);
             case PLAYER, DROPPED_ITEM -> throw new IllegalArgumentException("Cannot spawn an entity for " + type);

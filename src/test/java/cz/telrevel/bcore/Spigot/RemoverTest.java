@@ -78,10 +78,11 @@ class RemoverTest {
                 "spawn MINECART 46 64 40", "spawn MINECART 46 64 40", "spawn MINECART 46 64 40", "spawn MINECART 46 64 40", "hold I8Fay ARMOR_STAND");
         // Each stand holds a diamond in its off hand, which a removed stand drops beside itself.
         for (int i = 0; i < 8; i++, Thread.sleep(30)) host.send("click I8Fay RIGHT_CLICK_BLOCK 40 63 40").send("equip 40 64 40 DIAMOND");
-        host.send("hold I8Fay MINECART");
-        for (int i = 0; i < 9; i++, Thread.sleep(30)) host.send("click I8Fay RIGHT_CLICK_BLOCK 36 63 40");
+        // Each chest cart holds diamonds, which a removed cart drops with its chest and a minecart.
+        host.send("hold I8Fay CHEST_MINECART");
+        for (int i = 0; i < 9; i++, Thread.sleep(30)) host.send("click I8Fay RIGHT_CLICK_BLOCK 36 63 40").send("equip 36 64 40 DIAMOND");
         // Seven carts spawned without a click are not tracked, so they all stay.
-        awaitWorld("ARMOR_STAND=6", "DROPPED_ITEM=7", "MINECART=13");
+        awaitWorld("ARMOR_STAND=6", "DROPPED_ITEM=13", "MINECART=7", "MINECART_CHEST=6");
     }
 
     @Test

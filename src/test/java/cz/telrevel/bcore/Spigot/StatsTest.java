@@ -129,8 +129,8 @@ class StatsTest {
         host.await("Plugin znovu nacten za");
         host.send("quit I9Sam");
         assertTrue(rows("Stats", "I9Sam|2|5|1\n").contains("I9Sam|2|5|1\n"));
-        // The sweep of every player who has played counts the common blocks only past 30,000.
-        assertEquals("I9Sam|2|0|1\nI9Tom|3|0|0\n", rows("Stats", "I9Sam|2|0|1\nI9Tom|3|0|0\n"));
+        // The sweep of every player who has played counts all blocks only past 30,000 common ones, else the common ones.
+        assertEquals("I9Sam|2|5|1\nI9Tom|3|0|0\n", rows("Stats", "I9Sam|2|5|1\nI9Tom|3|0|0\n"));
         assertEquals("I9Sam I9Sam 2 I9Isle 42 I9Plot 7 %basic_player_island_count_1%", papi(host, "I9Tom", "%basic_player_stats_kills_name_1% "
                 + "%basic_player_stats_deaths_name_2% %basic_player_stats_deaths_value_2% %basic_player_island_name_1% %basic_player_island_level_1% "
                 + "%basic_player_likes_name_1% %basic_player_likes_count_1% %basic_player_island_count_1%"));

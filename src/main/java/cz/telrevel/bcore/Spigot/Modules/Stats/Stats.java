@@ -185,11 +185,13 @@ public class Stats implements Listener {
     }
 
     // The full per-material count runs only when the shorter list already exceeds 30,000. A player
-    // with 29,999 is stored with blocks 0.
+    // with 29,999 is stored with the shorter list's count.
     if (mined1 > 30_000) {
       for (Material mineable : mine_block) {
         mined += player.getStatistic(Statistic.MINE_BLOCK, mineable);
       }
+    } else {
+      mined = mined1;
     }
     if (cancel) {
       return;

@@ -5,6 +5,7 @@ import com.google.common.collect.Lists;
 import org.bukkit.Location;
 import org.bukkit.Material;
 import org.bukkit.entity.Minecart;
+import org.bukkit.inventory.InventoryHolder;
 import org.bukkit.inventory.ItemStack;
 import org.bukkit.scheduler.BukkitRunnable;
 
@@ -59,8 +60,13 @@ public class RemoverMinecartScheduler extends BukkitRunnable {
                         @Override
                         public void run() {
 
-                            // Container, furnace and TNT carts drop their block, then every cart
-                            // drops a plain minecart.
+                            // Chest and hopper carts drop what they hold, as removing them does
+                            // not. Container, furnace and TNT carts drop their block, then every
+                            // cart drops a plain minecart.
+                            if (s instanceof InventoryHolder)
+                                for (ItemStack item : ((InventoryHolder) s).getInventory().getContents())
+                                    if (item != null)
+                                        s.getWorld().dropItemNaturally(s.getLocation(), item);
                             switch (s.getType()) {
                                 case MINECART_CHEST:
                                     s.getWorld().dropItemNaturally(s.getLocation(), new ItemStack(Material.CHEST));
