@@ -211,11 +211,11 @@ final class Actions {
             case "equip" -> { // equip X Y Z MATERIAL: the armour stands on that block hold a new stack in their off hand, its chest and hopper carts get one
                 int count = 0;
                 for (Entity entity : world.getEntities()) {
-                    if (!(entity instanceof ArmorStand) && !(entity instanceof CraftMinecart.Storage)) continue;
                     Location l = entity.getLocation();
                     if (l.getBlockX() != i(w[1]) || l.getBlockY() != i(w[2]) || l.getBlockZ() != i(w[3])) continue;
                     if (entity instanceof ArmorStand stand) stand.getEquipment().setItemInOffHand(new ItemStack(Material.valueOf(w[4])));
-                    else ((CraftMinecart.Storage) entity).getInventory().addItem(new ItemStack(Material.valueOf(w[4])));
+                    else if (entity instanceof CraftMinecart.Storage cart) cart.getInventory().addItem(new ItemStack(Material.valueOf(w[4])));
+                    else continue;
                     count++;
                 }
                 print(verb, count);
