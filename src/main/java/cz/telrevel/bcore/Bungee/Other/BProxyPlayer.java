@@ -232,8 +232,7 @@ public class BProxyPlayer {
     }
 
     public ProxiedPlayer getPlayer() {
-        ProxiedPlayer proxiedPlayer = plugin.getProxy().getPlayer(playerName);
-        return proxiedPlayer;
+        return plugin.getProxy().getPlayer(playerName);
     }
 
     public String getPlayerName() {
