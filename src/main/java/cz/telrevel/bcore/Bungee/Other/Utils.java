@@ -78,7 +78,7 @@ public class Utils {
             return "?";
         }
 
-        long time = Long.parseLong(milis + "") / 1000;
+        long time = milis / 1000;
         String s = "";
         long amount;
 
@@ -285,9 +285,7 @@ public class Utils {
             d = dc + "d ";
         }
 
-        String stringRET = d + h + m + s;
-
-        return stringRET;
+        return d + h + m + s;
     }
 
     public static double getProcessCpuLoad() {
@@ -317,9 +315,7 @@ public class Utils {
             return null;
         }
 
-        String[] lines = ipinfo.split("\n");
-
-        return lines;
+        return ipinfo.split("\n");
     }
 
     public static String getHttp(String url) {
