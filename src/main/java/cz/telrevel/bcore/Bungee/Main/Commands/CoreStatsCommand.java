@@ -68,7 +68,7 @@ public class CoreStatsCommand implements ICommand {
         message += Utils.replaceLast(Utils.cc(messageArgs[0]), "\n", "") + "\n";
         for (String proxy : networkManager.getProxies()) {
 
-            Long uptime = System.currentTimeMillis();
+            Long now = System.currentTimeMillis();
             String date = form.format(new Date(networkManager.getProxyStartUpTime(proxy)));
             Long start = networkManager.getProxyStartUpTime(proxy);
 
@@ -76,7 +76,7 @@ public class CoreStatsCommand implements ICommand {
                     plugin.getLang().get(ELang.GLOBAL_STATS_PROXY),
                     proxy,
                     date,
-                    Utils.setTimeToString(uptime - start),
+                    Utils.setTimeToString(now - start),
                     "" + networkManager.getPlayerCountOnProxy(proxy))) + "\n";
         }
 
