@@ -8,6 +8,7 @@ import net.md_5.bungee.api.event.LoginEvent;
 import net.md_5.bungee.api.event.PlayerDisconnectEvent;
 import net.md_5.bungee.api.plugin.Listener;
 import net.md_5.bungee.event.EventHandler;
+import net.md_5.bungee.event.EventPriority;
 
 public class PlayerDataListener implements Listener {
 
@@ -15,7 +16,7 @@ public class PlayerDataListener implements Listener {
 
     public PlayerDataListener(ProxyCore plugin) { this.plugin = plugin; }
 
-    @EventHandler(priority = -32)
+    @EventHandler(priority = EventPriority.LOW)
     public void onJoin(LoginEvent event){
         if(event.isCancelled()) return;
         String name = event.getConnection().getName();
