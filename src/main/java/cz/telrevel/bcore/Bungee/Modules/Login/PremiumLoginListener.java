@@ -23,6 +23,7 @@ import net.md_5.bungee.api.event.ServerConnectEvent;
 import net.md_5.bungee.api.plugin.Listener;
 import net.md_5.bungee.connection.InitialHandler;
 import net.md_5.bungee.event.EventHandler;
+import net.md_5.bungee.event.EventPriority;
 
 public class PremiumLoginListener implements Listener {
 
@@ -94,7 +95,7 @@ public class PremiumLoginListener implements Listener {
         }
     }
 
-    @EventHandler(priority = -64)
+    @EventHandler(priority = EventPriority.LOWEST)
     public void onLogin(LoginEvent event) {
         if (event.isCancelled()) return;
         setOfflineId((InitialHandler) event.getConnection(), event.getConnection().getName());

@@ -6,6 +6,7 @@ import cz.telrevel.bcore.Bungee.ProxyCore;
 import net.md_5.bungee.api.event.PreLoginEvent;
 import net.md_5.bungee.api.plugin.Listener;
 import net.md_5.bungee.event.EventHandler;
+import net.md_5.bungee.event.EventPriority;
 
 public class MaintenanceListener implements Listener {
 	private final ProxyCore plugin;
@@ -14,7 +15,7 @@ public class MaintenanceListener implements Listener {
 		this.plugin = plugin;
 	}
 
-	@EventHandler(priority = -64)
+	@EventHandler(priority = EventPriority.LOWEST)
 	public void onJoin(PreLoginEvent event) {
 		if (plugin.getApi().getProxyManager().getMaintenance().getStatus()) {
 			if (!plugin.getApi().getProxyManager().getMaintenance().getWhitelisted().contains(event.getConnection().getName())) {
