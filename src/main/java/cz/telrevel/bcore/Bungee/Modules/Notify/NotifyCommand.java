@@ -53,7 +53,7 @@ public class NotifyCommand extends Command implements IICommand {
             if (change.startsWith("notify")) {
                 // The permission node is built from the full key, e.g.
                 // "bcorebungee.command.notify.toggle.pingPM".
-                if (!Utils.checkPerm(pp, getPermission() + ".toggle." + change, Boolean.valueOf(true)))
+                if (!Utils.checkPerm(pp, getPermission() + ".toggle." + change, true))
                     return;
                 // Removing the prefix leaves the enum constant name. Enum.valueOf is
                 // case-sensitive, so the suffix must match the constant exactly.
@@ -63,13 +63,13 @@ public class NotifyCommand extends Command implements IICommand {
                 bpp.toggleNotify(not, !bpp.hasToggledNotify(not));
                 show(pp, bpp);
             } else if (change.startsWith("ping")) {
-                if (!Utils.checkPerm(pp, getPermission() + ".toggle." + change, Boolean.valueOf(true)))
+                if (!Utils.checkPerm(pp, getPermission() + ".toggle." + change, true))
                     return;
                 Ping p = Ping.valueOf(change.replace("ping", ""));
                 bpp.togglePing(p, !bpp.hasToggledPing(p));
                 show(pp, bpp);
             } else if ("chat".equals(change)) {
-                if (!Utils.checkPerm(pp, getPermission() + ".toggle." + change, Boolean.valueOf(true)))
+                if (!Utils.checkPerm(pp, getPermission() + ".toggle." + change, true))
                     return;
                 bpp.toggleChat(!bpp.hasToggledChat());
                 show(pp, bpp);

@@ -59,7 +59,7 @@ public class PrivateMessageCommand extends Command implements IICommand, TabExec
             BProxyPlayer bppBy = this.plugin.getApi().getPlayerManager().getPlayer(by);
             BProxyPlayer bppTo = this.plugin.getApi().getPlayerManager().getPlayer(to);
             // Bypass lets the sender reach busy players and players who ignore them.
-            boolean bypass = Utils.checkPerm(bppBy, "bcorebungee.events.privatemessage.bypass", Boolean.valueOf(false));
+            boolean bypass = Utils.checkPerm(bppBy, "bcorebungee.events.privatemessage.bypass", false);
             // This online check runs before any of the recipient's state is read.
             if (!this.plugin.getApi().getNetworkManager().isPlayerOnline(to)) {
                 ppBy.sendMessage(Utils.cc(this.plugin.getLang().get(ELang.GLOBAL_NOT_ONLINE)));

@@ -41,50 +41,49 @@ public class ReplyCommand extends Command implements IICommand {
             ProxiedPlayer ppBy = (ProxiedPlayer)sender;
             String by = sender.getName();
             String to = this.plugin.getApi().getPlayerManager().getPlayer(by).getReply();
-            Integer i = Integer.valueOf(0);
+            Integer i = 0;
             String msg = "";
             // Each word is prefixed with a space and the result is trimmed when sent, so
             // ["hi","there"] becomes "hi there".
             for (String s : args) {
                 msg = msg + " " + s;
-                Integer integer = i;
-                i = Integer.valueOf(i.intValue() + 1);
+                i++;
             }
             BProxyPlayer bppBy = this.plugin.getApi().getPlayerManager().getPlayer(by);
             BProxyPlayer bppTo = this.plugin.getApi().getPlayerManager().getPlayer(to);
             // This is the recipient's own bypass permission. Here it matters only for the ping
             // below: it lets that recipient get the PM ping even from someone they ignore.
-            Boolean bypassClen = Boolean.valueOf(Utils.checkPerm(bppTo, "bcorebungee.events.privatemessage.bypass", Boolean.valueOf(false)));
-            Boolean bypass = Boolean.valueOf(Utils.checkPerm(bppBy, "bcorebungee.events.privatemessage.bypass", Boolean.valueOf(false)));
+            Boolean bypassClen = Utils.checkPerm(bppTo, "bcorebungee.events.privatemessage.bypass", false);
+            Boolean bypass = Utils.checkPerm(bppBy, "bcorebungee.events.privatemessage.bypass", false);
             if (!this.plugin.getApi().getNetworkManager().isPlayerOnline(to)) {
                 ppBy.sendMessage(Utils.cc(this.plugin.getLang().get(ELang.GLOBAL_NOT_ONLINE)));
                 return;
             }
-            if (bppTo.hasToggledBusy() && !bypass.booleanValue()) {
+            if (bppTo.hasToggledBusy() && !bypass) {
                 if (ppBy != null)
                     ppBy.sendMessage(Utils.cc(Utils.parseArgs(this.plugin.getLang().get(ELang.BUSY_IS), to)));
                 return;
             }
             // Unlike /msg, a recipient hidden from staff is reported as not online unless the
             // sender bypasses.
-            if (bppTo.isHiddenFromStaff() && !bypass.booleanValue()) {
+            if (bppTo.isHiddenFromStaff() && !bypass) {
                 if (ppBy != null)
                     ppBy.sendMessage(Utils.cc(this.plugin.getLang().get(ELang.GLOBAL_NOT_ONLINE)));
                 return;
             }
             if (bppTo.getIgnoring() == null) {
                 bppTo.setReply(by);
-            } else if (!Utils.containsIgnoreCase(bppTo.getIgnoring(), by) || bypass.booleanValue()) {
+            } else if (!Utils.containsIgnoreCase(bppTo.getIgnoring(), by) || bypass) {
                 bppTo.setReply(by);
             }
             bppBy.setReply(to);
             this.plugin.getApi().getNetworkManager().sendChannelMessage("pm", by, to, Utils.stripColors(msg.trim()));
             // Same ping conditions as /msg, plus the recipient's own bypass overriding their
             // ignore list.
-            if (bppTo.hasToggledPing(Ping.PM) && (!bppTo.hasToggledBusy() || bypass.booleanValue())) {
+            if (bppTo.hasToggledPing(Ping.PM) && (!bppTo.hasToggledBusy() || bypass)) {
                 if (bppTo.getIgnoring() == null) {
                     this.plugin.getApi().getRedis().sendChannelMessage("BasicCore-Spigot", "ping=:=pm=:=" + to);
-                } else if (!Utils.containsIgnoreCase(bppTo.getIgnoring(), by) || bypass.booleanValue() || bypassClen.booleanValue()) {
+                } else if (!Utils.containsIgnoreCase(bppTo.getIgnoring(), by) || bypass || bypassClen) {
                     this.plugin.getApi().getRedis().sendChannelMessage("BasicCore-Spigot", "ping=:=pm=:=" + to);
                 }
             }

@@ -80,19 +80,19 @@ public class SyncPrivateMessage implements ISync {
         ProxiedPlayer ppTo = this.plugin.getProxy().getPlayer(to);
         BProxyPlayer bppBy = this.plugin.getApi().getPlayerManager().getPlayer(by);
         BProxyPlayer bppTo = this.plugin.getApi().getPlayerManager().getPlayer(to);
-        Boolean bypassClen = Boolean.valueOf(Utils.checkPerm(bppTo, "bcorebungee.events.privatemessage.bypass", Boolean.valueOf(false)));
-        Boolean bypass = Boolean.valueOf(Utils.checkPerm(bppBy, "bcorebungee.events.privatemessage.bypass", Boolean.valueOf(false)));
+        Boolean bypassClen = Utils.checkPerm(bppTo, "bcorebungee.events.privatemessage.bypass", false);
+        Boolean bypass = Utils.checkPerm(bppBy, "bcorebungee.events.privatemessage.bypass", false);
         // cont decides whether the recipient sees the message. It is shown unless the recipient
         // ignores the sender; the sender's bypass or the recipient's own bypass overrides that.
         boolean cont = false;
         // No local record or no ignore list counts as not ignoring.
         if (bppTo != null && bppTo.getIgnoring() != null) {
-            if (!Utils.containsIgnoreCase(bppTo.getIgnoring(), by) || bypass.booleanValue())
+            if (!Utils.containsIgnoreCase(bppTo.getIgnoring(), by) || bypass)
                 cont = true;
         } else {
             cont = true;
         }
-        if (bypassClen.booleanValue())
+        if (bypassClen)
             cont = true;
         if (ppTo != null) {
             if (cont) {
