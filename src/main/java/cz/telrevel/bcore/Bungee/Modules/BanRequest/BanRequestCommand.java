@@ -25,7 +25,7 @@ public class BanRequestCommand extends Command implements IICommand, TabExecutor
     private final ProxyCore plugin;
 
     public BanRequestCommand(ProxyCore plugin) {
-        super("banrequest", "bcorebungee.command.banrequest", new String[]{"rban"});
+        super("banrequest", "bcorebungee.command.banrequest", "rban");
         this.plugin = plugin;
     }
 

@@ -18,7 +18,7 @@ public class BusyCommand extends Command implements IICommand, TabExecutor {
     private final ProxyCore plugin;
 
     public BusyCommand(ProxyCore plugin) {
-        super("busy", "bcorebungee.command.busy", new String[0]);
+        super("busy", "bcorebungee.command.busy");
         this.plugin = plugin;
     }
 

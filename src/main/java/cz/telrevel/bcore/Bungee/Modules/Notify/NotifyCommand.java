@@ -140,7 +140,7 @@ public class NotifyCommand extends Command implements IICommand {
         all.addExtra(new TextComponent(Utils.cc("&7│ &f&lNotify:\n")));
         // Only these two Notify values get a row, in this order. The switch below needs a case for
         // each listed value, or that row's description stays empty.
-        for (Notify notify : Arrays.asList(new Notify[] { Notify.E, Notify.CHA })) {
+        for (Notify notify : Arrays.asList(Notify.E, Notify.CHA)) {
             tc = new TextComponent("§7│  §f* ");
             TextComponent set = new TextComponent("");
             TextComponent info = new TextComponent("");

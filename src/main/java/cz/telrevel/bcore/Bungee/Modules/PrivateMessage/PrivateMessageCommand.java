@@ -23,7 +23,7 @@ public class PrivateMessageCommand extends Command implements IICommand, TabExec
     private final ProxyCore plugin;
 
     public PrivateMessageCommand(ProxyCore plugin) {
-        super("privatemessage", "bcorebungee.command.privatemessage", new String[] { "pm", "msg", "w", "tell" });
+        super("privatemessage", "bcorebungee.command.privatemessage", "pm", "msg", "w", "tell");
         this.plugin = plugin;
     }
 

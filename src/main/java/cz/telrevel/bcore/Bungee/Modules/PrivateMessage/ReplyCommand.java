@@ -20,7 +20,7 @@ public class ReplyCommand extends Command implements IICommand {
     private final ProxyCore plugin;
 
     public ReplyCommand(ProxyCore plugin) {
-        super("reply", "bcorebungee.command.reply", new String[] { "r" });
+        super("reply", "bcorebungee.command.reply", "r");
         this.plugin = plugin;
     }
 

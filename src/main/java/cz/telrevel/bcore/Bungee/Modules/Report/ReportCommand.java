@@ -32,7 +32,7 @@ public class ReportCommand extends Command implements IICommand, TabExecutor {
     private final HashMap<UUID, Long> time = new HashMap<>();
 
     public ReportCommand(ProxyCore plugin) {
-        super("report", "bcorebungee.command.report", new String[0]);
+        super("report", "bcorebungee.command.report");
         this.plugin = plugin;
     }
 

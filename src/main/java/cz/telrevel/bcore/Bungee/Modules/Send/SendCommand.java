@@ -21,7 +21,7 @@ public class SendCommand extends Command implements IICommand, TabExecutor {
     private final ProxyCore plugin;
 
     public SendCommand(ProxyCore plugin) {
-        super("send", "bcorebungee.command.send", new String[0]);
+        super("send", "bcorebungee.command.send");
         this.plugin = plugin;
     }
 

@@ -22,7 +22,7 @@ public class ServerCommand extends Command implements IICommand, TabExecutor {
     private final ProxyCore plugin;
 
     public ServerCommand(ProxyCore plugin) {
-        super("server", "bcorebungee.command.server", new String[0]);
+        super("server", "bcorebungee.command.server");
         this.plugin = plugin;
     }
 
