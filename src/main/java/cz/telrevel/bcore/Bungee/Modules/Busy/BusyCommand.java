@@ -39,7 +39,7 @@ public class BusyCommand extends Command implements IICommand, TabExecutor {
 
     @Override
     public void execute(CommandSender sender, String[] args) {
-        BProxyPlayer bpp = sender instanceof ProxiedPlayer ? plugin.getApi().getPlayerManager().getPlayer(((ProxiedPlayer) sender)) : null;
+        BProxyPlayer bpp = sender instanceof ProxiedPlayer ? plugin.getApi().getPlayerManager().getPlayer((ProxiedPlayer) sender) : null;
 
         String by = sender.getName();
         String to = sender.getName();
@@ -55,21 +55,21 @@ public class BusyCommand extends Command implements IICommand, TabExecutor {
                 }
 
                 if (bpp.hasToggledBusy()) {
-                    (plugin.getApi().getNetworkManager()).sendChannelMessage("busy", "toggleOff", bpp.getPlayerName(), by);
+                    plugin.getApi().getNetworkManager().sendChannelMessage("busy", "toggleOff", bpp.getPlayerName(), by);
 
                     Utils.addLog(sender.getName(), "Toggled busy off for player " + bpp.getPlayerName());
                 } else {
-                    (plugin.getApi().getNetworkManager()).sendChannelMessage("busy", "toggleOn", bpp.getPlayerName(), by);
+                    plugin.getApi().getNetworkManager().sendChannelMessage("busy", "toggleOn", bpp.getPlayerName(), by);
 
                     Utils.addLog(sender.getName(), "Toggled busy on for player " + bpp.getPlayerName());
                 }
             }
         } else if (bpp.hasToggledBusy()) {
-            (plugin.getApi().getNetworkManager()).sendChannelMessage("busy", "toggleOff", to, by);
+            plugin.getApi().getNetworkManager().sendChannelMessage("busy", "toggleOff", to, by);
 
             Utils.addLog(sender.getName(), "Toggled busy off");
         } else {
-            (plugin.getApi().getNetworkManager()).sendChannelMessage("busy", "toggleOn", to, by);
+            plugin.getApi().getNetworkManager().sendChannelMessage("busy", "toggleOn", to, by);
 
             Utils.addLog(sender.getName(), "Toggled busy on");
         }
@@ -78,7 +78,7 @@ public class BusyCommand extends Command implements IICommand, TabExecutor {
     @Override
     public Iterable<String> onTabComplete(CommandSender sender, String[] args) {
         if (args.length == 1 && Utils.checkPerm(sender, this.getPermission() + ".others", false)) {
-            return Utils.copyMatches(args[0], new ArrayList<>((plugin.getApi().getNetworkManager()).getPlayers()));
+            return Utils.copyMatches(args[0], new ArrayList<>(plugin.getApi().getNetworkManager().getPlayers()));
         }
 
         return new ArrayList<>();

@@ -80,7 +80,7 @@ public class HistoryCommand extends Command implements IICommand, TabExecutor {
                         e.printStackTrace();
                     }
 
-                    maxPage = (int) Math.ceil((maxCount/18d));
+                    maxPage = (int) Math.ceil(maxCount/18d);
                     try {
                         ResultSet rs = plugin.getDataDatabase().query("SELECT * FROM core.LogAuthme WHERE nick = '"+nick+"' ORDER BY id DESC LIMIT 18 OFFSET " + count);
                         if(rs.next()) {
