@@ -234,7 +234,7 @@ public class AdminCommand extends Command implements IICommand {
 
 		}
 		all.addExtra(new TextComponent(Utils.cc("&7│\n")));
-		all.addExtra(new TextComponent(Utils.cc("&7\u2514\u2500\u2500\u2500\u2500\u2500\u2500\u2500\u2500\u2500\u2500\u2500\u2500\u2500\u2500\u2500\u2500\u2500\u2500\u2500\u2500\u2500\u2500\u2500\u2500\u2500\u2500\u2500\u2500")));
+		all.addExtra(new TextComponent(Utils.cc("&7└────────────────────────────")));
 		pp.sendMessage(all);
 	}
 
