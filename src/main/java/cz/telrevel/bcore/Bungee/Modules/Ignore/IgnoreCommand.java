@@ -89,7 +89,7 @@ public class IgnoreCommand extends Command implements IICommand, TabExecutor {
     @Override
     public Iterable<String> onTabComplete(CommandSender sender, String[] args) {
         if (args.length == 1 && checkPerm(sender, getPermission(), false))
-            return copyMatches(args[0], new ArrayList(plugin.getApi().getNetworkManager().getPlayers()));
+            return copyMatches(args[0], new ArrayList<>(plugin.getApi().getNetworkManager().getPlayers()));
         else return new ArrayList<>();
     }
 }
