@@ -6,8 +6,6 @@ import cz.telrevel.bcore.Spigot.Core;
 import cz.telrevel.bcore.Spigot.Other.Interfaces.ISync;
 
 import java.util.ArrayList;
-import java.util.Collection;
-import java.util.HashMap;
 
 import net.dv8tion.jda.core.entities.Guild;
 import net.dv8tion.jda.core.entities.Member;
@@ -34,7 +32,7 @@ public class DiscordForceUnlink implements ISync {
         }
         // Each sub-role name maps to a HashMap of role ids, and all of its ids are collected.
         for (String role : Core.getApi().getDiscordManager().getInterface().getSubRoles().keySet()) {
-            for (Long id : (Collection<Long>) ((HashMap) Core.getApi().getDiscordManager().getInterface().getSubRoles().get(role)).values()) {
+            for (Long id : Core.getApi().getDiscordManager().getInterface().getSubRoles().get(role).values()) {
                 roles.add(guild.getRoleById(id.longValue()));
             }
         }

@@ -8,8 +8,6 @@ import com.github.theholywaffle.teamspeak3.api.wrapper.ServerGroup;
 import cz.telrevel.bcore.Spigot.Core;
 import cz.telrevel.bcore.Spigot.Other.Interfaces.ISync;
 
-import java.util.Collection;
-import java.util.LinkedHashMap;
 import java.util.List;
 
 public class TeamSpeakForceUnlink implements ISync {
@@ -42,7 +40,7 @@ public class TeamSpeakForceUnlink implements ISync {
             for (String role : Core.getApi().getTeamSpeakManager().getInterface().getSubRoles().keySet()) {
                 // Each sub-role name holds a LinkedHashMap of group ids; each id is removed in a
                 // separate call.
-                for (Integer id : (Collection<Integer>) ((LinkedHashMap) Core.getApi().getTeamSpeakManager().getInterface().getSubRoles().get(role)).values()) {
+                for (Integer id : Core.getApi().getTeamSpeakManager().getInterface().getSubRoles().get(role).values()) {
                     if (held.contains(id)) bot.removeClientFromServerGroup(id, databaseClientInfo.getDatabaseId());
                 }
             }
