@@ -335,7 +335,6 @@ public final class Core extends JavaPlugin {
                                 GuildMessageReceivedEvent event = (GuildMessageReceivedEvent) e;
                                 TextChannel channel = event.getChannel();
                                 Message message = event.getMessage();
-                                message.getContentRaw();
                                 String[] mArgs = message.getContentRaw().split(" ");
                                 String prefix = cfg.getString("Linkers.Discord.Settings.Prefix");
                                 if(channel.getIdLong() == api.getDiscordManager().getInterface().getLinkChannelID()) {
