@@ -38,9 +38,9 @@ public class CoreReloadCommand implements ICommand {
     public void perform(Core plugin, CommandSender sender, String[] args) {
         // The time spent in plugin.reload(false), in milliseconds, is substituted into the
         // Global.Reload message.
-        long l = System.currentTimeMillis();
+        long start = System.currentTimeMillis();
         plugin.reload(false);
-        sender.sendMessage(Utils.cc(Utils.parseArgs(plugin.getLang().getString("Global.Reload"), (System.currentTimeMillis() - l) + "")));
+        sender.sendMessage(Utils.cc(Utils.parseArgs(plugin.getLang().getString("Global.Reload"), (System.currentTimeMillis() - start) + "")));
     }
 
     @Override

@@ -48,13 +48,13 @@ public class CoreStatsCommand implements ICommand {
 
     @Override
     public void perform(Core plugin, CommandSender sender, String[] args) {
-        long uptime = System.currentTimeMillis();
+        long now = System.currentTimeMillis();
         // Uptime is measured from JVM start, not from when the plugin loaded.
-        long time = ManagementFactory.getRuntimeMXBean().getStartTime();
+        long startTime = ManagementFactory.getRuntimeMXBean().getStartTime();
 
         // "kk" is the hour from 1 to 24, so midnight shows as 24.
         SimpleDateFormat form = new SimpleDateFormat("dd. MM. yyyy - kk:mm");
-        String date = form.format(new Date(time));
+        String date = form.format(new Date(startTime));
 
         long maxRAM = Runtime.getRuntime().maxMemory() / kilo / kilo;
         long freeRAM = Runtime.getRuntime().freeMemory() / kilo / kilo;
@@ -71,7 +71,7 @@ public class CoreStatsCommand implements ICommand {
         Double freePercent = freeRAM * 100.0 / maxRAM;
 
         sender.sendMessage(Utils.cc("&c&lServer &8&l» &7Server stats:"));
-        sender.sendMessage(Utils.cc("&f × &7Online from: &e" + date + " &6(" + Utils.setTimeToString(uptime - time, false) + ")"));
+        sender.sendMessage(Utils.cc("&f × &7Online from: &e" + date + " &6(" + Utils.setTimeToString(now - startTime, false) + ")"));
         sender.sendMessage(Utils.cc("&f × &7TPS: &e" + Utils.getServerTPS(Utils.TPSType.ONE_MINUTE) + ", " + Utils.getServerTPS(Utils.TPSType.FIVE_MINUTES) + ", " + Utils.getServerTPS(Utils.TPSType.FIFTEEN_MINUTES)));
         sender.sendMessage(Utils.cc("&f × &7Players: &e" + players + "&6/&e" + max_players));
         sender.sendMessage(Utils.cc("&f × &7Version: &e" + Bukkit.getVersion()));
