@@ -63,11 +63,11 @@ public class ChatID_MT implements Listener {
         // Needs at least two words, the first starting with "/" and the second "sell" in any case.
         // "/ah sell 100" matches, a bare "/ah" does not.
         if (messageArgs.length >= 2 && messageArgs[0].startsWith("/") && messageArgs[1].equalsIgnoreCase("sell")) {
-            final String c = messageArgs[0].substring(1).toLowerCase(Locale.ROOT);
+            final String label = messageArgs[0].substring(1).toLowerCase(Locale.ROOT);
 
             // The lowercased name must be "auctionhouse", any "auctionhouse:" form, or one of the
             // aliases. Aliases are written in lowercase because contains is case-sensitive.
-            if (!c.startsWith(command + ":") && !c.equalsIgnoreCase(command) && !aliases.contains(c))
+            if (!label.startsWith(command + ":") && !label.equalsIgnoreCase(command) && !aliases.contains(label))
                 return;
 
             // Cancelling keeps the command from reaching its executor.

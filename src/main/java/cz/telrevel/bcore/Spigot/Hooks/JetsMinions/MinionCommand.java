@@ -65,11 +65,11 @@ public class MinionCommand implements Command, CommandExecutor {
                 sender.sendMessage(prefix + ChatColor.RED + (args.length > 2 ? args[2] : "") + " is not a valid minions type!");
                 return true;
             }
-            int i;
+            int amount;
             try {
                 // The amount defaults to 1 and must be positive, so "0" or "-3" are rejected.
-                i = Integer.parseInt(args.length > 3 ? args[3] : "1");
-                if (i <= 0) {
+                amount = Integer.parseInt(args.length > 3 ? args[3] : "1");
+                if (amount <= 0) {
                     sender.sendMessage(prefix + ChatColor.RED + (args.length > 3 ? args[3] : "") + " is not a valid positive number");
                     return true;
                 }
@@ -122,11 +122,11 @@ public class MinionCommand implements Command, CommandExecutor {
             }
             itemStack.setItemMeta(itemMeta);
             // The amount is set on the template, and minion() splits it into single items.
-            itemStack.setAmount(i);
+            itemStack.setAmount(amount);
             minion(target, itemStack);
             // MinionPickupEvent listeners such as MinionListener also see this stack.
             Bukkit.getPluginManager().callEvent(new MinionPickupEvent(target, itemStack));
-            sender.sendMessage(prefix + ChatColor.GREEN + i + "x Minion's given to " + args[1]);
+            sender.sendMessage(prefix + ChatColor.GREEN + amount + "x Minion's given to " + args[1]);
             // %AMOUNT% shows the raw argument text, e.g. "05" rather than 5.
             target.sendMessage(prefix + plugin.getMessages().getGivenMinion().replaceAll("%AMOUNT%", args.length > 3 ? args[3] : "1").replaceAll("%TYPE%", minionProperties.getIdentifier()));
             return true;
@@ -136,15 +136,15 @@ public class MinionCommand implements Command, CommandExecutor {
     }
 
     // Gives the items one by one so each copy is registered with Check
-    private void minion(Player p, ItemStack i) {
-        int  amt = i.getAmount();
+    private void minion(Player p, ItemStack item) {
+        int  amt = item.getAmount();
         if (amt == 1) {
-            Check.add(i);
-            p.getInventory().addItem(i);
+            Check.add(item);
+            p.getInventory().addItem(item);
             return;
         }
         while (amt != 0) {
-            ItemStack clone = new ItemStack(i);
+            ItemStack clone = new ItemStack(item);
             clone.setAmount(1);
             Check.add(clone);
             // firstEmpty is -1 when no slot is free; the clone is then dropped at the player's
