@@ -80,7 +80,7 @@ public class Utils {
         if (milis == 0) {
             return "?";
         }
-        long time = Long.parseLong("" + milis) / 1000;
+        long time = milis / 1000;
         String s = "";
         long amount;
 
