@@ -233,10 +233,10 @@ public class Utils {
         return string;
     }
 
-    public static List<String> ccl(List<String> s1) {
+    public static List<String> ccl(List<String> strings) {
         List<String> list = Lists.newArrayList();
 
-        for (String s : s1) {
+        for (String s : strings) {
             list.add(cc(s));
         }
 
@@ -614,7 +614,7 @@ public class Utils {
 
     public static List<String> parseArgs(List<String> stringList, String... args) {
 
-        List<String> a = Lists.newArrayList();
+        List<String> parsed = Lists.newArrayList();
 
         for (String string : stringList) {
 
@@ -624,10 +624,10 @@ public class Utils {
                 i++;
             }
 
-            a.add(string);
+            parsed.add(string);
         }
 
-        return a;
+        return parsed;
     }
 
     public static String hideUrls(final String source) {
@@ -725,7 +725,7 @@ public class Utils {
 
     public static ArrayList<String> copyMatches(String word, List<String> withMatch) {
 
-        ArrayList<String> a = new ArrayList<>();
+        ArrayList<String> matches = new ArrayList<>();
 
         for (String string : withMatch) {
 
@@ -734,12 +734,12 @@ public class Utils {
             }
 
             if (string.regionMatches(true, 0, word, 0, word.length())) {
-                a.add(string);
+                matches.add(string);
             }
 
         }
 
-        return a;
+        return matches;
     }
 
     public static ItemStack addLore(ItemStack item) {
