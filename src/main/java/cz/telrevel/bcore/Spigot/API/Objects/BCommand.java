@@ -86,9 +86,9 @@ public class BCommand {
             if (!low.contains(label)) {
                 low.add(label);
             }
-            for (String s2 : low) {
+            for (String key : low) {
                 // Any command already stored under the same key is replaced.
-                Utils.knownCommands.put(s2, command);
+                Utils.knownCommands.put(key, command);
             }
             command.register(Utils.commandMap);
         }

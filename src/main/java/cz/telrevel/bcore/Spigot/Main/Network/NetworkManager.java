@@ -28,11 +28,11 @@ public class NetworkManager {
      * skipped.
      */
     public void addServer(String record) {
-        String[] s = record.split("\\|");
-        if (s.length != 6) return;
+        String[] fields = record.split("\\|");
+        if (fields.length != 6) return;
         try {
-            servers.put(s[0].toLowerCase(), new NetworkServer(Integer.parseInt(s[1]), Integer.parseInt(s[2]),
-                    Boolean.parseBoolean(s[3]), Boolean.parseBoolean(s[4]), Boolean.parseBoolean(s[5])));
+            servers.put(fields[0].toLowerCase(), new NetworkServer(Integer.parseInt(fields[1]), Integer.parseInt(fields[2]),
+                    Boolean.parseBoolean(fields[3]), Boolean.parseBoolean(fields[4]), Boolean.parseBoolean(fields[5])));
         } catch (NumberFormatException ignored) {}
     }
 

@@ -52,9 +52,9 @@ public class BPlayer {
                 totalVote = rs.getInt("votes");
                 ignoring = split(rs.getString("ignoring"));
                 // Columns the table may lack leave the announcer on.
-                for (String[] a : ANNOUNCERS) {
+                for (String[] entry : ANNOUNCERS) {
                     try {
-                        announcer.put(a[0], rs.getInt(a[1]) == 1);
+                        announcer.put(entry[0], rs.getInt(entry[1]) == 1);
                     } catch (Exception ignored) {}
                 }
             }
