@@ -30,7 +30,7 @@ public class Ping implements ISync {
         }
         String to = args[2];
         // Recipients are comma-separated, e.g. "Alex,Steve"; names not online are skipped.
-        final String[] pingers = to.split(",");
+        final String[] recipients = to.split(",");
 
         // Stays null for an unknown type or a disabled notification, so nothing plays.
         String[] soundArgs = null;
@@ -69,8 +69,8 @@ public class Ping implements ISync {
             Sound sound = Sound.valueOf(soundArgs[0]);
             float volume = Float.parseFloat(soundArgs[1]);
             float pitch = Float.parseFloat(soundArgs[2]);
-            for (String pinger : pingers) {
-                Player player = Bukkit.getPlayer(pinger);
+            for (String recipient : recipients) {
+                Player player = Bukkit.getPlayer(recipient);
                 if (player != null) {
                     player.playSound(player.getLocation(), sound, volume, pitch);
                 }
