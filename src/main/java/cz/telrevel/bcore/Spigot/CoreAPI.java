@@ -24,8 +24,8 @@ import cz.telrevel.bcore.Spigot.Other.Utils;
 
 /**
  * Builds and holds every Spigot-side manager. Getters for optional modules return null when the
- * module's config flag is off, and every getter except getEnchantHandler returns null after
- * destroy().
+ * module's config flag is off, and every getter except getEnchantHandler and getInvseeHandler
+ * returns null after destroy().
  */
 public class CoreAPI {
 
@@ -134,7 +134,7 @@ public class CoreAPI {
 
     /**
      * Only the three modules below receive a disable() call; the other managers are only
-     * dereferenced. enchantHandler is final and stays set.
+     * dereferenced. enchantHandler is final and stays set, and invseeHandler is not cleared.
      */
     public void destroy() {
         this.accessManager = null;
