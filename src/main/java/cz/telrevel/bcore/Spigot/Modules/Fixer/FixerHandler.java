@@ -3,8 +3,8 @@ package cz.telrevel.bcore.Spigot.Modules.Fixer;
 import cz.telrevel.bcore.Spigot.Core;
 
 /**
- * Per-player fixes, hooked in when players load and removed on reload and disable. No fix is
- * known from the callers, so both calls do nothing.
+ * Per-player fixes, hooked in when players load and removed on reload and disable. Both calls do
+ * nothing.
  */
 public class FixerHandler {
 

@@ -3,8 +3,7 @@ package cz.telrevel.bcore.Spigot.Modules.FurnaceDupeFix;
 import cz.telrevel.bcore.Spigot.Core;
 
 /**
- * Fix for a furnace dupe on 1.16 servers, the only version that builds it. Which dupe it blocks is
- * not known from the callers, so it does nothing.
+ * Fix for a furnace dupe on 1.16 servers, the only version that builds it. It does nothing.
  */
 public class FurnaceDupeFix {
 
