@@ -10,7 +10,6 @@ import java.util.HashMap;
 
 import org.bukkit.Bukkit;
 import org.bukkit.boss.BarColor;
-import org.bukkit.boss.BarFlag;
 import org.bukkit.boss.BarStyle;
 import org.bukkit.boss.BossBar;
 import org.bukkit.entity.Player;
@@ -58,7 +57,7 @@ public class CPSListener implements Listener
 						}
 						else
 						{
-							bar = Bukkit.createBossBar(Utils.parseArgs(Utils.cc(plugin.getLang().getString("CPS.Bossbar")), target, "0"), BarColor.YELLOW, BarStyle.SOLID, new BarFlag[]{});
+							bar = Bukkit.createBossBar(Utils.parseArgs(Utils.cc(plugin.getLang().getString("CPS.Bossbar")), target, "0"), BarColor.YELLOW, BarStyle.SOLID);
 							bar.addPlayer(p);
 							bar.show();
 						}

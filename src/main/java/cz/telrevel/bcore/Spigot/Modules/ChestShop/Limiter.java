@@ -16,7 +16,6 @@ import java.util.concurrent.ConcurrentHashMap;
 import org.bukkit.Bukkit;
 import org.bukkit.Location;
 import org.bukkit.boss.BarColor;
-import org.bukkit.boss.BarFlag;
 import org.bukkit.boss.BarStyle;
 import org.bukkit.boss.BossBar;
 import org.bukkit.entity.Player;
@@ -125,7 +124,7 @@ public class Limiter implements Listener {
     private void bar(final Player player, int count, int max) {
         BossBar bar = this.bossBarMap.get(player.getUniqueId());
         if (bar == null) {
-            this.bossBarMap.put(player.getUniqueId(), bar = Bukkit.createBossBar("", BarColor.BLUE, BarStyle.SOLID, new BarFlag[0]));
+            this.bossBarMap.put(player.getUniqueId(), bar = Bukkit.createBossBar("", BarColor.BLUE, BarStyle.SOLID));
         }
         final BossBar finalBar = bar;
         bar.setTitle("pocet obchodu " + count + " / " + max);
