@@ -23,7 +23,7 @@ public class OnlineTime {
     /**
      * Stays 0 unless loadTime finds a row.
      */
-    public Long time = (long) 0;
+    public Long time = 0L;
 
     public OnlineTime(Core plugin, String player) {
         this.plugin = plugin;
