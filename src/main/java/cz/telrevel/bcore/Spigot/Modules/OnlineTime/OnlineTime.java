@@ -62,12 +62,12 @@ public class OnlineTime {
     /**
      * Returns the stored total, not a timestamp.
      */
-    public Long getStartTime() {
+    public Long getStoredTime() {
         return time;
     }
 
     public Long getOnlineTime() {
-        return getStartTime() + getActiveTime();
+        return getStoredTime() + getActiveTime();
     }
 
     public Long getActiveTime() {
