@@ -23,7 +23,7 @@ public class OnlineTime {
     /**
      * Stays 0 unless loadTime finds a row.
      */
-    public Long time = (long) 0;
+    public Long time = 0L;
 
     public OnlineTime(Core plugin, String player) {
         this.plugin = plugin;
@@ -62,12 +62,12 @@ public class OnlineTime {
     /**
      * Returns the stored total, not a timestamp.
      */
-    public Long getStartTime() {
+    public Long getStoredTime() {
         return time;
     }
 
     public Long getOnlineTime() {
-        return getStartTime() + getActiveTime();
+        return getStoredTime() + getActiveTime();
     }
 
     public Long getActiveTime() {
