@@ -7,10 +7,10 @@ public class TeamSpeakManager {
 
     public final TeamSpeakBot teamSpeakBot;
 
-    public TeamSpeakManager(Core plugin, String host, Integer queryPorty, String user, String password, Integer serverID, Integer defaultChannel, String botname) {
+    public TeamSpeakManager(Core plugin, String host, Integer queryPort, String user, String password, Integer serverID, Integer defaultChannel, String botname) {
 
         if (plugin.getCfg().getBoolean("Linkers.TeamSpeak.Enabled")) {
-            teamSpeakBot = new TeamSpeakBot(plugin, host, queryPorty, user, password, serverID, defaultChannel, botname);
+            teamSpeakBot = new TeamSpeakBot(plugin, host, queryPort, user, password, serverID, defaultChannel, botname);
         } else {
             teamSpeakBot = null;
         }

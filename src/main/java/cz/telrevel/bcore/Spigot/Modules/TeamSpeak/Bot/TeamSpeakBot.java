@@ -39,7 +39,7 @@ public class TeamSpeakBot {
     private final Core plugin;
     private final ArrayList<TeamSpeakCommand> commands = Lists.newArrayList();
     private final String host, user, password, botname;
-    private final Integer queryPorty, serverID, defaultChannel;
+    private final Integer queryPort, serverID, defaultChannel;
 
     private final LinkedHashMap<String, Integer> roles = Maps.newLinkedHashMap();
     private final LinkedHashMap<String, LinkedHashMap<String, Integer>> subRoles = Maps.newLinkedHashMap();
@@ -50,10 +50,10 @@ public class TeamSpeakBot {
     public TS3Config config;
     private BukkitRunnable groupSync = null;
 
-    public TeamSpeakBot(Core plugin, String host, Integer queryPorty, String user, String password, Integer serverID, Integer defaultChannel, String botname) {
+    public TeamSpeakBot(Core plugin, String host, Integer queryPort, String user, String password, Integer serverID, Integer defaultChannel, String botname) {
         this.plugin = plugin;
         this.host = host;
-        this.queryPorty = queryPorty;
+        this.queryPort = queryPort;
         this.user = user;
         this.password = password;
         this.serverID = serverID;
@@ -71,7 +71,7 @@ public class TeamSpeakBot {
 
             config = new TS3Config();
             config.setHost(host);
-            config.setQueryPort(queryPorty);
+            config.setQueryPort(queryPort);
             config.setEnableCommunicationsLogging(true);
             // On a lost connection the library retries with growing delays instead of giving up.
             config.setReconnectStrategy(ReconnectStrategy.exponentialBackoff());
