@@ -47,10 +47,10 @@ public class TeamSpeakLinkCommand implements TeamSpeakCommand {
                             Date dateTo = DateUtils.addSeconds(rs.getTimestamp("time"), 30);
 
                             if(date.before(dateTo)) {
-                                if(bot.getClientInfo(e.getInvokerId()).isInServerGroup((Integer) Core.getApi().getTeamSpeakManager().getInterface().getRoles().get("Verify"))) {
+                                if(bot.getClientInfo(e.getInvokerId()).isInServerGroup(Core.getApi().getTeamSpeakManager().getInterface().getRoles().get("Verify"))) {
                                     bot.sendPrivateMessage(e.getInvokerId(), "Tvůj účet je již pripojen! Pro odpojení použij [B].unlink[/B]");
                                 } else {
-                                    bot.addClientToServerGroup((Integer) Core.getApi().getTeamSpeakManager().getInterface().getRoles().get("Verify"),
+                                    bot.addClientToServerGroup(Core.getApi().getTeamSpeakManager().getInterface().getRoles().get("Verify"),
                                             bot.getClientInfo(e.getInvokerId()).getDatabaseId());
                                     bot.sendPrivateMessage(e.getInvokerId(), "Tvůj účet byl úspěšně připojen k serveru!");
                                     plugin.getCoreDatabase().update("INSERT INTO core.LinkTeamSpeak VALUES('" +

@@ -21,7 +21,7 @@ public class TeamSpeakUnLinkCommand implements TeamSpeakCommand {
 
     @Override
     public void perform(TextMessageEvent e, TS3Api bot) {
-        if(bot.getClientInfo(e.getInvokerId()).isInServerGroup((Integer) Core.getApi().getTeamSpeakManager().getInterface().getRoles().get("Verify"))) {
+        if(bot.getClientInfo(e.getInvokerId()).isInServerGroup(Core.getApi().getTeamSpeakManager().getInterface().getRoles().get("Verify"))) {
             bot.sendPrivateMessage(e.getInvokerId(), "Tvůj účet byl úspěšně odpojen od serveru!");
 
             for (Integer role : Core.getApi().getTeamSpeakManager().getInterface().getRoles().values()) {
