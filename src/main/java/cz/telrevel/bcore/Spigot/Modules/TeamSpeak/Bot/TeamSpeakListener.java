@@ -47,8 +47,7 @@ public class TeamSpeakListener implements TS3Listener {
         new BukkitRunnable() {
             @Override
             public void run() {
-                int cid = e.getClientId();
-                ClientInfo c = Core.getApi().getTeamSpeakManager().getInterface().getBot().getClientInfo(cid);
+                ClientInfo c = Core.getApi().getTeamSpeakManager().getInterface().getBot().getClientInfo(e.getClientId());
                 if (e.getTargetChannelId() == waitingRoom) {
                     plugin.getRedisSender().publish("BasicCore-Spigot", "ts3=:=" + c.getNickname());
                     Core.getApi().getTeamSpeakManager().getInterface().getBot().sendPrivateMessage(e.getClientId(), "Ahoj " + Core.getApi().getTeamSpeakManager().getInterface().getBot().getClientInfo(e.getClientId()).getNickname() + ". Dodržuj prosím postup při řešení problému, který najdeš v descriptionu této místnosti.");
