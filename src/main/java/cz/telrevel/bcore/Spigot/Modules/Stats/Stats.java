@@ -49,7 +49,7 @@ public class Stats implements Listener {
    * set.
    */
   public static boolean cancel = false;
-  private static Set<Material> mine_block1;
+  private static Set<Material> mine_block_short;
   private final Core plugin;
   boolean tryme = false, superior = false, cmi = false, plots = false;
   private TryMe instance;
@@ -84,10 +84,10 @@ public class Stats implements Listener {
         mine_block.add(m);
       }
     }
-    // mine_block1 is only assigned on this branch, and offlineStats, which iterates it, is only
-    // reached from the task scheduled inside it.
+    // mine_block_short is only assigned on this branch, and offlineStats, which iterates it, is
+    // only reached from the task scheduled inside it.
     if (Ref.isNewerThan(15)) {
-      mine_block1 = EnumSet.of(Material.STONE, new Material[]{Material.COBBLESTONE, Material.BASALT,
+      mine_block_short = EnumSet.of(Material.STONE, new Material[]{Material.COBBLESTONE, Material.BASALT,
           Material.BLACKSTONE, Material.NETHERRACK, Material.COAL_ORE, Material.IRON_ORE,
           Material.GOLD_ORE, Material.NETHER_QUARTZ_ORE, Material.GILDED_BLACKSTONE,
           Material.REDSTONE_ORE, Material.EMERALD_ORE, Material.LAPIS_ORE,
@@ -178,20 +178,20 @@ public class Stats implements Listener {
   }
 
   private void offlineStats(OfflinePlayer player) {
-    int mined = 0, mined1 = 0;
+    int mined = 0, minedShort = 0;
 
-    for (Material mineable : mine_block1) {
-      mined1 += player.getStatistic(Statistic.MINE_BLOCK, mineable);
+    for (Material mineable : mine_block_short) {
+      minedShort += player.getStatistic(Statistic.MINE_BLOCK, mineable);
     }
 
     // The full per-material count runs only when the shorter list already exceeds 30,000. A player
     // with 29,999 is stored with the shorter list's count.
-    if (mined1 > 30_000) {
+    if (minedShort > 30_000) {
       for (Material mineable : mine_block) {
         mined += player.getStatistic(Statistic.MINE_BLOCK, mineable);
       }
     } else {
-      mined = mined1;
+      mined = minedShort;
     }
     if (cancel) {
       return;
