@@ -71,19 +71,19 @@ public class XPTop implements Command, CommandExecutor {
 
       resultSet.close();
 
-      // place1 is the page count: 25 rows leave place at 26, giving 3.
-      int size1 = (size / 10) - 1, size2 = (size / 10) + 1, place1 = (place - 2) / 10 + 1;
+      // pages is the page count: 25 rows leave place at 26, giving 3.
+      int previousPage = (size / 10) - 1, nextPage = (size / 10) + 1, pages = (place - 2) / 10 + 1;
 
       TextComponent component = new TextComponent("§2<< §6Předchozí ");
       component.setClickEvent(new ClickEvent(ClickEvent.Action.RUN_COMMAND,
-          "/xptop " + (size1 <= 0 ? place1 : Math.min(size1, place1))));
-      component.addExtra(new TextComponent("§2" + (size / 10) + "§7/§2" + place1));
+          "/xptop " + (previousPage <= 0 ? pages : Math.min(previousPage, pages))));
+      component.addExtra(new TextComponent("§2" + (size / 10) + "§7/§2" + pages));
 
-      TextComponent component1 = new TextComponent(" §6Další §2>>");
-      component1.setClickEvent(
-          new ClickEvent(ClickEvent.Action.RUN_COMMAND, "/xptop " + (size / 10 >= place1 ? 1 : size2)));
+      TextComponent nextComponent = new TextComponent(" §6Další §2>>");
+      nextComponent.setClickEvent(
+          new ClickEvent(ClickEvent.Action.RUN_COMMAND, "/xptop " + (size / 10 >= pages ? 1 : nextPage)));
 
-      component.addExtra(component1);
+      component.addExtra(nextComponent);
       commandSender.spigot().sendMessage(component);
     } catch (Exception e) {
       e.printStackTrace();
