@@ -79,17 +79,17 @@ public class AccessToggleCommand implements ICommand {
             case "maint":
             case "main":
                 // Follows the same flip-by-default rule as the whitelist branch.
-                String status2 = !Core.getApi().getAccessManager().isUnderMaintenance() + "";
+                String maintenanceStatus = !Core.getApi().getAccessManager().isUnderMaintenance() + "";
 
                 if (args.length == 3) {
                     if (args[2].equalsIgnoreCase("on")) {
-                        status2 = "true";
+                        maintenanceStatus = "true";
                     } else if (args[2].equalsIgnoreCase("off")) {
-                        status2 = "false";
+                        maintenanceStatus = "false";
                     }
                 }
 
-                switch (status2) {
+                switch (maintenanceStatus) {
                     case "true":
                         Core.getApi().getAccessManager().toggleMaintenance(true);
                         sender.sendMessage(Utils.cc(plugin.getLang().getString("Access.Maintenance.Enabled")));
