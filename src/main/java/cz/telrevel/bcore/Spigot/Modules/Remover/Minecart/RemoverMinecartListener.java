@@ -45,7 +45,7 @@ public class RemoverMinecartListener implements Listener {
     @EventHandler
     public void onDie(VehicleDestroyEvent event) {
         if (event.getVehicle() instanceof Minecart) {
-            Core.getApi().getRemoverManager().getMinecartHandler().getStorage().remove((Minecart) event.getVehicle());
+            Core.getApi().getRemoverManager().getMinecartHandler().getStorage().remove(event.getVehicle());
         }
     }
 
