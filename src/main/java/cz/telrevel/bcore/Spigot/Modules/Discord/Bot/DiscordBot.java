@@ -76,8 +76,8 @@ public class DiscordBot {
             bot = new Bot(token, prefix);
             bot.setBotThread(new ThreadHandle());
             return true;
-        } catch (Exception npe) {
-            npe.printStackTrace();
+        } catch (Exception e) {
+            e.printStackTrace();
             return false;
         }
     }

@@ -72,8 +72,8 @@ public class DiscordLinkCommand extends ProgramCommand {
 							try {
 								plugin.getCoreDatabase().update("INSERT INTO core.LinkDiscord VALUES('" + sender + "'," + user.getIdLong() + ",'" + user.getAsTag().replace("\\", "\\\\").replace("'", "''") + "')");
 								plugin.getCoreDatabase().update("DELETE FROM core.LinkCodes WHERE sender ='" + sender + "'");
-							} catch(Exception ignored) {
-								ignored.printStackTrace();
+							} catch(Exception e) {
+								e.printStackTrace();
 							}
 
 							channel.sendMessage(user.getAsMention() + ", tv\u016fj \u00fa\u010det byl \u00fasp\u011b\u0161n\u011b p\u0159ipojen k serveru!").queue(delete());
@@ -83,8 +83,8 @@ public class DiscordLinkCommand extends ProgramCommand {
 					}.runTaskAsynchronously(plugin);
 				} else channel.sendMessage(user.getAsMention() + ", tento k\u00f3d ji\u017e bohu\u017eel vypr\u0161el! Vygeneruj pros\u00edm nov\u00fd.").queue(delete());
 			} else channel.sendMessage(user.getAsMention() + ", je mi l\u00edto, tento k\u00f3d jsem nena\u0161el. Vygeneruj pros\u00edm nov\u00fd").queue(delete());
-		} catch(Exception ignored) {
-			ignored.printStackTrace();
+		} catch(Exception e) {
+			e.printStackTrace();
 		}
 
 		return true;
