@@ -262,16 +262,16 @@ public class PlayerPlaceholder implements IPlaceholder {
     }
 
     /**
-     * Walks the rows counting from 1 and returns column s of row number place. It returns null if
+     * Walks the rows counting from 1 and returns the column of row number place. It returns null if
      * there are fewer rows than place or if anything throws, such as a non-numeric place or a null
      * set. The set is closed after a hit or after the last row.
      */
-    private String data(ResultSet set, String place, String s){
+    private String data(ResultSet set, String place, String column){
         try {
             int i = 1;
             while (set.next()){
                 if(i == Integer.parseInt(place)){
-                    String toReturn = set.getString(s);
+                    String toReturn = set.getString(column);
                     set.close();
                     return toReturn;
                 }
