@@ -37,8 +37,8 @@ public class RemoverMinecartScheduler extends BukkitRunnable {
 
             // Neighbours are counted within 2 blocks on X and Z and 4 on Y. The minecart itself is
             // included at distance 0.
-            for (Minecart s : Lists.newArrayList(handler.getStorage().keySet())) {
-                Location l = s.getLocation();
+            for (Minecart nearby : Lists.newArrayList(handler.getStorage().keySet())) {
+                Location l = nearby.getLocation();
 
                 if (loc.getWorld() != l.getWorld())
                     continue;
@@ -63,40 +63,40 @@ public class RemoverMinecartScheduler extends BukkitRunnable {
                             // Chest and hopper carts drop what they hold, as removing them does
                             // not. Container, furnace and TNT carts drop their block, then every
                             // cart drops a plain minecart.
-                            if (s instanceof InventoryHolder)
-                                for (ItemStack item : ((InventoryHolder) s).getInventory().getContents())
+                            if (nearby instanceof InventoryHolder)
+                                for (ItemStack item : ((InventoryHolder) nearby).getInventory().getContents())
                                     if (item != null)
-                                        s.getWorld().dropItemNaturally(s.getLocation(), item);
-                            switch (s.getType()) {
+                                        nearby.getWorld().dropItemNaturally(nearby.getLocation(), item);
+                            switch (nearby.getType()) {
                                 case MINECART_CHEST:
-                                    s.getWorld().dropItemNaturally(s.getLocation(), new ItemStack(Material.CHEST));
+                                    nearby.getWorld().dropItemNaturally(nearby.getLocation(), new ItemStack(Material.CHEST));
                                     break;
                                 case MINECART_FURNACE:
-                                    s.getWorld().dropItemNaturally(s.getLocation(), new ItemStack(Material.FURNACE));
+                                    nearby.getWorld().dropItemNaturally(nearby.getLocation(), new ItemStack(Material.FURNACE));
                                     break;
                                 case MINECART_HOPPER:
-                                    s.getWorld().dropItemNaturally(s.getLocation(), new ItemStack(Material.HOPPER));
+                                    nearby.getWorld().dropItemNaturally(nearby.getLocation(), new ItemStack(Material.HOPPER));
                                     break;
                                 case MINECART_TNT:
-                                    s.getWorld().dropItemNaturally(s.getLocation(), new ItemStack(Material.TNT));
+                                    nearby.getWorld().dropItemNaturally(nearby.getLocation(), new ItemStack(Material.TNT));
                                     break;
                                 default:
                                     break;
                             }
-                            s.getWorld().dropItemNaturally(s.getLocation(), new ItemStack(Material.MINECART));
+                            nearby.getWorld().dropItemNaturally(nearby.getLocation(), new ItemStack(Material.MINECART));
                         }
                     }.runTask(handler.getPlugin());
 
                     new BukkitRunnable() {
                         @Override
                         public void run() {
-                            s.remove();
+                            nearby.remove();
                         }
                     }.runTask(handler.getPlugin());
 
                     // A minecart removed here reads the default 0 at the despawn check in later
                     // passes, so its own pass is skipped.
-                    handler.getStorage().remove(s);
+                    handler.getStorage().remove(nearby);
                 }
                 count++;
             }
