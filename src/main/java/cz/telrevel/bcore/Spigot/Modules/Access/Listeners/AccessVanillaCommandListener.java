@@ -18,7 +18,7 @@ public class AccessVanillaCommandListener implements Listener {
     }
 
     @EventHandler
-    public void ontCommand(PlayerCommandPreprocessEvent event){
+    public void onCommand(PlayerCommandPreprocessEvent event){
         String[] args = event.getMessage().split(" ");
         if(args[0].equalsIgnoreCase("/whitelist") || args[0].equalsIgnoreCase("/minecraft:whitelist")){
             event.setCancelled(true);

@@ -16,7 +16,7 @@ public class RemoverFireworkListener implements Listener {
      * LOWEST priority lets this run before other listeners see the firework.
      */
     @EventHandler(priority = EventPriority.LOWEST)
-    public void onExplode(ProjectileLaunchEvent event) {
+    public void onLaunch(ProjectileLaunchEvent event) {
         if (event.getEntity() instanceof Firework) {
             Firework firework = (Firework) event.getEntity();
             FireworkMeta fireworkMeta = firework.getFireworkMeta();

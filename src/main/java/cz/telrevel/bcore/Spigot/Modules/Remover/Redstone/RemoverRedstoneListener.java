@@ -15,7 +15,7 @@ import org.bukkit.event.block.BlockRedstoneEvent;
 public class RemoverRedstoneListener implements Listener {
 
     @EventHandler
-    public void onDispense(BlockRedstoneEvent event) {
+    public void onRedstone(BlockRedstoneEvent event) {
 
         Block block = event.getBlock();
         RemoverRedstoneHandler handler = Core.getApi().getRemoverManager().getRedstoneHandler();

@@ -19,7 +19,7 @@ import org.bukkit.event.entity.EntityExplodeEvent;
 public class RemoverTntListener implements Listener {
 
     @EventHandler
-    public void onDispense(EntityExplodeEvent event) {
+    public void onExplode(EntityExplodeEvent event) {
 
         RemoverTntHandler handler = Core.getApi().getRemoverManager().getTntHandler();
         Location loc = event.getLocation();
