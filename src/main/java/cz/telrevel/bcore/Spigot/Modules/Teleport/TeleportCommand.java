@@ -49,7 +49,7 @@ public class TeleportCommand implements Command, CommandExecutor, TabExecutor {
             return true;
         }
 
-        Player player = ((Player) sender);
+        Player player = (Player) sender;
 
         if (args.length == 0) {
             sender.sendMessage(Utils.cc(Utils.parseArgs(plugin.getLang().getString("Global.Usage"), getUsage())));

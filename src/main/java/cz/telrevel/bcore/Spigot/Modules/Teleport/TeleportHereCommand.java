@@ -48,7 +48,7 @@ public class TeleportHereCommand implements Command, CommandExecutor, TabExecuto
             return true;
         }
 
-        Player player = ((Player) sender);
+        Player player = (Player) sender;
 
         if (args.length == 0) {
             sender.sendMessage(Utils.cc(Utils.parseArgs(plugin.getLang().getString("Global.Usage"), getUsage())));
